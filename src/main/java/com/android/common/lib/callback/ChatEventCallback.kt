@@ -1,0 +1,26 @@
+package com.android.common.lib.callback
+
+interface ChatEventCallback {
+
+    fun checkOrder(){}
+
+    fun checkOrderDetail(orderId: Long){}
+
+    fun sendOrder(orderNo : String,orderId: Long?,status: Int,orderTitle: String,orderTime: String){}
+
+    fun checkRefundOrderDetail(refundId: Int){}
+
+    fun sendRefundOrder(orderNo : String,refundId: Int?,position : Int,refundTitle: String,refundTime: String){}
+
+    /**
+     * Only sendGood has no default body, so every implementation must provide it; the other
+     * members default to doing nothing.
+     */
+    fun sendGood(id: Long, coverImage: String, title : String, type: Int)
+
+    fun checkGoods(){}
+
+    fun checkGoodDetail(goodId : Int){}
+
+    fun sendProblem(question: String,leavingMessagePlaceholder : String){}
+}

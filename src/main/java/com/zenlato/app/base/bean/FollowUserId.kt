@@ -1,0 +1,5 @@
+package com.zenlato.app.base.bean
+
+data class FollowUserId(
+    val userId: Long
+)

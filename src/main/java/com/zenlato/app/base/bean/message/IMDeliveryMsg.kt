@@ -1,0 +1,16 @@
+package com.zenlato.app.base.bean.message
+
+import com.zenlato.app.module.message.data.IMMessageInfo
+
+/**
+ * 投稿审核通知
+ */
+class IMDeliveryMsg : IMMessageInfo(), IMMsgType {
+    /**
+     * Item type 101 marks a submission review notice; it must not collide with the other message
+     * types.
+     */
+    override fun getItemType(): Int {
+        return Integer.parseInt("101")
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenlato.app.base.bean.order
+
+data class ChatOrderItem(
+        val name: String,
+        val number: String
+)

@@ -1,0 +1,48 @@
+package com.zenlato.app.base.http.api
+
+import com.zenlato.app.base.base.BaseResult
+import com.zenlato.app.base.bean.login.ResponseLoginResult
+import com.zenlato.app.base.bean.login.ResponseSmsCode
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * Login endpoints carry no needAccessToken header, so they are sent without that marker, unlike
+ * most calls in the other interfaces. In sendSmsCodeAsync, wechatBindId is nullable: Retrofit
+ * leaves a null query value out of the URL, so an unbound user sends only the mobile number. In
+ * login, wechatBindId is a non-null String and is always sent.
+ */
+interface LoginApi {
+
+    /**
+     * 发送验证码短信
+     */
+    @POST("/login/code/{mobile}")
+    suspend fun sendSmsCodeAsync(@Path("mobile") mobile: String,
+                                 @Query("wechatBindId") wechatBindId: Int?): BaseResult<ResponseSmsCode>
+
+    /**
+     * 手机号验证码登录
+     */
+    @POST("/login/mobile/{mobile}")
+    suspend fun login(@Path("mobile") mobile: String,
+                      @Query("code") code: String,
+                      @Query("codeId") sessionId: String,
+                      @Query("wechatBindId") wechatBindId: String,
+                      @Query("pushId") pushId: String): BaseResult<ResponseLoginResult>
+
+    /**
+     * 微信授权登录
+     */
+    @POST("/login/wechat/{wechatCode}")
+    suspend fun loginByWX(@Path("wechatCode") wechatCode: String,
+                          @Query("state") state: String,
+                          @Query("pushId") pushId: String): BaseResult<ResponseLoginResult>
+
+    /**
+     * 绑定微信
+     */
+    @POST("/my/info/bind/wechat")
+    suspend fun bindWX(@Query("authCode") authCode: String): BaseResult<String>
+}

@@ -1,0 +1,76 @@
+package com.zenlato.app.module.media
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+import com.orhanobut.logger.Logger
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef
+
+/**
+ * Starts a TXUGCPublish upload from intent extras and reports its state through UploadVideoHelper.
+ */
+class UploadVideoService : Service() {
+
+    override fun onCreate() {
+        super.onCreate()
+    }
+
+    /**
+     * intent is non-null, so a system restart that passes a null intent would throw here.
+     */
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        val signature = intent.getStringExtra("signature")
+        val videoPath = intent.getStringExtra("video")
+        val coverPath = intent.getStringExtra("cover")
+        // A missing descInfo becomes an empty string, while the other extras may stay null.
+        val descInfo = intent.getStringExtra("descInfo") ?: ""
+        Logger.d("视频上传路径：$videoPath,封面：$coverPath")
+        // Observers get the cover path before the upload starts, so they can show it while
+        // progress comes in.
+        UploadVideoHelper.init(coverPath)
+        val mVideoPublish = TXUGCPublish(applicationContext)
+        val mPublishVideoListener = object : TXUGCPublishTypeDef.ITXVideoPublishListener {
+            override fun onPublishProgress(uploadBytes: Long, totalBytes: Long) {
+                UploadVideoHelper.update(uploadBytes, totalBytes)
+            }
+
+            override fun onPublishComplete(result: TXUGCPublishTypeDef.TXPublishResult) {
+                Logger.d("短视频发布完成: $result")
+                // descInfo comes from the start intent, not from the publish result.
+                UploadVideoHelper.complete(
+                    UploadVideoSuccess(
+                        result.coverURL,
+                        descInfo, result.videoId, result.videoURL
+                    )
+                )
+            }
+        }
+        val params = TXUGCPublishTypeDef.TXPublishParam()
+        // 签名
+        params.signature = signature
+        // 视频文件
+        params.videoPath = videoPath
+        // 封面文件
+        params.coverPath = coverPath
+        // 发布视频
+        mVideoPublish.publishVideo(params)
+        // 设置监听器
+        mVideoPublish.setListener(mPublishVideoListener)
+        // The service is never stopped here, so it keeps running after the upload completes.
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        return super.onUnbind(intent)
+    }
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+}

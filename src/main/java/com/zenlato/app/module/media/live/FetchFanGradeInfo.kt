@@ -1,0 +1,9 @@
+package com.zenlato.app.module.media.live
+
+import com.zenlato.app.base.base.BaseResult
+import com.zenlato.app.base.bean.media.JoinLiveFanGroup
+
+suspend fun fetchFanGradeInfo(activity: LiveWatchActivity): BaseResult<JoinLiveFanGroup> {
+    // The room id is converted to Int; this is the same request as the join and fans fetches.
+    return activity.liveViewModel.fanGroupInfo(activity.mLiveRoomId.toInt())
+}

@@ -1,0 +1,10 @@
+package com.zenlato.app.module.media.live
+
+import com.zenlato.app.base.base.BaseResult
+import com.zenlato.app.base.bean.media.JoinLiveFanGroup
+
+suspend fun fetchJoinFanGroupInfo(activity: LiveWatchActivity): BaseResult<JoinLiveFanGroup> {
+    // The room id is converted to Int before the request; this is the same request as the other
+    // fan-group fetches.
+    return activity.liveViewModel.fanGroupInfo(activity.mLiveRoomId.toInt())
+}

@@ -1,0 +1,11 @@
+package com.zenlato.app.module.media.live
+
+/**
+ * Explain request errors are dropped silently.
+ */
+object RequestExplainIgnored : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+
+    }
+
+}

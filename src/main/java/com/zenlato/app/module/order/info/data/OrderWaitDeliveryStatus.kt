@@ -1,0 +1,6 @@
+package com.zenlato.app.module.order.info.data
+
+/**
+ * 待发货
+ */
+object OrderWaitDeliveryStatus : OrderStatus(1)

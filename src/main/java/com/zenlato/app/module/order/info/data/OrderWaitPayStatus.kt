@@ -1,0 +1,6 @@
+package com.zenlato.app.module.order.info.data
+
+/**
+ * 待支付
+ */
+object OrderWaitPayStatus : OrderStatus(0)

@@ -1,0 +1,6 @@
+package com.zenlato.app.module.order.info.data
+
+/**
+ * 退款中
+ */
+object RefundRefundInProgressStatus : OrderStatus(1)
