@@ -30,13 +30,13 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
     ){
         // The catch block is empty, so a failed recharge or a thrown ApiException reaches neither
         // callback.
-        launchUI(activity,catch = {
+        activity.launchUI(onError = {
 
         },block = {
             val result = withContext(Dispatchers.IO){
                 RetrofitClient.orderApi().rechargeCoin(rechargeCoinRequest)
             }
-            if (!result.isSuccess){
+            if (!result.isSuccess()){
                 throw ApiException(result.msg, result.code)
             }
             val createOrderModel = result.data!!
@@ -48,15 +48,15 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
         // the chosen channel.
         showPayPopupWindow(activity,{payChl ->
             requestPlaceOrder.payChl = payChl
-            launchUI(activity,catch = {
+            activity.launchUI(onError = {
 
             }, block = {
                 val result = withContext(Dispatchers.IO){
                     RetrofitClient.orderApi().createOrder(requestPlaceOrder)
                 }
-                if (result.isSuccess){
+                if (result.isSuccess()){
                     // 通知其他页面下单成功
-                    LiveEventBus.get("pay_success").post(true)
+                    LiveEventBus.get<Boolean>("pay_success").post(true)
                     // Posted once the order exists, before any payment is attempted.
                     val createOrderModel = result.data!!
                     createOrderPay(requestPlaceOrder.fromType, payChl, createOrderModel.payStr, createOrderModel.orderId, onSuccess, onError)
@@ -77,7 +77,7 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
         val activity = activityReference.get() ?: return
         val dialog = showLoading(activity)
         // Failures report 0 rather than orderId, since orderId may be null here.
-        launchUI(activity,catch = {
+        activity.launchUI(onError = {
             even ->
             dialog.dismiss()
             onError(0)
@@ -153,7 +153,7 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
     fun pay(fromType: Int,method:Int,orderId: Long,onSuccess: (orderId: Long?, payStr: String?) -> Unit, onError: (orderId: Long) -> Unit){
         val activity = activityReference.get() ?: return
         val dialog = showLoading(activity)
-        launchUI(activity,catch = {
+        activity.launchUI(onError = {
             even ->
             dialog.dismiss()
             onError(orderId)
@@ -161,7 +161,7 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
             val ret = withContext(Dispatchers.IO) {
                 RetrofitClient.orderApi().payAsync(orderId, method)
             }
-            if (ret.isSuccess){
+            if (ret.isSuccess()){
                 // The dialog is dismissed here only on success. The failure path dismisses it in
                 // catch.
                 dialog.dismiss()

@@ -68,7 +68,7 @@ class CommonViewModel : BaseModel() {
         }) {
             withContext(Dispatchers.IO) {
                 val result = commonApi.baseInfoAsync()
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     // When the call succeeds but data is null, neither onSuccess nor onFail is
                     // called; only onComplete runs.
                     result.data?.run {
@@ -132,7 +132,7 @@ class CommonViewModel : BaseModel() {
      */
     suspend fun uploadImage(type: Int, suffixList: List<String>, filePathList: List<String>): List<ResponseCosResult> {
         val applyCosResult = applyCosAsync(type, suffixList)
-        if (applyCosResult.isSuccess.not()) {
+        if (applyCosResult.isSuccess().not()) {
             throw ApiException(applyCosResult.msg, applyCosResult.code)
         }
         // When the call reports success but carries no data, control falls through to the

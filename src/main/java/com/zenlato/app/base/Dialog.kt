@@ -11,3 +11,6 @@ fun showLoading(context: Context): LoadingDialog {
     loadingDialog.show()
     return loadingDialog
 }
+
+@JvmName("showLoadingOnContext")
+fun Context.showLoading(): LoadingDialog = showLoading(this)

@@ -26,7 +26,7 @@ object UserInfoLiveData {
         // Each call starts a new IO-thread scope. The empty handler drops any failure, so a failed
         // insert posts nothing.
         CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _->}) {
-                AppApplication.roomClient.userDao.insertFollowUserId(follows)
+                AppApplication.roomClient.userDao.insertFollowUserId(follows.toMutableList())
                 // postValue is used because this runs off the main thread.
                 followLiveData.postValue(follows.toMutableList())
         }

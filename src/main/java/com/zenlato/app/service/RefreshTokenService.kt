@@ -90,13 +90,14 @@ class RefreshTokenService : Service() {
                             // When refresh fails, the server logout is attempted, and local logout
                             // plus the dialog happen only if it succeeds.
                             val result = RetrofitClient.userApi().logoutAsync().await()
-                            if (result.isSuccess) {
+                            if (result.isSuccess()) {
                                 AppTools.logout {  }
                                 startActivity(Intent(baseContext,LogoutDialogActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 delay(delayLoop)
                             }
                         } else {
-                            defaultMMKV!!.putBoolean("login",false).commit()
+                            // The session goes on with the new tokens, so polling continues.
+                            defaultMMKV!!.putBoolean("login",true).commit()
                             AppTools.updateToken(refreshTokenResult)
                         }
                     }
@@ -139,7 +140,7 @@ class RefreshTokenService : Service() {
                 if (execute.isSuccessful) {
                     val body = execute.body()
                     if (body != null) {
-                        if (body.isSuccess) {
+                        if (body.isSuccess()) {
                             val data = body.data
                             if (data != null) {
                                 return data

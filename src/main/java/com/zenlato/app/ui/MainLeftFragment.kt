@@ -144,9 +144,9 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
                 return@OnClickListener
             }
             mLastTabClickTime = System.currentTimeMillis()
-            checkLogin(requireContext(), next = {
+            checkLogin(requireContext(), onNext = {
                 selectCurrentTab(position)
-            }, other = {
+            }, login = {
                 //消息，购物车，我的  需要登录
                 if (position > SHOW_INDEX_STORE) {
                     startActivity(Intent(requireContext(), LoginActivity::class.java))
@@ -238,7 +238,7 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
             }
             findViewById<ConstraintLayout>(R.id.mLiveLayout)?.singleClick {
                 mVideoPopup?.dismiss()
-                val oldRoomId = getDefaultMMKV()?.getLong("room", 0)
+                val oldRoomId = defaultMMKV?.getLong("room", 0)
                 // A stored room id of 0 opens the verify page. Any other value, including a
                 // missing store (null), requests the live permissions first.
                 if (oldRoomId == null || oldRoomId != 0L) {

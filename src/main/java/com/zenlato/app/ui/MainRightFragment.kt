@@ -82,7 +82,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 class MainRightFragment : AbstractFragment() {
 
     private lateinit var mTypeface: Typeface
-    private lateinit var mTopBackImageView: AppCompatImageView
+    internal lateinit var mTopBackImageView: AppCompatImageView
     private lateinit var mProfileParentLayout: ConstraintLayout
     private lateinit var mVideoPager: ViewPager2
     private lateinit var ivTopUserAvatar: CircleImageView
@@ -94,7 +94,7 @@ class MainRightFragment : AbstractFragment() {
 
     private var userId: Long? = null
 
-    private val userViewModel: UserViewModel by viewModels()
+    internal val userViewModel: UserViewModel by viewModels()
 
     private lateinit var avatarLayout: RelativeLayout
     private lateinit var mLivingLayout: LinearLayoutCompat
@@ -110,7 +110,7 @@ class MainRightFragment : AbstractFragment() {
     private lateinit var tvErrorInfo: AppCompatTextView
     private lateinit var tvFollow: TextView
 
-    private var mUserInfo: UserInfo? = null
+    internal var mUserInfo: UserInfo? = null
 
     private var mMoreSettingDialog: BottomSheetDialog? = null
 
@@ -189,14 +189,14 @@ class MainRightFragment : AbstractFragment() {
         view.findViewById<LinearLayout>(R.id.tvAttentionLayout).singleClick {
             mUserInfo?.let {
                 FanListActivity.startFromUserHome(
-                    it.id, isFan = false, tabIndex = 1, fans = it.fansCount, attention = it.followCount, mContext
+                    it.id, isSelf = false, tabIndex = 1, fans = it.fansCount, attention = it.followCount, mContext
                 )
             }
         }
         view.findViewById<LinearLayout>(R.id.tvFansLayout).singleClick {
             mUserInfo?.let {
                 FanListActivity.startFromUserHome(
-                    it.id, isFan = false, tabIndex = 0, fans = it.fansCount, attention = it.followCount, mContext
+                    it.id, isSelf = false, tabIndex = 0, fans = it.fansCount, attention = it.followCount, mContext
                 )
             }
         }
@@ -265,7 +265,7 @@ class MainRightFragment : AbstractFragment() {
         }
     }
 
-    private fun blurTopView(imgUrl: String) {
+    private fun blurTopView(imgUrl: String?) {
         // Any failure in the load hides the backdrop image instead of leaving an empty area.
         lifecycleScope.launch(CoroutineExceptionHandler { _, _ ->
             mTopBackImageView.visibility = View.GONE
@@ -327,14 +327,14 @@ class MainRightFragment : AbstractFragment() {
     }
 
 
-    private fun updateView(userInfo: UserInfo) {
+    internal fun updateView(userInfo: UserInfo) {
         tvUserName.text = userInfo.nickname
         userInfo.shopId?.let { shopId ->
             if (shopId != 0L) {
                 tvMerchant.visibility = View.VISIBLE
                 // The span covers characters 0..3, the three leading spaces, which are replaced by
                 // the store icon.
-                imageSpan(tvMerchant, "   TA的商铺", ContextCompat.getDrawable(mContext, R.drawable.others_merchants)!!, 0, 3)
+                tvMerchant.imageSpan("   TA的商铺", ContextCompat.getDrawable(mContext, R.drawable.others_merchants)!!, 0, 3)
                 tvMerchant.singleClick {
                     initShopInfo(shopId) { info ->
                         info.classifyId?.let {
@@ -434,11 +434,12 @@ class MainRightFragment : AbstractFragment() {
         tvFans.text = NumUtils.format("{0}", null, userInfo.fansCount)
         // The follow button is hidden on the signed-in user's own profile, compared against the
         // stored user_id.
-        if (userId != getDefaultMMKV()?.decodeLong("user_id")) {
+        if (userId != defaultMMKV?.decodeLong("user_id")) {
             tvFollow.visibility = View.VISIBLE
             if (checkLogin()) {
+                // The lookup itself runs on IO; the button is updated back on the main thread.
                 lifecycleScope.launch(CoroutineExceptionHandler { _, _ ->
-                } + Dispatchers.IO) {
+                }) {
                     val flag = userViewModel.isFollowedAsync(userInfo.id)
                     updateFollowText(userInfo.id, flag)
                 }
@@ -456,7 +457,7 @@ class MainRightFragment : AbstractFragment() {
      * captures followed at bind time, so after a successful toggle this method calls itself with
      * the inverted value to rebind both the look and the handler.
      */
-    private fun updateFollowText(userId: Long, followed: Boolean) {
+    internal fun updateFollowText(userId: Long, followed: Boolean) {
         if (followed) {
             tvFollow.setBackgroundResource(R.drawable.shape_followed)
             tvFollow.text = "已关注"

@@ -6,11 +6,11 @@ interface ChatEventCallback {
 
     fun checkOrderDetail(orderId: Long){}
 
-    fun sendOrder(orderNo : String,orderId: Long?,status: Int,orderTitle: String,orderTime: String){}
+    fun sendOrder(orderNo : String?,orderId: Long?,goodsCount: Int,skuImg: String?,goodsTitle: String?){}
 
     fun checkRefundOrderDetail(refundId: Int){}
 
-    fun sendRefundOrder(orderNo : String,refundId: Int?,position : Int,refundTitle: String,refundTime: String){}
+    fun sendRefundOrder(refundNo : String,refundId: Int?,goodsCount : Int,skuImg: String?,goodsTitle: String?){}
 
     /**
      * Only sendGood has no default body, so every implementation must provide it; the other

@@ -14,7 +14,6 @@ object ChatEventManager {
     /**
      * Returns null until register has been called, so callers must handle a missing callback.
      */
-    fun getChatEventCallback(): ChatEventCallback? {
-        return mCallback
-    }
+    val chatEventCallback: ChatEventCallback?
+        get() = mCallback
 }

@@ -16,7 +16,7 @@ class DefaultTabLayout : TabLayout {
             : super(context, attrs, defStyleAttr) {
         // 去除默认TabLayout涟漪效果
         tabRippleColor = null
-        isUnboundedRipple = false
+        setUnboundedRipple(false)
         tabGravity = GRAVITY_FILL
     }
 }

@@ -86,26 +86,26 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         // The success and failure paths both finish, so the activity closes once the server call
         // ends either way.
         launchWithNonResult(block = { loginViewModel.bindWX(vxCode) },
-            success = {
+            onSuccess = {
                 Logger.d("微信授权返回结果：$it")
-                LiveEventBus.get("event_bind_wx_chat").post(it)
+                LiveEventBus.get<ResponseLoginResult.WeChat>("event_bind_wx_chat").post(it)
                 Logger.d("--------关闭WXEntryActivity---------")
                 finish()
             },
-            failure = {
+            onError = {
                 Logger.d("调用服务端微信授权接口失败:${it.message}")
                 if (it is ApiException && it.code == "BASE_COMMON_0210") {
                     //授权码已过期，此处未做处理
                 }
                 finish()
             },
-            isProgress = true
+            autoLoadingCloseable = true
         )
     }
 
     fun login(vxCode: String, state: String) {
         launchWithNonResult(block = { loginViewModel.sendWXLoginResponseCode(vxCode) },
-            success = {
+            onSuccess = {
                 Logger.d("微信授权返回结果：$it")
                 AppTools.saveLoginResult(it)
                 //是否去绑定手机
@@ -118,14 +118,14 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                 Logger.d("--------关闭WXEntryActivity---------")
                 finish()
             },
-            failure = {
+            onError = {
                 Logger.d("调用服务端微信授权接口失败:${it.message}")
                 if (it is ApiException && it.code == "BASE_COMMON_0210") {
                     //授权码已过期，此处未做处理
                 }
                 finish()
             },
-            isProgress = true
+            autoLoadingCloseable = true
         )
     }
 

@@ -57,7 +57,7 @@ fun <T : Any> AppCompatActivity.launchWithNonResult(
         onError.invoke(throwable)
     }) {
         val result = block()
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             // A successful result with null data is reported as an error rather than passing null
             // to onSuccess.
             val data = result.data ?: throw RuntimeException("返回结果为null")
@@ -202,7 +202,7 @@ fun synchronizeGetAccessToken(
                 val body = response.body()
                 if (body == null) {
                     Logger.d("获取access token 失败：${response.errorBody()?.string()}")
-                } else if (body.isSuccess) {
+                } else if (body.isSuccess()) {
                     return body.data ?: run {
                         Logger.d("获取access token 失败：返回数据为null")
                         null
@@ -237,9 +237,9 @@ fun handleException(throwable: Throwable?, autoShowToastClose: Boolean = true) {
             // These codes force a return to the login screen over the current top activity; the
             // toast below is still shown.
             when (throwable.code) {
-                "APP_API_0202" -> LoginActivity.startFromError(AppManage.topActivity, true)
-                "APP_API_0203" -> LoginActivity.startFromError(AppManage.topActivity, true)
-                "APP_API_0205" -> LoginActivity.startFromError(AppManage.topActivity, true)
+                "APP_API_0202" -> LoginActivity.startFromError(AppManage.getTopActivity(), true)
+                "APP_API_0203" -> LoginActivity.startFromError(AppManage.getTopActivity(), true)
+                "APP_API_0205" -> LoginActivity.startFromError(AppManage.getTopActivity(), true)
             }
         }
         else ->{
@@ -343,12 +343,12 @@ fun showMyDialog(context: Context, layoutRes: Int): Dialog {
 fun showMyDialog(
     context: Context,
     layoutRes: Int,
-    block: Dialog.() -> Unit
+    block: (Dialog) -> Unit
 ): Dialog {
     val dialog = Dialog(context)
     dialog.setContentView(layoutRes)
     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-    dialog.block()
+    block(dialog)
     dialog.show()
     return dialog
 }
@@ -375,6 +375,23 @@ fun showBottomDialog(
     dialog.setContentView(layoutRes)
     return dialog
 }
+
+@JvmName("showBottomDialogOnContext")
+fun Context.showBottomDialog(layoutRes: Int): BottomSheetDialog = showBottomDialog(this, layoutRes)
+
+@JvmName("showMyDialogOnContext")
+fun Context.showMyDialog(layoutRes: Int): Dialog = showMyDialog(this, layoutRes)
+
+@JvmName("showMyDialogWithBlockOnContext")
+fun Context.showMyDialog(layoutRes: Int, block: (Dialog) -> Unit): Dialog = showMyDialog(this, layoutRes, block)
+
+fun Context.checkLogin(onNext: () -> Unit) = checkLogin(this, onNext)
+
+@JvmName("showPopupWindowOnContext")
+fun Context.showPopupWindow(layoutRes: Int): PopupWindow = showPopupWindow(this, layoutRes)
+
+@JvmName("showAlertDialogOnContext")
+fun Context.showAlertDialog(layout: View): AlertDialog = showAlertDialog(this, layout)
 
 /**
  * 防重点击事件
@@ -414,7 +431,7 @@ fun View.singleClick(requiredLogin: Boolean = false, onClick: (view: View) -> Un
             // The application context has no task, so FLAG_ACTIVITY_NEW_TASK is required to start
             // the activity. The login check runs before the click throttle, so redirects are not
             // rate-limited.
-            val applicationContext = AppApplication.getAppContext().applicationContext
+            val applicationContext = AppApplication.appContext.applicationContext
             applicationContext.startActivity(Intent(applicationContext, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return@setOnClickListener
         }

@@ -55,3 +55,13 @@ fun AppCompatActivity.countDown(onNext: (Int) -> Unit, onComplete: () -> Unit, o
         }
     }.invokeOnCompletion { onComplete() }
 }
+
+/** [Fragment.countDown] called with the fragment as its first argument. */
+@JvmName("countDownFor")
+fun countDown(fragment: Fragment, onNext: (Int) -> Unit, onComplete: () -> Unit, onError: (Throwable) -> Unit) =
+    fragment.countDown(onNext, onComplete, onError)
+
+/** [AppCompatActivity.countDown] called with the activity as its first argument. */
+@JvmName("countDownFor")
+fun countDown(activity: AppCompatActivity, onNext: (Int) -> Unit, onComplete: () -> Unit, onError: (Throwable) -> Unit = {}, limit: Int = 60): DisposableHandle =
+    activity.countDown(onNext, onComplete, onError, limit)

@@ -13,7 +13,12 @@ import android.util.TypedValue
  * density 2.
  */
 val Float.corner
-    get() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
+    @JvmName("dpCorner") get() = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
+
+fun getCorner(dp: Float): Float = dp.corner
+
+@JvmName("getCornerOnFloat")
+fun Float.getCorner(): Float = corner
 
 fun getShapeDrawable(radius: Float, color: Int): ShapeDrawable {
     // RoundRectShape needs eight values, an x and y radius for each of the four corners.
@@ -45,6 +50,10 @@ fun getGradientDrawable(radius: Float, startColor: Int, endColor: Int): Gradient
     val cornerRadius = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
     return getGradientDrawable(cornerRadius, startColor, endColor)
 }
+
+@JvmName("floatGetGradientDrawable")
+fun Float.getGradientDrawable(startColor: Int, endColor: Int): GradientDrawable =
+    getGradientDrawable(this, startColor, endColor)
 
 fun getGradientDrawable(cornerRadius: FloatArray, startColor: Int, endColor: Int): GradientDrawable {
     // The gradient runs horizontally from startColor on the left to endColor on the right.

@@ -19,18 +19,18 @@ fun toStringBuilder(vararg str: String?): String {
  * Only plain digits are accepted. A sign, spaces, a decimal point, or a value past Long range such
  * as "99999999999999999999" gives 0.
  */
-fun strToLong(str: String?) =
-    if (str.isNullOrEmpty() || !str.isNumber()) {
+fun String?.strToLong() =
+    if (isNullOrEmpty() || !isNumber()) {
         0L
     } else {
-        str.toLongOrNull() ?: 0L
+        toLongOrNull() ?: 0L
     }
 
-fun strToInt(str: String?) =
-    if (str.isNullOrEmpty() || !str.isNumber()) {
+fun String?.strToInt() =
+    if (isNullOrEmpty() || !isNumber()) {
         0
     } else {
-        str.toIntOrNull() ?: 0
+        toIntOrNull() ?: 0
     }
 
 /**

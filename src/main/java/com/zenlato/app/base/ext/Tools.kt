@@ -18,6 +18,15 @@ fun formatPrice(price: Int) = String.format("¥%.2f", price / 100f)
 //以分为单位
 fun formatPriceWithoutUnit(price: Int) = String.format("%.2f", price / 100f)
 
+@JvmName("formatPriceOnFloat")
+fun Float.formatPrice() = formatPrice(this)
+
+@JvmName("formatPriceOnInt")
+fun Int.formatPrice() = formatPrice(this)
+
+@JvmName("formatPriceWithoutUnitOnInt")
+fun Int.formatPriceWithoutUnit() = formatPriceWithoutUnit(this)
+
 //以分为单位
 fun Long?.toPrice(
     hasUnit: Boolean? = true
@@ -55,13 +64,13 @@ fun String?.toEmpty(defaultValue: String?): String? {
     }
 }
 
-fun expireByHour(hour: Long): Long {
+fun Long.expireByHour(): Long {
     // The result is an epoch-millisecond timestamp. For example, 2 hours adds 7,200,000.
-    return System.currentTimeMillis() + hour * 60 * 60 * 1000
+    return System.currentTimeMillis() + this * 60 * 60 * 1000
 }
 
-fun expireByDay(day: Long): Long {
-    return System.currentTimeMillis() + day * 24 * 60 * 60 * 1000
+fun Long.expireByDay(): Long {
+    return System.currentTimeMillis() + this * 24 * 60 * 60 * 1000
 }
 
 fun generateImgPath(imagePath: String?) = fullImgPath(
@@ -75,6 +84,12 @@ fun generateVideoCoverImagePath(imagePath: String?) = fullImgPath(
     "cdn_vod_host",
     imagePath
 )
+
+@JvmName("generateImgPathOfString")
+fun String?.generateImgPath() = generateImgPath(this)
+
+@JvmName("generateVideoCoverImagePathOfString")
+fun String?.generateVideoCoverImagePath() = generateVideoCoverImagePath(this)
 
 fun fullImgPath(
     imgProtocol: String?,
@@ -100,8 +115,14 @@ fun fullImgPath(
 }
 
 fun showToast(resId: Int){
-    showToast(AppApplication.context.resources.getString(R.string.toast_error))
+    showToast(AppApplication.context.resources.getString(resId))
 }
+
+@JvmName("showToastOfInt")
+fun Int.showToast() = showToast(this)
+
+@JvmName("showToastOfString")
+fun String.showToast() = showToast(this)
 
 fun showToast(msg: String){
     ToastUtils.make()

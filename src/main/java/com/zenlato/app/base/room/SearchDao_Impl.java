@@ -94,7 +94,7 @@ public final class SearchDao_Impl implements SearchDao {
 
     @Override
     public List<SearchKey> querySearchHistoryListAsync() {
-        final String _sql = "select `SearchKey`.`key` AS `key` from SearchKey";
+        final String _sql = "select * from searchKey order by id desc limit 5 offset 0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -89,7 +89,7 @@ class SearchActivity : AbstractActivity(), ErrorFragment.OnErrorRetryCallback {
         // loadData without waiting for this insert.
         lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             withContext(Dispatchers.IO) {
-                AppApplication.getRoomClient().getSearchDao()
+                AppApplication.roomClient.searchDao
                     .insertSearchKey(SearchKey(key))
                 withContext(Dispatchers.Main) {
                     // History is refreshed only while the history list is still shown; once

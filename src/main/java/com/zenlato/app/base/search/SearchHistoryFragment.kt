@@ -62,9 +62,13 @@ class SearchHistoryFragment : AbstractFragment() {
         lifecycleScope.launch(CoroutineExceptionHandler { _, exception -> exception.printStackTrace() }) {
             withContext(Dispatchers.IO) {
                 AppApplication.roomClient.searchDao.apply {
-                    // Every stored row is first read and then passed back for deletion, so the
-                    // delete covers exactly what the query returned.
-                    deleteAllSearchHistory(querySearchHistoryListAsync())
+                    // The query returns at most five rows, so rows are read and deleted until none
+                    // is left and every stored key is removed.
+                    var keys = querySearchHistoryListAsync()
+                    while (keys.isNotEmpty()) {
+                        deleteAllSearchHistory(keys)
+                        keys = querySearchHistoryListAsync()
+                    }
                 }
                 // The list, adapter and container are views owned by the main thread, so they are
                 // updated only after switching back to Main.
@@ -93,12 +97,11 @@ class SearchHistoryFragment : AbstractFragment() {
         // same entries.
         hotResultLayout.adapter = HistorySearchTagAdapter(historyResultList)
         lifecycleScope.launch(CoroutineExceptionHandler { _, exception -> exception.printStackTrace() }) {
-            // The DAO query runs on the IO dispatcher; the result is reversed so the most recently
-            // stored keys come first, matching notifyRefreshHistory which inserts new keys at
-            // index 0.
+            // The DAO query runs on the IO dispatcher and returns the most recently stored keys
+            // first, matching notifyRefreshHistory which inserts new keys at index 0.
             val list = withContext(Dispatchers.IO) {
                 AppApplication.roomClient.searchDao.querySearchHistoryListAsync()
-            }?.reversed()
+            }
             if (!list.isNullOrEmpty()) {
                 showHistoryLayout(true)
                 historyResultList.addAll(list)

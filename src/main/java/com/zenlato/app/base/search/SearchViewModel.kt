@@ -33,9 +33,9 @@ class SearchViewModel : BaseModel() {
         // 20 matches the goods search.
         return withContext(Dispatchers.IO) {
             videoApi.videoIdList(
-                pageIndex = pageIndex,
-                pageSize = 20,
-                key = key
+                pn = pageIndex,
+                ps = 20,
+                searchKey = key
             )
         }
     }

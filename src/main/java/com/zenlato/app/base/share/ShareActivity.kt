@@ -89,7 +89,7 @@ class ShareActivity : AbstractActivity() {
             if (it == 3) launchWithNullResult2({
                 commonViewModel.unInterestVideo(refId.toInt())
             }, {
-                LiveEventBus.get("no_interest_video").post(true)
+                LiveEventBus.get<Boolean>("no_interest_video").post(true)
             }, {
                 finish()
             }, true)

@@ -72,7 +72,7 @@ abstract class AbstractMainFragment : Fragment() {
             onError(throwable)
         }) {
             val result = block()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // A successful result with null data is treated as a failure, so onSuccess never
                 // receives null; use launchWithNullResult2 when null data is valid.
                 result.data?.let { onSuccess(it) } ?: run {
@@ -83,7 +83,7 @@ abstract class AbstractMainFragment : Fragment() {
             }
         }.invokeOnCompletion {
             dialogInterface?.dismiss()
-            it.handleException()
+            handleException(it)
         }
     }
 
@@ -102,7 +102,7 @@ abstract class AbstractMainFragment : Fragment() {
             onError(throwable)
         }) {
             val result = block()
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 // Unlike launchWithNonResult1, null data is handed to onSuccess as it is, and
                 // onSuccess may suspend.
                 onSuccess(result.data)
@@ -111,7 +111,7 @@ abstract class AbstractMainFragment : Fragment() {
             }
         }.invokeOnCompletion {
             dialogInterface?.dismiss()
-            it.handleException()
+            handleException(it)
         }
     }
 

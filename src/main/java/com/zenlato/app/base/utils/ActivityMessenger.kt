@@ -1,8 +1,10 @@
 package com.zenlato.app.base.utils
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.fragment.app.Fragment
 import java.io.Serializable
 
 /**
@@ -37,10 +39,10 @@ fun Intent.putExtras(vararg params: Pair<String, Any>): Intent {
             is DoubleArray -> putExtra(pair.first, value)
             is BooleanArray -> putExtra(pair.first, value)
             is CharSequence -> putExtra(pair.first, value)
-            is Array<*> -> when (value) {
-                is Array<String> -> putExtra(pair.first, value)
-                is Array<Parcelable> -> putExtra(pair.first, value)
-                is Array<CharSequence> -> putExtra(pair.first, value)
+            is Array<*> -> when {
+                value.isArrayOf<String>() -> putExtra(pair.first, value as Array<String>)
+                value.isArrayOf<Parcelable>() -> putExtra(pair.first, value as Array<Parcelable>)
+                value.isArrayOf<CharSequence>() -> putExtra(pair.first, value as Array<CharSequence>)
                 else -> putExtra(pair.first, value as Serializable)
             }
             is Serializable -> putExtra(pair.first, value)
@@ -48,4 +50,11 @@ fun Intent.putExtras(vararg params: Pair<String, Any>): Intent {
     }
     // A value matching no branch is skipped without error.
     return this
+}
+
+/**
+ * Starts activity [T] from this fragment with the given pairs as extras (see [putExtras]).
+ */
+inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any>) {
+    startActivity(Intent(requireContext(), T::class.java).putExtras(*params))
 }

@@ -33,7 +33,7 @@ object AppTools {
         TUIKit.unInit()
         TUIKit.logout(null)
         AppApplication.mLVBLiveRoom.logout()
-        RoomClient.getRoomDatabase(AppApplication.getAppContext()).clearAllTables()
+        RoomClient.getRoomDatabase(AppApplication.appContext).clearAllTables()
 
         // Nothing is cleared from storage when sp is null.
         AppApplication.sp?.let { mmkv ->
@@ -116,7 +116,7 @@ object AppTools {
      */
     val appVersionCode: String
         get() {
-            val context = AppApplication.getContext().applicationContext
+            val context = AppApplication.context.applicationContext
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
             // On API 28 and above, longVersionCode also carries the major part of the version, so
@@ -129,8 +129,8 @@ object AppTools {
      */
     val appVersionName: String
         get() {
-            val pm = AppApplication.getPackageManager()
-            val info = pm.getPackageInfo(AppApplication.getPackageName(), 0)
+            val pm = AppApplication.appContext.packageManager
+            val info = pm.getPackageInfo(AppApplication.appContext.packageName, 0)
             return info.versionName
         }
 
@@ -188,7 +188,7 @@ object AppTools {
                 // still lets the rest finish and reach sync().
                 try {
                     result.extra?.favoriteVodIds?.let { array ->
-                        AppApplication.roomClient.videoDao.insertVideoId(array.map { id -> VideoId(id) })
+                        AppApplication.roomClient.videoDao.insertVideoId(array.map { id -> VideoId(id) }.toMutableList())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -18,6 +18,10 @@ class NumUtils {
             return rt
         }
 
+        /** Int counts, formatted as [format] does for Long. */
+        fun format(pattern: String, defaultStr: String?, vararg nums: Int): String =
+            format(pattern, defaultStr, *LongArray(nums.size) { nums[it].toLong() })
+
 
         /**
          * Values of 10000 and up keep the leading digits plus one decimal digit, trimmed when

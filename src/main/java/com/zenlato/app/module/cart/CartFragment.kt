@@ -44,17 +44,18 @@ import com.zenlato.app.module.store.viewmodel.StoreViewModel
 import com.prinoza.hhw.android.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
+import kotlin.jvm.internal.Ref
 
 class CartFragment : AbstractMainFragment() {
 
-    private lateinit var tvCartSettle: TextView
-    private lateinit var tvTotalPrice: TextView
-    private lateinit var ivChooseAll: TextView
+    internal lateinit var tvCartSettle: TextView
+    internal lateinit var tvTotalPrice: TextView
+    internal lateinit var ivChooseAll: TextView
     private lateinit var tvTotalPriceTitle: TextView
     private lateinit var mEditMenu: TextView
     private lateinit var mBottomCart: ConstraintLayout
     private lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
-    private val cartAdapter = CartAdapter()
+    internal val cartAdapter = CartAdapter()
     private var from = 0
     private var mDeleteDialog: Dialog? = null
     private var mDeleteInvalidDialog: Dialog? = null
@@ -282,7 +283,7 @@ class CartFragment : AbstractMainFragment() {
         changeAllSelect()
     }
 
-    private val storeViewModel: StoreViewModel by viewModels()
+    internal val storeViewModel: StoreViewModel by viewModels()
 
     private fun loadData() {
         launchWithNonResult1({
@@ -443,45 +444,23 @@ class CartFragment : AbstractMainFragment() {
             }
         }
         val deleteIds = deleteIdList.joinToString(",")
+        // On success the rows leave the list with their shops' counts, and the total follows.
         launchWithNullResult2({
             storeViewModel.deleteAllInvalid(deleteIds)
-        }, {
-            deleteList.forEach {
-                if (it is CartShop) {
-                    cartAdapter.data.remove(it)
-                } else {
-                    val index = cartAdapter.data.indexOf(it)
-                    // indexOf is run again for each removal because earlier removals shift later
-                    // positions.
-                    cartAdapter.data.removeAt(index)
-                    // While editing, the total is hidden and was never built from these items, so
-                    // it is only adjusted outside edit mode.
-                    if (!isEditMode && it is CartBean) {
-                        if (it.itemType == 1 && it.num!! <= it.skuStore!!) {
-                            totalPrice -= (it.num!! * it.skuPrice!!)
-                        }
-                    }
-                }
-            }
-            tvTotalPrice.text = formatPrice(totalPrice)
-            changeAllSelect()
-            cartAdapter.notifyDataSetChanged()
-        }, {
-
-        }, true)
+        }, ConfirmDeleteAction(deleteList, this), ConfirmDeleteErrorHandler(), true)
     }
 
     private fun showSpecification(position: Int) {
         val cartBean = cartAdapter.data[position] as CartBean
         mSkuSpecificationDialog = requireContext().showBottomDialog(R.layout.popup_specification)
         val dialog = mSkuSpecificationDialog!!
-        var selectSku: ProductSku? = null
+        val selectSku = Ref.ObjectRef<ProductSku?>()
         //  各规格对应的选购数量
         val skuNumberMap = LinkedHashMap<Int, Int>()
         // Quantities are tracked per sku while the dialog is open. The cart's current sku starts
         // at its cart quantity and every other sku starts at 1.
         skuNumberMap[cartBean.skuId.toInt()] = cartBean.num ?: 1
-        val tvSelectSpecification = dialog.findViewById<TextView>(R.id.tvSelectSpecification)
+        val tvSelectSpecification = dialog.findViewById<View>(R.id.tvSelectSpecification) as TextView
         val tvProductNumber = dialog.findViewById<View>(R.id.tvProductNumber) as TextView
         val tvSelectProductPrice = dialog.findViewById<View>(R.id.tvSelectProductPrice) as TextView
         val tvRemainProduct = dialog.findViewById<View>(R.id.tvRemainProduct) as TextView
@@ -497,107 +476,115 @@ class CartFragment : AbstractMainFragment() {
             mSkuSpecificationDialog?.dismiss()
             mSkuSpecificationDialog = null
         }
-        tvReduce.singleClick {
-            val sku = selectSku ?: return@singleClick
-            var tag = (tvProductNumber.text.toString().toIntOrNull() ?: 1)
-            // The quantity never drops below 1. The tag mirrors the shown number.
-            if (tag == 1) return@singleClick
-            tag -= 1
-            skuNumberMap[sku.skuId] = tag
-            tvProductNumber.tag = tag
-            tvProductNumber.text = "$tag"
-        }
-        tvAdd.singleClick {
-            val sku = selectSku ?: return@singleClick
-            var tag = (tvProductNumber.text.toString().toIntOrNull() ?: 1)
-            tag += 1
-            skuNumberMap[sku.skuId] = tag
-            tvProductNumber.tag = tag
-            tvProductNumber.text = "$tag"
-        }
+        tvReduce.singleClick(onClick = decreaseSkuCount(selectSku, skuNumberMap, tvProductNumber))
+        tvAdd.singleClick(onClick = increaseSkuCount(selectSku, skuNumberMap, tvProductNumber))
         btnPopupAddToCart.text = "确认"
-        btnPopupAddToCart.singleClick {
-            val sku = selectSku ?: return@singleClick
-            // Only the local item changes here; no server call is made. changeItemSelectStatus
-            // then toggles its check and total using the new num.
-            cartBean.skuId = sku.skuId.toLong()
-            cartBean.num = skuNumberMap[sku.skuId] ?: 1
-            dialog.dismiss()
-            changeItemSelectStatus(position)
-        }
+        // The chosen sku and count go to the server (cart/edit), then the row and total follow.
+        btnPopupAddToCart.singleClick(onClick = skuConfirmClick(dialog, selectSku, cartBean, skuNumberMap, position))
 
-        var lastSelectSkuIndex = -1
+        val lastSelectSkuIndex = Ref.IntRef().apply { element = -1 }
         mSkuSpecificationDialog?.show()
         launchWithNonResult1({
             storeViewModel.skuOfCart(cartBean.goodsId, cartBean.activityId)
-        }, { skuList ->
-            mLabelLayout.run {
-                for (item in skuList) {
-                    if (!skuNumberMap.containsKey(item.skuId)) {
-                        skuNumberMap[item.skuId] = 1
-                    }
-                }
-                setLabels(skuList) { _, _, data: ProductSku ->
-                    data.skuSpec
-                }
-                setOnLabelSelectChangeListener { _, data, _, index ->
-                    selectSku = if (lastSelectSkuIndex == index) {
-                        null
-                    } else {
-                        data as ProductSku
-                    }
-                    val sku = selectSku
-                    if (sku == null) {
-                        btnPopupAddToCart.isEnabled = false
-                        tvSelectSpecification?.text = "请选择规格"
-                        lastSelectSkuIndex = -1
-                    } else {
-                        btnPopupAddToCart.isEnabled = sku.quantity > 0
-                        tvProductNumber.text = "${skuNumberMap[sku.skuId]}"
-                        // skuPrice is divided by 100 for display, so the price is stored in
-                        // hundredths.
-                        tvSelectProductPrice.text = formatPrice(sku.skuPrice / 100f)
-                        tvRemainProduct.text = String.format("库存：%d件", sku.quantity)
-                        tvSelectSpecification?.text = String.format("已选%s", sku.skuSpec)
-                        Glide.with(requireContext())
-                            .load(generateImgPath(sku.skuImg))
-                            .error(R.drawable.default_placeholder)
-                            .placeholder(R.drawable.default_placeholder)
-                            .into(ivSelectProductIcon)
-                        lastSelectSkuIndex = index
-                    }
-                }
-                for ((idx, temp) in skuList.withIndex()) {
-                    val enable = temp.quantity > 0
-                    // Labels line up with skuList by index, so child idx is the view for
-                    // skuList[idx].
-                    getChildAt(idx).isEnabled = enable
-                    if (!enable) {
-                        val childAt = getChildAt(idx) as TextView
-                        childAt.background = ContextCompat.getDrawable(requireContext(), R.drawable.shape_sku_unenable)
-                        childAt.setTextColor(Color.parseColor("#E0E0E0"))
-                    }
-                }
-                val findSku = skuList.indexOfFirst {
-                    it.skuId == cartBean.skuId.toInt()
-                }
-                // This expects the cart's sku to be in the returned list; if it is not,
-                // indexOfFirst gives -1 and the lookup throws.
-                val sku = skuList[findSku]
-                if (sku.quantity > 0) {
-                    setSelects(findSku)
+        }, CartFragmentShowSpecification6(
+            mLabelLayout,
+            skuNumberMap,
+            lastSelectSkuIndex,
+            selectSku,
+            btnPopupAddToCart,
+            tvSelectSpecification,
+            tvProductNumber,
+            tvSelectProductPrice,
+            tvRemainProduct,
+            this,
+            ivSelectProductIcon,
+            cartBean
+        ), CartFragmentShowSpecification7, false)
+    }
+
+    /**
+     * Fills the sku labels of the specification sheet and follows the selection: price, stock,
+     * chosen spec and count of the selected sku; the cart's own sku is selected first.
+     */
+    internal fun initSkuSpecification(
+        mLabelLayout: LabelsView?,
+        skuNumberMap: MutableMap<Int, Int>,
+        lastSelectSkuIndex: Ref.IntRef,
+        selectSku: Ref.ObjectRef<ProductSku?>,
+        btnConfirm: TextView?,
+        tvSelectSpecification: TextView,
+        tvProductNumber: TextView,
+        tvSelectProductPrice: TextView,
+        tvRemainProduct: TextView,
+        ivSelectProductIcon: QMUIRadiusImageView,
+        cartBean: CartBean,
+        skuList: List<ProductSku>
+    ) {
+        mLabelLayout?.run {
+            for (item in skuList) {
+                if (!skuNumberMap.containsKey(item.skuId)) {
+                    skuNumberMap[item.skuId] = 1
                 }
             }
-        }, {
-        }, false)
+            setLabels(skuList) { _, _, data: ProductSku ->
+                data.skuSpec
+            }
+            setOnLabelSelectChangeListener { _, data, _, index ->
+                selectSku.element = if (lastSelectSkuIndex.element == index) {
+                    null
+                } else {
+                    data as ProductSku
+                }
+                val sku = selectSku.element
+                if (sku == null) {
+                    btnConfirm?.isEnabled = false
+                    tvSelectSpecification.text = "请选择规格"
+                    lastSelectSkuIndex.element = -1
+                } else {
+                    btnConfirm?.isEnabled = sku.quantity > 0
+                    tvProductNumber.text = "${skuNumberMap[sku.skuId]}"
+                    // skuPrice is divided by 100 for display, so the price is stored in
+                    // hundredths.
+                    tvSelectProductPrice.text = formatPrice(sku.skuPrice / 100f)
+                    tvRemainProduct.text = String.format("库存：%d件", sku.quantity)
+                    tvSelectSpecification.text = String.format("已选%s", sku.skuSpec)
+                    Glide.with(requireContext())
+                        .load(generateImgPath(sku.skuImg))
+                        .error(R.drawable.default_placeholder)
+                        .placeholder(R.drawable.default_placeholder)
+                        .into(ivSelectProductIcon)
+                    lastSelectSkuIndex.element = index
+                }
+            }
+            for ((idx, temp) in skuList.withIndex()) {
+                val enable = temp.quantity > 0
+                // Labels line up with skuList by index, so child idx is the view for
+                // skuList[idx].
+                getChildAt(idx).isEnabled = enable
+                if (!enable) {
+                    val childAt = getChildAt(idx) as TextView
+                    childAt.background = ContextCompat.getDrawable(requireContext(), R.drawable.shape_sku_unenable)
+                    childAt.setTextColor(Color.parseColor("#E0E0E0"))
+                }
+            }
+            val findSku = skuList.indexOfFirst {
+                it.skuId == cartBean.skuId.toInt()
+            }
+            // This expects the cart's sku to be in the returned list; if it is not,
+            // indexOfFirst gives -1 and the lookup throws.
+            val sku = skuList[findSku]
+            if (sku.quantity > 0) {
+                setSelects(findSku)
+            }
+        }
     }
 
     private fun createObserver() {
-        LiveEventBus.get("pay_success").observe(viewLifecycleOwner, {
+        LiveEventBus.get<Boolean>("pay_success").observe(viewLifecycleOwner, {
             //  删除选中的商品
             deleteSelectItemsAfterPlaceOrder()
         })
-        LiveEventBus.get("add_to_cart").observe(viewLifecycleOwner, {
+        LiveEventBus.get<Boolean>("add_to_cart").observe(viewLifecycleOwner, {
             // The cart reloads on add-to-cart only when it is hosted as the main tab (from == 0).
             if (from == 0) loadData()
         })
@@ -627,7 +614,7 @@ class CartFragment : AbstractMainFragment() {
         reset()
     }
 
-    private fun changeAllSelect() {
+    internal fun changeAllSelect() {
         var globalCheckStatus = cartAdapter.data.isNotEmpty()
         var hasShortageSku = false
         var skIndex = 0
@@ -735,23 +722,15 @@ class CartFragment : AbstractMainFragment() {
         val cartBean = cartAdapter.data[position] as CartBean
         // Only normal items (itemType 1 and above) can change quantity.
         if (cartBean.itemType < 1) return
-        mEditProductNumberDialog = requireContext().showMyDialog(R.layout.dialog_cart_edit_number) {
-            val skuStore = cartBean.skuStore ?: 0
-            // The dialog callback only decrements, never below 1, and only when stock is above 1.
-            // This changes the shown count, not the total or the server.
-            if (skuStore <= 1) {
-                return@showMyDialog
-            }
-            var selectNumber = cartBean.num ?: 1
-            if (selectNumber <= 1) return@showMyDialog
-            --selectNumber
-            cartBean.num = selectNumber
-            cartAdapter.notifyItemChanged(position, R.id.tvCount)
-        }
+        // The dialog edits the count and sends the change to the server (cart/edit).
+        mEditProductNumberDialog = showMyDialog(
+            requireContext(), R.layout.dialog_cart_edit_number,
+            ChangeItemNumberDialog(cartBean, this, position)
+        )
     }
 
-    private var totalPrice = 0
-    private var isEditMode = false
+    internal var totalPrice = 0
+    internal var isEditMode = false
 
     private fun changeGroup(position: Int) {
         val cartShop = cartAdapter.data[position]
@@ -883,7 +862,7 @@ class CartFragment : AbstractMainFragment() {
      */
     private fun editCart() {
         cartAdapter.data.forEach {
-            it.edit = isEditMode
+            it.isEdit = isEditMode
             if (it is CartBean) {
                 if (isItemCantSelectable(it)) {
                     it.check = false
@@ -914,13 +893,11 @@ class CartFragment : AbstractMainFragment() {
         return !isEditMode && (cartBean.itemType == -1 || cartBean.num!! > cartBean.skuStore ?: 0)
     }
 
-    private fun getItemPrice(cartBean: CartBean): Int {
-        // Price times quantity in the stored integer unit. For example, 1999 × 2 = 3998, which is
-        // 39.98 once divided by 100 for display.
-        return (cartBean.skuPrice ?: 0) * (cartBean.num ?: 0)
+    internal fun getItemPrice(cartBean: CartBean): Int {
+        return cartBean.getItemPrice()
     }
 
-    private fun createCartBean(
+    internal fun createCartBean(
         shopId: Long,
         shopName: String?,
         it: ResponseCart.ResponseCartGood
@@ -939,4 +916,32 @@ class CartFragment : AbstractMainFragment() {
         it.skuStore
     )
 
+
+    companion object {
+        /**
+         * The sku list of the specification sheet has arrived: hands it to the fragment's
+         * [initSkuSpecification] with the sheet's views and selection holders.
+         */
+        internal fun showSpecificationInitSkuSpecification(
+            mLabelLayout: LabelsView?,
+            skuNumberMap: MutableMap<Int, Int>,
+            lastSelectSkuIndex: Ref.IntRef,
+            selectSku: Ref.ObjectRef<ProductSku?>,
+            btnConfirm: TextView?,
+            tvSelectSpecification: TextView,
+            tvProductNumber: TextView,
+            tvSelectProductPrice: TextView,
+            tvRemainProduct: TextView,
+            fragment: CartFragment,
+            ivSelectProductIcon: QMUIRadiusImageView,
+            cartBean: CartBean,
+            skuList: List<ProductSku>
+        ) {
+            fragment.initSkuSpecification(
+                mLabelLayout, skuNumberMap, lastSelectSkuIndex, selectSku, btnConfirm,
+                tvSelectSpecification, tvProductNumber, tvSelectProductPrice, tvRemainProduct,
+                ivSelectProductIcon, cartBean, skuList
+            )
+        }
+    }
 }

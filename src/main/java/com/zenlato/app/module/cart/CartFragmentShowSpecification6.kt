@@ -6,14 +6,13 @@ import com.zenlato.app.base.bean.order.ResponseCartSku
 import com.zenlato.app.base.bean.store.ProductSku
 import com.zenlato.app.module.cart.bean.CartBean
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 /** From class: CartFragment */
 internal class CartFragmentShowSpecification6(
     private val mLabelLayout: LabelsView?,
-    private val skuNumberMap: Map<Int, Int>,
+    private val skuNumberMap: MutableMap<Int, Int>,
     private val lastSelectSkuIndex: Ref.IntRef,
     private val selectSku: Ref.ObjectRef<ProductSku?>,
     private val btnPopupBuy: TextView?,
@@ -25,7 +24,7 @@ internal class CartFragmentShowSpecification6(
     private val ivSelectProductIcon: QMUIRadiusImageView,
     private val cartBean: CartBean
 ) : Lambda<Unit>(1),
-    Function1<ResponseCartSku, Unit> {
+    (ResponseCartSku) -> Unit {
     /**
      * Forwards the response's SKU list, together with every captured view and state holder, to the
      * fragment's shared setup routine. The two Ref holders are passed through so the last selected

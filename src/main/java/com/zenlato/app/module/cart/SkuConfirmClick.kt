@@ -110,6 +110,6 @@ internal fun CartFragment.skuConfirmClick(
         },
         {
 
-        }, fragment = true
+        }, showLoading = true
     )
 }

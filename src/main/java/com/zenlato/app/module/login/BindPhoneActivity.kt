@@ -46,7 +46,7 @@ class BindPhoneActivity : AbstractActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getToolbarTitle().text = "第三方登录"
+        toolbarTitle.text = "第三方登录"
 
         val colorfulText = KtTools.setColorfulText(
                 "登录注册代表同意",
@@ -89,7 +89,7 @@ class BindPhoneActivity : AbstractActivity() {
                             mobile,
                             code,
                             responseSmsCode?.codeId.toString(),
-                            getDefaultMMKV()?.getString("vx_id", ""))
+                            defaultMMKV?.getString("vx_id", ""))
                 },
                 { resp ->
                     AppTools.saveLoginResult(resp)

@@ -99,7 +99,7 @@ class LoginActivity : AbstractActivity() {
                 // checkPhone is called on a nullable trimmed string, so a null Editable still
                 // yields a boolean here. Login is enabled only when both the phone and code flags
                 // are true.
-                mPhoneComplete = s?.toString()?.trim().checkPhone()
+                mPhoneComplete = checkPhone(s?.toString()?.trim())
                 btnLogin.isEnabled = mSmsCodeComplete && mPhoneComplete
             }
         })
@@ -125,14 +125,14 @@ class LoginActivity : AbstractActivity() {
             startActivity(
                 Intent(AppApplication.appContext.applicationContext, WebActivity::class.java)
                     .putExtra("title", "用户注册协议")
-                    .putExtra("url", AgreementUtils.getUserUrl())
+                    .putExtra("url", AgreementUtils.userUrl)
             )
         }
         val myClickableSpan2 = MyClickableSpan {
             startActivity(
                 Intent(AppApplication.appContext.applicationContext, WebActivity::class.java)
                     .putExtra("title", "隐私政策")
-                    .putExtra("url", AgreementUtils.getPrivacyUrl())
+                    .putExtra("url", AgreementUtils.privacyUrl)
             )
         }
 
@@ -178,7 +178,7 @@ class LoginActivity : AbstractActivity() {
             "手机号码不能为空".showToast()
             return
         }
-        if (!phone.checkPhone()) {
+        if (!checkPhone(phone)) {
             "无效的手机号码".showToast()
             return
         }

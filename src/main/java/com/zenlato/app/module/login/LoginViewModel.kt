@@ -23,9 +23,8 @@ class LoginViewModel : BaseModel(), LifecycleObserver {
         codeId: String,
         vxId: String? = null
     ) = withContext(Dispatchers.IO) {
-        // The code id from the SMS request is sent as vxCode, and the trailing argument is
-        // positional.
-        loginApi.login(mobile = phone, smsCode = smsCode, vxCode = codeId, vxId = vxId, "123")
+        // The code id from the SMS request goes out as codeId; pushId is always "123".
+        loginApi.login(phone, smsCode, codeId, vxId, "123")
 
     }
 
@@ -34,7 +33,7 @@ class LoginViewModel : BaseModel(), LifecycleObserver {
         mobile: String,
         vxId: Int? = null
     ) = withContext(Dispatchers.IO) {
-        loginApi.sendSmsCodeAsync(mobile = mobile, vxId = vxId)
+        loginApi.sendSmsCodeAsync(mobile = mobile, wechatBindId = vxId)
     }
 
     //微信登录

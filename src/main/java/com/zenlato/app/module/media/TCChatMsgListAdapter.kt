@@ -40,7 +40,11 @@ import kotlinx.coroutines.withContext
  * Chat list adapter that prefixes the anchor icon or the user and fan grade badges as image spans
  * over leading spaces, and colours the sender name.
  */
-class TCChatMsgListAdapter(private val mContext: Context, private val recyclerView: RecyclerView) :
+class TCChatMsgListAdapter(
+    private val mContext: Context,
+    private val recyclerView: RecyclerView,
+    private val mList: MutableList<TCChatEntity> = mutableListOf()
+) :
     RecyclerView.Adapter<TCChatMsgListAdapter.MsgHolder>() {
 
     /**
@@ -52,7 +56,6 @@ class TCChatMsgListAdapter(private val mContext: Context, private val recyclerVi
     private val fanGradeWidth: Int
     private val fanGradeHeight: Int
 
-    private val mList = mutableListOf<TCChatEntity>()
 
     init {
         userGradeWidth = TypedValue.applyDimension(

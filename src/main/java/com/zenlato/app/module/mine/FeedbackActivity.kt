@@ -96,7 +96,7 @@ class FeedbackActivity : AbstractActivity() {
                 // A failed result is rethrown as ApiException so the error callback below
                 // dismisses the loading dialog.
                 val await = commonViewModel.feedbackAsync(requestBodyOfContent).await()
-                if (await.isSuccess) {
+                if (await.isSuccess()) {
                     mFeedbackLoading?.dismiss()
                     mFeedbackLoading=null
                     "反馈成功".showToast()

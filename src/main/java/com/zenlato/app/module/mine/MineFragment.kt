@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
@@ -30,17 +32,20 @@ import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.base.ext.generateImgPath
 import com.zenlato.app.base.ext.getCorner
 import com.zenlato.app.base.ext.getGradientDrawable
+import com.zenlato.app.base.ext.checkPhone
 import com.zenlato.app.base.ext.showMyDialog
 import com.zenlato.app.base.ext.showToast
 import com.zenlato.app.base.ext.singleClick
 import com.zenlato.app.base.ui.AbstractMainFragment
 import com.zenlato.app.base.utils.KtTools
 import com.zenlato.app.base.utils.NumUtils
+import com.zenlato.app.base.web.WebActivity
 import com.zenlato.app.module.message.MessageActivity
 import com.zenlato.app.module.mine.ui.AppSettingActivity
 import com.zenlato.app.module.mine.ui.FanListActivity
 import com.zenlato.app.module.mine.ui.UserProfileActivity
 import com.zenlato.app.module.order.ui.activity.OrderActivity
+import com.zenlato.app.module.store.ui.ShopActivity
 import com.zenlato.app.module.store.viewmodel.StoreViewModel
 import com.prinoza.hhw.android.R
 import com.hitomi.tilibrary.transfer.TransferConfig
@@ -199,7 +204,7 @@ class MineFragment : AbstractMainFragment() {
         }
 
         ivUserAvatar.singleClick {
-            val avatar = getDefaultMMKV()?.decodeString("avatar")
+            val avatar = defaultMMKV?.decodeString("avatar")
             // A blank or missing stored avatar shows a toast instead of opening the full-screen
             // viewer.
             if (avatar.isNullOrBlank()) {
@@ -225,7 +230,7 @@ class MineFragment : AbstractMainFragment() {
             R.layout.dialog_praise) { dialog ->
                 val likeCount = dialog.findViewById<TextView>(R.id.tvPraiseCount)
                 // Zero likes selects the second message instead of a count.
-                val praise = getDefaultMMKV()?.decodeInt("like_count", 0) ?: 0
+                val praise = defaultMMKV?.decodeInt("like_count", 0) ?: 0
                 likeCount.text = NumUtils.format("您共获得{0}个赞", "还未获得任何赞", praise)
                 val btnConfirm = dialog.findViewById<TextView>(R.id.btnConfirm)
                 btnConfirm?.singleClick {
@@ -241,7 +246,7 @@ class MineFragment : AbstractMainFragment() {
         // Sticky observation replays the last published count, so a count posted before this view
         // existed still shows. It is tied to the view lifecycle, so it stops when the view is
         // destroyed.
-        LiveEventBus.get("unread_msg_count")
+        LiveEventBus.get<Any>("unread_msg_count")
             .observeSticky(viewLifecycleOwner, Observer { count ->
                 val msgCount = count as Int
                 // The badge is hidden at zero or below, and its text is only set when there is
@@ -256,7 +261,7 @@ class MineFragment : AbstractMainFragment() {
         super.onActivityCreated(savedInstanceState)
         // The user id is read once here, so the fan and follow list clicks use the id as it was
         // when the activity was created.
-        val userId = getDefaultMMKV()?.getLong("user_id", 0L)
+        val userId = defaultMMKV?.getLong("user_id", 0L)
         orderLayout.singleClick {
             startActivity(Intent(requireContext(), OrderActivity::class.java))
         }
@@ -286,7 +291,7 @@ class MineFragment : AbstractMainFragment() {
     }
 
     private fun updateFan() {
-        mFanCount = getDefaultMMKV()?.decodeInt("fan_count", 0) ?: 0
+        mFanCount = defaultMMKV?.decodeInt("fan_count", 0) ?: 0
         tvFans.text = NumUtils.format("{0}", null, mFanCount)
     }
 
@@ -306,40 +311,26 @@ class MineFragment : AbstractMainFragment() {
         ) {
             tvUserId.text = String.format(
                 "示例平台ID:%s",
-                getDefaultMMKV()?.getLong("user_id", 0L)
+                defaultMMKV?.getLong("user_id", 0L)
             )
             updateNickname()
             updateAvatar()
-            val like = getDefaultMMKV()?.decodeInt("like_count") ?: 0
+            val like = defaultMMKV?.decodeInt("like_count") ?: 0
             tvPraise.text = NumUtils.format("{0}", null, like)
-            val shop = getDefaultMMKV()?.decodeLong("shop")
+            val shop = defaultMMKV?.decodeLong("shop")
             // A missing or zero shop id counts as having no shop, and the button offers to open
             // one. Its click handler is replaced on each resume to match the current state.
             if (shop == null || shop == 0L) {
                 applyShop.text = "成为商家"
                 applyShop.singleClick {
-                    // The apply-shop page opens only after the real-name check passes.
-                    if (ttysdkService!!.checkOpenRealName(false)) {
-                        addFragment(
-                            ApplyShopFragment.newInstance(),
-                            android.R.id.content, needAnimation = true, Axis.RIGHT_TO_LEFT
-                        )
-                    }
+                    showApplyShopDialog()
                 }
             } else {
                 applyShop.text = "我的商铺"
                 applyShop.singleClick {
-                    // Shop details are fetched on each tap and passed to the next page as JSON
-                    // under the shop-info key.
+                    // Shop details are fetched on each tap and handed to the shop page.
                     initShopInfo(shop) {
-                        val fragment = AboutShopFragment.newInstance()
-                        val args = Bundle()
-                        args.putString(Constants.ArgsKeys.SHOP_INFO, Gson().toJson(it))
-                        fragment.arguments = args
-                        addFragment(
-                            fragment,
-                            android.R.id.content, needAnimation = true, Axis.RIGHT_TO_LEFT
-                        )
+                        startActivity(Intent(mContext, ShopActivity::class.java).putExtra("shop_info", it))
                     }
                 }
             }
@@ -374,7 +365,7 @@ class MineFragment : AbstractMainFragment() {
 
     private fun initIndicator() {
         val tabTitles = arrayListOf("视频", "喜欢")
-        val userId = getDefaultMMKV()?.decodeLong("user_id") ?: 0L
+        val userId = defaultMMKV?.decodeLong("user_id") ?: 0L
         val args = Bundle()
         args.putInt("index", 0)
         args.putInt("isSelf", 1)
@@ -475,6 +466,8 @@ class MineFragment : AbstractMainFragment() {
         tabLayoutMediator?.detach()
         mPraiseDialog?.dismiss()
         mPraiseDialog = null
+        mApplyShopDialog?.dismiss()
+        mApplyShopDialog = null
         // The layout and counter state is reset so a recreated view measures its header again and
         // reloads data.
         layoutComplete = false
@@ -496,7 +489,7 @@ class MineFragment : AbstractMainFragment() {
     }
 
     private fun updateNickname() {
-        val nickname = getDefaultMMKV()?.getString("nickname", "")
+        val nickname = defaultMMKV?.getString("nickname", "")
         // The stored default is "", so the "未知" fallback only appears when storage is unavailable.
         tvUserName.text = nickname ?: "未知"
         tvToolbarTitle.text = nickname ?: ""
@@ -506,7 +499,7 @@ class MineFragment : AbstractMainFragment() {
         Glide.with(requireContext())
             .load(
                 generateImgPath(
-                    getDefaultMMKV()?.getString(
+                    defaultMMKV?.getString(
                         "avatar",
                         ""
                     )
@@ -526,6 +519,45 @@ class MineFragment : AbstractMainFragment() {
             { },
             true
         )
+    }
+
+    private var mApplyShopDialog: Dialog? = null
+
+    /**
+     * 申请成为商家：预填申请手机号（服务端给出的，没有则用登录手机号），同意商家协议后提交申请
+     */
+    private fun showApplyShopDialog() {
+        launchWithNullResult2({ userViewModel.getApplyShopPhone() }, { info ->
+            mApplyShopDialog?.dismiss()
+            mApplyShopDialog = requireContext().showMyDialog(R.layout.dialog_apply_shop) { dialog ->
+                val etMobile = dialog.findViewById<EditText>(R.id.etApplyShopMobile)
+                etMobile.setText(info?.phone ?: defaultMMKV.decodeString("mobile") ?: "")
+                val ivAgree = dialog.findViewById<ImageView>(R.id.ivApplyShopAgree)
+                ivAgree.singleClick { ivAgree.isSelected = !ivAgree.isSelected }
+                dialog.findViewById<TextView>(R.id.tvApplyShopAgreement).singleClick {
+                    startActivity(
+                        Intent(mContext, WebActivity::class.java).putExtra("title", "商家入驻协议")
+                            .putExtra("url", defaultMMKV.decodeString("shop_agreement_url"))
+                    )
+                }
+                dialog.findViewById<TextView>(R.id.tvCancel).singleClick { dialog.dismiss() }
+                dialog.findViewById<TextView>(R.id.tvConfirm).singleClick {
+                    val mobile = etMobile.text.toString().trim()
+                    if (!checkPhone(mobile)) {
+                        showToast("无效的手机号码")
+                        return@singleClick
+                    }
+                    if (!ivAgree.isSelected) {
+                        showToast("请先同意商家入驻协议")
+                        return@singleClick
+                    }
+                    launchWithNullResult2({ userViewModel.applyShopAsync(mobile) }, {
+                        dialog.dismiss()
+                        showToast("申请已提交，请等待审核")
+                    }, {})
+                }
+            }
+        }, {})
     }
 
     private fun orderStatics() {

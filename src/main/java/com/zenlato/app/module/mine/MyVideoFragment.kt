@@ -177,9 +177,9 @@ class MyVideoFragment : AbstractFragment() {
             if (it.isNullOrEmpty()) {
                 smartRefresh.finishRefreshWithNoMoreData()
             } else {
-                // A refresh fetches page 0 but sets pageIndex back to 0 and not 1. The next
-                // load-more will fetch page 0 again.
-                pageIndex = 0
+                // A refresh fetches page 0, so the next load-more asks for page 1, as after the
+                // first load.
+                pageIndex = 1
                 smartRefresh.finishRefresh(true)
             }
             myVideoAdapter.setList(it)

@@ -1,6 +1,7 @@
 package com.zenlato.app.module.mine
 
 import androidx.lifecycle.viewModelScope
+import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.base.BaseModel
 import com.zenlato.app.base.base.BaseResult
@@ -60,6 +61,26 @@ class UserViewModel : BaseModel() {
             // follow=true follows, false unfollows; the same result type is returned for both.
             if (follow) userApi.followAsync(userId) else userApi.unFollowAsync(userId)
         }
+    }
+
+    /**
+     * 是否已关注该用户（查本地关注表）
+     */
+    suspend fun isFollowedAsync(userId: Long): Boolean {
+        return withContext(Dispatchers.IO) {
+            AppApplication.roomClient.userDao.queryAllFollowUsers().any { it.userId == userId }
+        }
+    }
+
+    /**
+     * 切换对该用户的关注：[followed] 为当前状态，已关注则取关，未关注则关注；成功后同步本地关注表
+     */
+    suspend fun updateFollowState(userId: Long, followed: Boolean): BaseResult<FollowResult> {
+        val result = followAsync(userId.toString(), !followed)
+        if (result.isSuccess()) {
+            UserInfoLiveData.updateFollow(userId, !followed)
+        }
+        return result
     }
 
     /**

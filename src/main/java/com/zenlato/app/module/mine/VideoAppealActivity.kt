@@ -91,12 +91,12 @@ class VideoAppealActivity:AbstractActivity() {
                 return@singleClick
             }
             launchWithNullResult2(
-                onRequest = {
+                block = {
                     videoViewModel.commitVideoAppealInfo(str,videoAppealInfo!!.handleId)
                 },
-                onOK = {
+                onSuccess = {
                     finish()
-                }, onEnd = {}, true
+                }, onError = {}, true
             )
         }
         val start = SpannableStringBuilder("  请简要描述申诉理由")
@@ -128,7 +128,7 @@ class VideoAppealActivity:AbstractActivity() {
         })
         // vodId is narrowed to Int for the request, so ids beyond the Int range wrap around.
         launchWithNonResult1(
-            onRequest = {
+            block = {
                 videoViewModel.videoAppealInfo(mapOf("vodId" to vodId.toInt()))
             },
             onSuccess = {
@@ -148,7 +148,7 @@ class VideoAppealActivity:AbstractActivity() {
                 title4.visibility = View.GONE
                 tvLimit.visibility = View.GONE
             },
-            onEnd = {}, true
+            onError = {}, true
         )
     }
 }

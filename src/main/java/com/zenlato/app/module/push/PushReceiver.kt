@@ -95,7 +95,7 @@ class PushReceiver : XGPushBaseReceiver() {
             val img = jsonObject.getString("img")
             val createTime = jsonObject.getString("createTime")
             val jsonExtra = jsonObject.getJSONObject("extra")
-            val pushDao = AppApplication.roomClient.getPushDao()
+            val pushDao = AppApplication.roomClient.pushDao
             // Any other type value is parsed fully and then ignored.
             when (type) {
                 // Server type 101 logs the user out; the server logout must finish before the

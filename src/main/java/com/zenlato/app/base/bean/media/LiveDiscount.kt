@@ -15,7 +15,7 @@ data class LiveDiscount(
      * The item type 2 picks this row's layout in a multi-type adapter list and must stay distinct
      * from LiveExplainGood, which returns 1.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2
     }
 

@@ -18,7 +18,7 @@ data class LiveExplainGood(
      * Type 1 marks an explain-good row, so mixed lists can tell it apart from LiveDiscount rows,
      * which use 2.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 1
     }
 }

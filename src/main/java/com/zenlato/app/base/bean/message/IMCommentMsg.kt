@@ -8,7 +8,7 @@ class IMCommentMsg : IMMessageInfo(), IMMsgType {
     var vodImg: String = ""  // 视频封面
     var commentId: Int? = null // 评论Id
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // Item type 103 selects the comment row layout in the multi-item adapter; it must stay
         // unique among the IMMsgType classes.
         return Integer.parseInt("103")

@@ -10,7 +10,7 @@ class IMDeliveryMsg : IMMessageInfo(), IMMsgType {
      * Item type 101 marks a submission review notice; it must not collide with the other message
      * types.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return Integer.parseInt("101")
     }
 }

@@ -9,7 +9,7 @@ class IMFollowMsg : IMMessageInfo(), IMMsgType {
      * Item type 105 selects the follow row; each IMMsgType class returns a distinct code from 100
      * to 105.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return Integer.parseInt("105")
     }
 }

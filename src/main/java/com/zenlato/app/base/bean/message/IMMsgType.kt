@@ -8,5 +8,5 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  */
 interface IMMsgType : MultiItemEntity {
     // 消息类型
-    override fun getItemType(): Int
+    override val itemType: Int
 }

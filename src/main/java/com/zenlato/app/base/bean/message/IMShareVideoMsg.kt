@@ -14,7 +14,7 @@ open class IMShareVideoMsg : IMMessageInfo(), IMMsgType {
     /**
      * Item type 104; IMPraiseMsg inherits these fields but returns 102 instead.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return Integer.parseInt("104")
     }
 }

@@ -7,7 +7,7 @@ open class IMSystemMsg : IMMessageInfo(), IMMsgType {
     /**
      * Item type 100; IMVideoSystemMsg inherits it, so video system notices use the same row.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return Integer.parseInt("100")
     }
 }

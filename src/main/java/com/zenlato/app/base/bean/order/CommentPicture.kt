@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.prinoza.hhw.android.R
 
 /**
- * getItemType returns type, so type selects the adapter's view layout; placeholder defaults to a
+ * itemType returns type, so type selects the adapter's view layout; placeholder defaults to a
  * drawable resource id.
  */
 data class CommentPicture(
@@ -14,5 +14,5 @@ data class CommentPicture(
         val placeholderText: String? = null,
         val placeholder: Int? = R.drawable.evaluation_picture
 ) : MultiItemEntity {
-    override fun getItemType(): Int = type
+    override val itemType: Int get() = type
 }

@@ -39,7 +39,7 @@ data class OrderListInfo(
         val skuSpec: String
     ) : Serializable
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // The adapter picks the row layout by order status, so each status value needs its own
         // registered item type.
         return status

@@ -22,7 +22,7 @@ data class OrderModel(
     var totalAmount: String? = null,
     public var orderId: Long? = null
 ) : MultiItemEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // A null itemTag falls back to view type 0, so an untagged model still maps to a layout.
         return itemTag ?: 0
     }

@@ -22,7 +22,7 @@ data class PlaceOrderListModel(
     /**
      * A null itemTag falls back to view type 0, so untagged rows share type 0's layout.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return itemTag ?: 0
     }
 }

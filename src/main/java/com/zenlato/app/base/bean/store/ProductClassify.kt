@@ -16,7 +16,7 @@ data class ProductClassify(
      * Only a checked main (level 0) tag gets view type 0; all others, including unchecked main
      * tags, get type 1.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return if (level == 0 && checked) 0 else 1
     }
 }

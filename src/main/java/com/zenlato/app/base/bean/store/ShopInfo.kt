@@ -30,6 +30,9 @@ data class ShopInfo(
 
     val titleName: String,
 
-    val userId: Long
+    val userId: Long,
+
+    /** 店铺类目；3 为服装类 */
+    val classifyId: Long? = null
 
 ) : Serializable

@@ -3,15 +3,15 @@ package com.zenlato.app.base.http.api
 import com.zenlato.app.base.base.BaseResult
 import com.zenlato.app.base.bean.login.ResponseLoginResult
 import com.zenlato.app.base.bean.login.ResponseSmsCode
+import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Login endpoints carry no needAccessToken header, so they are sent without that marker, unlike
- * most calls in the other interfaces. In sendSmsCodeAsync, wechatBindId is nullable: Retrofit
- * leaves a null query value out of the URL, so an unbound user sends only the mobile number. In
- * login, wechatBindId is a non-null String and is always sent.
+ * Login endpoints carry no needAccessToken header, except bindWX, which binds WeChat to the
+ * logged-in account. wechatBindId is nullable in sendSmsCodeAsync and login: Retrofit leaves a
+ * null query value out of the URL, so an unbound user sends only the mobile number.
  */
 interface LoginApi {
 
@@ -29,7 +29,7 @@ interface LoginApi {
     suspend fun login(@Path("mobile") mobile: String,
                       @Query("code") code: String,
                       @Query("codeId") sessionId: String,
-                      @Query("wechatBindId") wechatBindId: String,
+                      @Query("wechatBindId") wechatBindId: String?,
                       @Query("pushId") pushId: String): BaseResult<ResponseLoginResult>
 
     /**
@@ -43,6 +43,7 @@ interface LoginApi {
     /**
      * 绑定微信
      */
+    @Headers("needAccessToken:true")
     @POST("/my/info/bind/wechat")
-    suspend fun bindWX(@Query("authCode") authCode: String): BaseResult<String>
+    suspend fun bindWX(@Query("authCode") authCode: String): BaseResult<ResponseLoginResult.WeChat>
 }

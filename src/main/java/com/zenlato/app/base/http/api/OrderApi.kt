@@ -52,8 +52,8 @@ interface OrderApi {
     suspend fun orderList(@Path("status") status: Int,
                           @Query("start") start: Int,
                           @Query("len") len: Int,
-                          @Query("shopId") shopId: String
-    ): BaseResult<List<OrderListModel>>
+                          @Query("shopId") shopId: String?
+    ): BaseResult<MutableList<OrderListModel>>
 
     /**
      * 提交订单 创建订单
@@ -187,7 +187,7 @@ interface OrderApi {
     @Headers("needAccessToken: true")
     suspend fun getRefundList(@Query("pn") pn: Int,
                               @Query("ps") ps: Int,
-                              @Query("shopId") shopId : String
+                              @Query("shopId") shopId : String?
     ): BaseResult<java.util.ArrayList<RefundOfPaymentModel>>
 
     /**
@@ -196,8 +196,8 @@ interface OrderApi {
     @Headers("needAccessToken: true")
     @POST("/refund/judge2/")
     suspend fun platformJoinAsync(@Query("refundId") refundId: Long,
-                                  @Query("content") content: String,
-                                  @Query("imgs") imgs: String) : BaseResult<Any>
+                                  @Query("content") content: String?,
+                                  @Query("imgs") imgs: String?) : BaseResult<Any>
 
     /**
      * 确认完成订单评价

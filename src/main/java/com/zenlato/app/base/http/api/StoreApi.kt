@@ -105,6 +105,13 @@ interface StoreApi {
     @GET("/shop/{shopId}")
     suspend fun shopInfo(@Path("shopId") shopId: Long): BaseResult<ShopInfo>
 
+    /**
+     * The shop whose customer-service IM group this is (the reverse of CommonApi.shopServiceInfo).
+     */
+    @GET("/shop/customer/group/{groupId}")
+    @Headers("needAccessToken:true")
+    suspend fun shopInfoInChat(@Path("groupId") groupId: String): BaseResult<ShopInfo>
+
     @GET("/groupon/list")
     suspend fun discountListAsync(
         @Query("pn") page: Int = 0,

@@ -16,5 +16,5 @@ interface TokenApi {
      * percent-encodes reserved characters.
      */
     @POST("/login/refresh/{refreshToken}")
-    fun refreshAccessTokenAsync(@Path("refreshToken") refreshToken: String): Call<BaseResult<RefreshTokenResult>>
+    fun refreshAccessTokenAsync(@Path("refreshToken") refreshToken: String?): Call<BaseResult<RefreshTokenResult>>
 }

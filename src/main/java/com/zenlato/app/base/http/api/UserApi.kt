@@ -48,7 +48,7 @@ interface UserApi {
      */
     @Headers("needAccessToken:true")
     @PUT("/my/info/edit")
-    suspend fun updateUserInfoAsync(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): BaseResult<Any>
+    suspend fun updateUserInfoAsync(@QueryMap params: Map<String, @JvmSuppressWildcards Any?>): BaseResult<Any>
 
 
     @GET("/order/summary")

@@ -28,6 +28,12 @@ class CartBean(
     override var isEdit = false
 
     /**
+     * Price times quantity in fen. For example, 1999 × 2 = 3998, which is 39.98 once divided by
+     * 100 for display.
+     */
+    fun getItemPrice(): Int = (skuPrice ?: 0) * (num ?: 0)
+
+    /**
      * Identity is the SKU only, so two rows with the same skuId are equal even if quantity or
      * check state differ.
      */

@@ -162,12 +162,12 @@ class ChatFragment : AbstractFragment() {
         if (chatInfo.type == V2TIMConversation.V2TIM_GROUP) {// 商家聊天
             launchWithNonResult1(block = {
                 storeViewModel.shopInfoInChat(chatInfo.id)
-            }, success = {
+            }, onSuccess = {
                 shopId = it.shopId
                 shopInfo = it
                 chatLayout.titleBar.middleTitle.text = if (null != shopInfo) shopInfo?.titleName else chatInfo.chatName
-            }, error = {
-            }, showLoading = false)
+            }, onError = {
+            }, isShowLoading = false)
         }
         chatLayout.initDefault()
         chatLayout.setChatInfo(chatInfo)
@@ -202,7 +202,7 @@ class ChatFragment : AbstractFragment() {
             val customStr = customElem.toString()
             // The sender id is the stored "user_id" as text. MMKV's decodeLong gives 0 when the
             // key is absent, and a null MMKV instance yields "null".
-            val order = IMMessageInfoUtil.createOrderCustomMessage(customStr, getDefaultMMKV()?.decodeLong("user_id").toString())
+            val order = IMMessageInfoUtil.createOrderCustomMessage(customStr, defaultMMKV?.decodeLong("user_id").toString())
             chatLayout.sendMessage(order, false)
             // After sending, the order card is hidden and its fields are cleared, so it cannot be
             // sent twice from the same state.
@@ -225,7 +225,7 @@ class ChatFragment : AbstractFragment() {
             customData.addProperty("priceLowest", goodPrice) //商品价格
             customElem.add("data", customData)
             val customStr = customElem.toString()
-            val good = IMMessageInfoUtil.createCustomChatGoodMsg(customStr, 1, getDefaultMMKV()?.decodeLong("user_id").toString())
+            val good = IMMessageInfoUtil.createCustomChatGoodMsg(customStr, 1, defaultMMKV?.decodeLong("user_id").toString())
             chatLayout.sendMessage(good, false)
             mConsultGoodLayout.isVisible = false
             goodId = null
@@ -313,7 +313,7 @@ class ChatFragment : AbstractFragment() {
                 customData.addProperty("skuImg", skuImg) //订单商品图片
                 customElem.add("data", customData)
                 val customStr = customElem.toString()
-                val order = IMMessageInfoUtil.createOrderCustomMessage(customStr, getDefaultMMKV()?.decodeLong("user_id").toString())
+                val order = IMMessageInfoUtil.createOrderCustomMessage(customStr, defaultMMKV?.decodeLong("user_id").toString())
                 chatLayout.sendMessage(order, false)
             }
 
@@ -343,7 +343,7 @@ class ChatFragment : AbstractFragment() {
                 customData.addProperty("skuImg", skuImg) //订单商品图片
                 customElem.add("data", customData)
                 val customStr = customElem.toString()
-                val order = IMMessageInfoUtil.createOrderCustomMessage(customStr, getDefaultMMKV()?.decodeLong("user_id").toString())
+                val order = IMMessageInfoUtil.createOrderCustomMessage(customStr, defaultMMKV?.decodeLong("user_id").toString())
                 chatLayout.sendMessage(order, false)
             }
 
@@ -370,7 +370,7 @@ class ChatFragment : AbstractFragment() {
                 customData.addProperty("priceLowest", priceLowest) //商品价格
                 customElem.add("data", customData)
                 val customStr = customElem.toString()
-                val good = IMMessageInfoUtil.createCustomChatGoodMsg(customStr, 1, getDefaultMMKV()?.decodeLong("user_id").toString())
+                val good = IMMessageInfoUtil.createCustomChatGoodMsg(customStr, 1, defaultMMKV?.decodeLong("user_id").toString())
                 chatLayout.sendMessage(good, false)
             }
 
@@ -395,10 +395,10 @@ class ChatFragment : AbstractFragment() {
     fun initShopInfo(shopId: Long, function: (ShopInfo) -> Unit) {
         launchWithNonResult1(block = {
             storeViewModel.shopInfo(shopId)
-        }, success = {
+        }, onSuccess = {
             function.invoke(it)
-        }, error = {
-        }, showLoading = true)
+        }, onError = {
+        }, isShowLoading = true)
     }
 
     companion object {

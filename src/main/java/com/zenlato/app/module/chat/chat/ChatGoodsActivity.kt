@@ -147,18 +147,18 @@ class ChatGoodsActivity : AbstractActivity() {
      */
     fun loadData() {
         launchWithNullResult2(
-            indicate = true,
-            backEvent = {
+            isShowLoading = true,
+            block = {
                 searchViewModel.searchGoodsAsync(
                     searchKey,
                     pageIndex,
                     shopId
                 )
             },
-            dataEvent = {
+            onSuccess = {
                 mGoodAdapter.setList(it ?: listOf())
             },
-            errorEvent = {
+            onError = {
             }
         )
     }
@@ -169,15 +169,15 @@ class ChatGoodsActivity : AbstractActivity() {
      */
     fun loadMoreData() {
         launchWithNullResult2(
-            indicate = true,
-            backEvent = {
+            isShowLoading = true,
+            block = {
                 searchViewModel.searchGoodsAsync(
                     searchKey,
                     pageIndex + 1,
                     shopId
                 )
             },
-            dataEvent = {
+            onSuccess = {
                 if (it == null || it.isEmpty()) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
@@ -192,7 +192,7 @@ class ChatGoodsActivity : AbstractActivity() {
                     mGoodAdapter.addData(it)
                 }
             },
-            errorEvent = {
+            onError = {
                 refreshLayout.finishLoadMore(false)
             }
         )

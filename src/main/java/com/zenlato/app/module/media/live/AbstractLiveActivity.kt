@@ -92,10 +92,10 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
     val mSVGAHandler: Handler = object : Handler(Looper.getMainLooper()) {
         // Runs on the main looper, so it never races the UI thread over mSVGAAnimList. The head
         // item is peeked here and not removed; a message that arrives while the list is empty
-        // throws IndexOutOfBoundsException, so callers only post when an item was just queued.
+        // (the delayed check after the last item was dropped) does nothing.
         override fun handleMessage(msg: Message) {
-            // 获取第一条，不弹出
-            val item = mSVGAAnimList[0]
+            // 获取第一条，不弹出（队列已空时不做事）
+            val item = mSVGAAnimList.firstOrNull() ?: return
             if (item.getGiftIcon().isSvgaUrl()) {
                 // 如果已经在循环，不需要再次调用 playSLIDEAnimation
                 if (mSVGAImageView.getTag(R.id.isPlaying) == true) {
@@ -124,6 +124,9 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
 
     val corner14: Float = 14F.getCorner()
     fun isLiveChild(): Boolean = this is LiveActivity
+
+    /** Opens the room: the viewer enters it, the anchor starts it. */
+    open fun prepare() {}
 
     lateinit var svgaParser: SVGAParser
 
@@ -192,7 +195,7 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
         val data: JSONObject = jsonObject.getJSONObject("data")
         val msg = TCChatEntity()
         msg.from = data.getString("uid")
-        msg.anchorId = getDefaultMMKV()?.decodeLong("user_id").toString()
+        msg.anchorId = defaultMMKV?.decodeLong("user_id").toString()
         val grade = data.getInt("userGrade")
         val fansGrade = data.getInt("fansGrade")
         msg.senderName = userName
@@ -258,7 +261,7 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
 
 
     fun initCoupon(couponInfo: EnterRoomResult.CouponInfo) {
-        val couponCountDown = couponInfo.getDownTime()
+        val couponCountDown = couponInfo.downTime
         tvCouponLayout.isVisible = true
         // Only the live subclass fetches fresh coupon data from the server on each tap; other
         // hosts reuse the snapshot passed in.
@@ -272,7 +275,7 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
             }
         }
         if (couponCountDown > 0) {
-            countDown(this, {
+            countDown({
                 // it is the elapsed tick count, so couponCountDown - it is the seconds left; with
                 // 120 total and 30 elapsed the label reads "02:00" minus 30, i.e. "01:30".
                 val countdown = couponCountDown - it
@@ -317,8 +320,9 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
     }
 
     fun showCouponDialog(couponInfo: EnterRoomResult.CouponInfo) {
-        val couponCountDown = couponInfo.getDownTime()
-        couponDialog = showBottomDialog(this, R.layout.dialog_coupon, onCreateCallback = { d ->
+        val couponCountDown = couponInfo.downTime
+        couponDialog = showBottomDialog(this, R.layout.dialog_coupon) {
+            val d = this
             var countDownJob: DisposableHandle? = null
             val layoutDialogRoot = d.findViewById<ConstraintLayout>(R.id.mCouponDialogLayout)
             layoutDialogRoot?.background = couponDialogBackgroundDrawable
@@ -340,8 +344,8 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
                     String.format(
                         Locale.getDefault(),
                         "%d/%d",
-                        couponInfo.getReceiveCount(),
-                        couponInfo.getLimitCount()
+                        couponInfo.receiveCount,
+                        couponInfo.limitCount
                     )
             }
             val tvDlgTitle = d.findViewById<TextView>(R.id.title)
@@ -349,16 +353,16 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
             val tvDescriptions = d.findViewById<TextView>(R.id.tvCouponDesc)
 
             tvCouponType?.text =
-                if (couponInfo.getUseType() == 1) "平台券" else if (couponInfo.getUseType() == 2) "店铺券" else "商品券"
-            tvDescriptions?.text = couponInfo.getDescriptions()
-            tvCouponAmount?.text = formatPriceWithoutUnit(couponInfo.getAmount())
+                if (couponInfo.useType == 1) "平台券" else if (couponInfo.useType == 2) "店铺券" else "商品券"
+            tvDescriptions?.text = couponInfo.descriptions
+            tvCouponAmount?.text = formatPriceWithoutUnit(couponInfo.amount)
 
             if (couponCountDown > 0) {
                 tvDlgTitle?.text = "距开始领取优惠券时间还剩"
                 tvCouponDownTime?.isVisible = true
                 // The handle is kept so the dismiss listener below can stop the countdown. Without
                 // that, ticks would keep writing into views of a closed dialog.
-                countDownJob = countDown(this@AbstractLiveActivity, {
+                countDownJob = countDown({
                     val countdown = couponCountDown - it
                     tvCouponDownTime?.text = initCouponDown(countdown)
                 }, {
@@ -366,10 +370,7 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
                     tvCouponDownTime?.isVisible = false
                     btnGetCoupon?.isVisible = true
                     btnGetCoupon?.isEnabled = true
-                }, {
-                    tvCouponDownTime?.isVisible = false
-                    btnGetCoupon?.isVisible = false
-                }, couponCountDown)
+                }, CouponErrorHandler(tvCouponDownTime, btnGetCoupon), couponCountDown)
             } else {
                 tvDlgTitle?.text = "可领取优惠券"
                 tvCouponDownTime?.isVisible = false
@@ -382,33 +383,22 @@ abstract class AbstractLiveActivity : AbstractActivity(), TCInputTextMsgDialog.O
                 }
             }
 
-            btnGetCoupon?.singleClick {
-                launchWithNonResult1({
-                    liveViewModel.getCoupon(
-                        couponInfo.getId(),
-                        couponInfo.getActivityId(),
-                        couponInfo.getBatchId(),
-                        mLiveRoomId.toInt()
-                    )
-                }, doOnSuccess = {
-                    d.dismiss()
-                }, doOnError = { _, _, _ -> }, showLoading = true)
-            }
+            btnGetCoupon?.singleClick(onClick = CouponClickListener(this@AbstractLiveActivity, couponInfo, d))
 
             d.setOnDismissListener {
                 countDownJob?.dispose()
             }
-        })
+        }
         couponDialog?.show()
     }
 
     fun queryCouponInfo(success: ((EnterRoomResult.CouponInfo) -> Unit)?) {
         launchWithNonResult1(
             { liveViewModel.queryCouponInfo(mLiveRoomId.toInt()) },
-            doOnSuccess = {
+            {
                 success?.invoke(it)
             },
-            doOnError = { _, _, _ -> }, showLoading = true
+            { }, true
         )
     }
 

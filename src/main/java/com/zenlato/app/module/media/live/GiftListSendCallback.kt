@@ -32,7 +32,7 @@ class GiftListSendCallback(
                 btnSendGift?.isEnabled = true
                 this.giftModel.element = activity.initGiftModel(liveGift)
                 // The affordable count becomes the gift model's limit.
-                this.giftModel.element?.limit = count
+                this.giftModel.element?.setLimit(count)
             }
         }
     }

@@ -7,6 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.zenlato.app.base.bean.mine.GiftPresentResult
+import com.zenlato.app.module.media.live.LiveWatchActivity.Companion.dealWithFanGrade
+import com.zenlato.app.module.media.live.LiveWatchActivity.Companion.dealWithUserGrade
 import com.zenlato.app.module.media.live.gift.GiftModel
 import com.orhanobut.logger.Logger
 import kotlin.jvm.internal.Ref
@@ -20,13 +22,13 @@ class GiftPresentHandler(
     private val model: GiftModel,
     private val remain: Ref.IntRef,
     private val tvVirtualMoney: TextView?,
-    private val mUnlockLevel: AppCompatTextView,
-    private val mLockUserLevelLayout: LinearLayoutCompat,
-    private val ivUserLevel: ImageView,
-    private val mUserLevelProgress: LinearProgressIndicator,
-    private val mLiveFanLevelImg: AppCompatImageView,
-    private val mLiveFanLevel: AppCompatTextView,
-    private val tvJoinFanGroup: AppCompatTextView
+    private val mUnlockLevel: AppCompatTextView?,
+    private val mLockUserLevelLayout: LinearLayoutCompat?,
+    private val ivUserLevel: ImageView?,
+    private val mUserLevelProgress: LinearProgressIndicator?,
+    private val mLiveFanLevelImg: AppCompatImageView?,
+    private val mLiveFanLevel: AppCompatTextView?,
+    private val tvJoinFanGroup: AppCompatTextView?
 ) : (GiftPresentResult) -> Unit {
     override fun invoke(it: GiftPresentResult) {
         //赠送礼物成功 播放礼物特效

@@ -2,7 +2,7 @@ package com.zenlato.app.module.media.live
 
 import com.zenlato.app.base.bean.media.JoinLiveFanGroup
 
-internal suspend inline fun LiveWatchActivity.joinFanGroupSuccessHandler(data: JoinLiveFanGroup) {
+internal fun LiveWatchActivity.joinFanGroupSuccessHandler(data: JoinLiveFanGroup) {
     // Both dialogs are dismissed and nulled before the success view is shown.
     mJoinLiveFanGroupDialog?.dismiss()
     mJoinLiveFanGroupDialog = null

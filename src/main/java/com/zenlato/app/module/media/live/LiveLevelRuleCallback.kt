@@ -8,14 +8,14 @@ import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.zenlato.app.base.bean.media.LiveLevelRule
 
 class LiveLevelRuleCallback(
-    private val unlockLevel: AppCompatTextView,
-    private val lockUserLevelLayout: LinearLayoutCompat,
+    private val unlockLevel: AppCompatTextView?,
+    private val lockUserLevelLayout: LinearLayoutCompat?,
     private val activity: LiveWatchActivity,
-    private val userLevelImg: ImageView,
-    private val userLevelProgress: LinearProgressIndicator,
-    private val fanLevelImg: AppCompatImageView,
-    private val fanLevel: AppCompatTextView,
-    private val joinFanGroup: AppCompatTextView,
+    private val userLevelImg: ImageView?,
+    private val userLevelProgress: LinearProgressIndicator?,
+    private val fanLevelImg: AppCompatImageView?,
+    private val fanLevel: AppCompatTextView?,
+    private val joinFanGroup: AppCompatTextView?,
 ) : (LiveLevelRule) -> Unit {
 
     override fun invoke(value: LiveLevelRule) {

@@ -12,7 +12,7 @@ internal class LiveLikeCallback(private val activity: LiveWatchActivity) :
             activity.liveViewModel.dianzanAsync(activity.mLiveRoomId, count)
         // Other viewers are told only after the server accepts the likes; on failure no message is
         // sent.
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
 
             // Broadcast the like count to the room
             activity.mMLVBLiveRoom.sendRoomCustomMsg(804.toString(),

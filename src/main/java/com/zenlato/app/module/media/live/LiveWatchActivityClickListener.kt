@@ -7,15 +7,16 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.zenlato.app.base.entity.LiveRoom.Pusher
 import kotlin.jvm.internal.Ref
 
 /**
- * Forwards every click to one static handler in LiveWatchActivity, passing the captured views and
- * shared refs along with the clicked view.
+ * Forwards every click on the anchor's living controls to one static handler in LiveActivity,
+ * passing the captured views and shared refs along with the clicked view.
  */
 class LiveWatchActivityClickListener(
     val objectRef: Ref.ObjectRef<Pusher>,
-    val activity: LiveWatchActivity,
+    val activity: LiveActivity,
     val intRef: Ref.IntRef,
     val liveIm: TextView,
     val beautyBtn: AppCompatTextView,
@@ -31,7 +32,7 @@ class LiveWatchActivityClickListener(
      * share a type.
      */
     override fun onClick(view: View) {
-        LiveWatchActivity.`_lambda$vy7IMvbh7N13H17aYUYJ2AAHHRA`(
+        LiveActivity.onLivingViewClick(
             objectRef,
             activity,
             intRef,

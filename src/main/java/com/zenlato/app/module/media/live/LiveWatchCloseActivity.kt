@@ -54,10 +54,10 @@ class LiveWatchCloseActivity : AbstractActivity() {
                 // Falls back to 0 when the extra is absent.
                 val userId = intent.getLongExtra("user_id", 0L)
                 launchWithNullResult2(
-                    executeBlock = {
+                    block = {
                         liveViewModel.followAsync(userId, !isFollow)
                     },
-                    successBlock = {
+                    onSuccess = {
                         if (isFollow){
                             showToast("取消关注成功")
                         }else{
@@ -66,7 +66,7 @@ class LiveWatchCloseActivity : AbstractActivity() {
                         isFollow = !isFollow
                         followBtn.text = if (isFollow) "已关注" else "关注主播"
                     },
-                    errorBlock = {},
+                    onError = {},
                     true
                 )
             }

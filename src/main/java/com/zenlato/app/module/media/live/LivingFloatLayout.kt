@@ -6,10 +6,10 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
@@ -39,7 +39,7 @@ class LivingFloatLayout : FrameLayout {
         findViewById<TextView>(R.id.liveStore)
     }
     private val messageListView by lazy {
-        findViewById<ListView>(R.id.im_msg_listview )
+        findViewById<RecyclerView>(R.id.im_msg_listview )
     }
     private val livingTitleLayout by lazy {
         findViewById<ConstraintLayout>(R.id.livingTitleLayout)
@@ -119,7 +119,7 @@ class LivingFloatLayout : FrameLayout {
 
         // Assumes the top activity is an AbstractActivity; any other type throws
         // ClassCastException here.
-        val abstractActivity = AppManage.getInstance().topActivity as AbstractActivity
+        val abstractActivity = AppManage.getTopActivity() as AbstractActivity
         val fragmentManager = abstractActivity.supportFragmentManager
         // Fresh fragments are made on every popup open; their order must match mTitleArray below.
         val fragmentLists = listOf(

@@ -13,7 +13,7 @@ fun LiveWatchActivity.updateGroupFromCustomMsg(data: JSONObject) {
         val refId = data.getInt("refId")
         val title = data.getString("title")
         // Fields absent from the message go in as null and 0.
-        setGroupInfo(EnterRoomResult.GroupInfo(id, null, joinedNum, limitNum, price, 0, title))
+        groupInfo = EnterRoomResult.GroupInfo(id, null, joinedNum, limitNum, price, 0, title)
 
         updateDiscount(joinedNum, limitNum)
 

@@ -10,16 +10,19 @@ class AgreementUtils {
          * Each getter prefers the URL stored under its key in AppApplication.sp and falls back to
          * the bundled default when sp is null or the key has no value.
          */
-        fun getLiveUrl(): String {
+        val liveUrl: String
+            get() {
             return AppApplication.sp?.decodeString("live_agreement_url") ?: "https://other.cdn.example/app/law/v1/live.html?st=1"
         }
 
-        fun getPrivacyUrl(): String {
+        val privacyUrl: String
+            get() {
             return AppApplication.sp?.decodeString("privacy_agreement_url")
                 ?: "https://other.cdn.example/app/law/v1/privacy.html?st=1"
         }
 
-        fun getUserUrl(): String {
+        val userUrl: String
+            get() {
             return AppApplication.sp?.decodeString("user_agreement_url") ?: "https://other.cdn.example/app/law/v1/user.html?st=1"
         }
 
@@ -27,12 +30,14 @@ class AgreementUtils {
          * The stored key here is "charge_agreement_url", not a "recharge" key, though the default
          * page is recharge.html.
          */
-        fun getRechargeUrl(): String {
+        val rechargeUrl: String
+            get() {
             return AppApplication.sp?.decodeString("charge_agreement_url")
                 ?: "https://other.cdn.example/app/law/v1/recharge.html?st=1"
         }
 
-        fun getWithdrawUrl(): String {
+        val withdrawUrl: String
+            get() {
             return AppApplication.sp?.decodeString("withdraw_agreement_url")
                 ?: "https://other.cdn.example/app/law/v1/withdraw.html?st=1"
         }

@@ -31,7 +31,14 @@ import com.zenlato.app.base.entity.LiveRoom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import com.zenlato.app.base.bean.RechargeCoinRequest
+import com.zenlato.app.base.bean.order.CreateOrderModel
+import okhttp3.MediaType
 import okhttp3.RequestBody
+import org.json.JSONObject
+
+private fun String.toRequestBody(): RequestBody =
+    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), this)
 
 /**
  * Every method here is a suspend wrapper that moves one API call onto Dispatchers.IO, so callers
@@ -90,7 +97,7 @@ class LiveViewModel : BaseModel() {
      */
     suspend fun bannerListAsync(): BaseResult<List<StoreHomeInfo.BannerData>> = withContext(Dispatchers.IO) { commonApi.bannerAsync(2) }
 
-    suspend fun followAsync(userId: Long, follow: Boolean): BaseResult<FollowResult> = withContext(Dispatchers.IO) { liveApi.followAsync(userId, follow) }
+    suspend fun followAsync(userId: Long, follow: Boolean): BaseResult<FollowResult> = withContext(Dispatchers.IO) { followAsyncBody(follow, userId) }
 
     /**
      * This method and liveRoomProductListAsync1 take the same roomId but call different endpoints
@@ -106,6 +113,29 @@ class LiveViewModel : BaseModel() {
 
     suspend fun giftPresentAsync(body: RequestBody): BaseResult<GiftPresentResult> = withContext(Dispatchers.IO) { liveApi.giftPresentAsync(body) }
 
+    /**
+     * Sends giftCount of the gift to the anchor of roomId, paid from the viewer's coins:
+     * `{"roomId", "giftId", "count"}` to the gift endpoint.
+     */
+    suspend fun giftSettle(giftCount: Int, giftId: String, roomId: Long): BaseResult<GiftPresentResult> {
+        val body = JSONObject()
+            .put("roomId", roomId)
+            .put("giftId", giftId.toLong())
+            .put("count", giftCount)
+        return giftPresentAsync(body.toString().toRequestBody())
+    }
+
+    /**
+     * Creates a coin recharge order for skuCount of the coin sku skuId, to be paid through payChl
+     * (1 Alipay, 2 WeChat); liveId is the live session it is bought in.
+     */
+    suspend fun liveCharge(skuId: Int, skuCount: Int, payChl: Int, liveId: Long?): BaseResult<CreateOrderModel> =
+        withContext(Dispatchers.IO) {
+            orderApi.rechargeCoin(
+                RechargeCoinRequest(liveId?.toString(), payChl.toString(), skuCount.toString(), skuId.toString(), "1")
+            )
+        }
+
     suspend fun explainAsync(goodsId: Long, roomId: Long): BaseResult<Any> = withContext(Dispatchers.IO) { liveApi.explainAsync(goodsId, roomId) }
 
     /**
@@ -117,6 +147,19 @@ class LiveViewModel : BaseModel() {
 
     suspend fun discountAsync(body: RequestBody, roomId: Long): BaseResult<LiveDiscount> =
             withContext(Dispatchers.IO) { liveApi.discountAsync(body, roomId) }
+
+    /**
+     * Puts discountNum of the good's sku on a group-buy in roomId, discountPrice (fen) off the sku
+     * price: `{"goodsId", "skuId", "count", "discountPrice"}`.
+     */
+    suspend fun addDiscountAsync(roomId: Long, goodsId: Long, skuId: Int, discountNum: Int, discountPrice: Int): BaseResult<LiveDiscount> {
+        val body = JSONObject()
+            .put("goodsId", goodsId)
+            .put("skuId", skuId)
+            .put("count", discountNum)
+            .put("discountPrice", discountPrice)
+        return discountAsync(body.toString().toRequestBody(), roomId)
+    }
 
     suspend fun discountListAsync(roomId: Long): BaseResult<List<LiveDiscount>> =
             withContext(Dispatchers.IO) { liveApi.discountListAsync(roomId) }

@@ -52,9 +52,9 @@ class VideoViewModel : BaseModel() {
         }
     }
 
-    suspend fun likeVideoCommentAsync(commentId: Long, vodId: Long, like: Boolean): BaseResult<Any> =
+    suspend fun likeVideoCommentAsync(commentId: Long, vodId: Long, isLike: Boolean): BaseResult<Any> =
         withContext(Dispatchers.IO) {
-            if (like) {
+            if (isLike) {
                 videoApi.likeVideoCommentAsync(commentId, vodId)
             } else {
                 videoApi.unlikeVideoCommentAsync(commentId, vodId)

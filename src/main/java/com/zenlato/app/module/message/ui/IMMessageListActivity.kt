@@ -145,9 +145,9 @@ class IMMessageListActivity : AbstractActivity() {
         if (V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
             loadSingleConversation(messageType)
         } else {
-            AppApplication.appContext.loginIM(success = {
+            AppApplication.appContext.loginIM(onSuccess = {
                 loadSingleConversation(messageType)
-            }, fail = {
+            }, onFail = {
                 if(intent.getBooleanExtra("from_notification",false)){
                     startActivity(Intent(this,MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }

@@ -86,10 +86,10 @@ class MessageListFragment : AbstractFragment() {
 
         messageListAdapter.singleClick { _, position ->
             val messageListInfo = messageListAdapter.data[position]
-            // type 0 is a delivery message
-            if (messageListInfo.msgType == 0) {
+            // type 500 is a delivery message
+            if (messageListInfo.msgType == 500) {
                 run {
-                    // The cast holds only while msgType 0 is produced solely by
+                    // The cast holds only while msgType 500 is produced solely by
                     // DeliveryMessageInfo; any other class with that type would throw here.
                     val realMessageListInfo = messageListInfo as DeliveryMessageInfo
                     startActivity(
@@ -121,7 +121,7 @@ class MessageListFragment : AbstractFragment() {
                     messageListAdapter.data.clear()
                     list.forEach {
                         val messageInfo = DeliveryMessageInfo(
-                                it.refId,
+                                it.refId.toLong(),
                                 it.title,
                                 it.content,
                                 it.img

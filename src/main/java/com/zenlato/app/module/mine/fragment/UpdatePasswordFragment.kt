@@ -113,7 +113,7 @@ class UpdatePasswordFragment : AbstractFragment() {
         })
 
         //密码是否输满的回调
-        passwordEdt.setPasswordFullListener { isFull ->
+        passwordEdt.passwordFullListener = { isFull ->
             if (isFull) payDialog.dismiss()
             btnNext.isEnabled = isFull
         }

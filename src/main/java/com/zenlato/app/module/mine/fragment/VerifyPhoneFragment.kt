@@ -76,7 +76,7 @@ class VerifyPhoneFragment : AbstractFragment() {
                     (requireActivity() as? VerifyUserInfoActivity)?.verifyIdentity(name)
                 }, { _ ->
 
-                }, taskFlag = true)
+                }, isShowLoading = true)
             }
         }
 
@@ -101,7 +101,7 @@ class VerifyPhoneFragment : AbstractFragment() {
             responseSmsCode = it
             countdown()
         }, {
-        }, taskFlag = true)
+        }, isShowLoading = true)
     }
 
     fun countdown() {

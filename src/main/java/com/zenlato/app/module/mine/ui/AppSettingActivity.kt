@@ -39,7 +39,7 @@ class AppSettingActivity : AbstractActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getToolbarTitle().text = "设置"
+        toolbarTitle.text = "设置"
 
         findViewById<RelativeLayout>(R.id.tvClearCache).singleClick {
             // Failures are swallowed; the completion handler still closes the dialog

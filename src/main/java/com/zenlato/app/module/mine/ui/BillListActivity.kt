@@ -60,7 +60,7 @@ class BillListActivity : MultiStatusActivity() {
         }, {
             //获取失败
             showErrorFragment()
-        }, loading = false)
+        }, isShowLoading = false)
     }
 
     fun loadMoreBill() {
@@ -93,6 +93,6 @@ class BillListActivity : MultiStatusActivity() {
                     throw RuntimeException("fragment不是BillListFragment实例")
                 }
             }
-        }, loading = false)
+        }, isShowLoading = false)
     }
 }

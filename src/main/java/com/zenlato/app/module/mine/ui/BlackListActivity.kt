@@ -130,7 +130,7 @@ class BlackListActivity : AbstractActivity() {
             if (loadMore){
                 mRefreshLayout.finishLoadMore(false)
             }
-        },used = true)
+        },isShowLoading = true)
     }
 
 }

@@ -114,7 +114,7 @@ class DepositActivity : AbstractActivity() {
     }
 
     private fun createObserver() {
-        LiveEventBus.get("recharge_withdrawal_code")
+        LiveEventBus.get<Any>("recharge_withdrawal_code")
                 .observe(this) {
                     startActivity(
                             Intent(this, DepositResultActivity::class.java)

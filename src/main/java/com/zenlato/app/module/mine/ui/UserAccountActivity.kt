@@ -46,7 +46,7 @@ class UserAccountActivity : AbstractActivity() {
         super.onCreate(savedInstanceState)
         // The income section is shown only when a positive room value is stored. Both a missing
         // value and zero hide it.
-        val room = getDefaultMMKV()?.decodeLong("room")
+        val room = defaultMMKV?.decodeLong("room")
         if (room != null && room > 0) {
             profitLayout.visibility = View.VISIBLE
         } else {
@@ -76,7 +76,7 @@ class UserAccountActivity : AbstractActivity() {
             }
             // A missing mUserInfo counts as unbound for both accounts, so the dialog also shows
             // before the account request returns.
-            if ((mUserInfo?.isBindAlipay() ?: 0) == 0 && (mUserInfo?.isBindWeChat() ?: 0) == 0) {
+            if ((mUserInfo?.isBindAlipay ?: 0) == 0 && (mUserInfo?.isBindWeChat ?: 0) == 0) {
                 showUnbindAccountDialog()
                 return@singleClick
             }
@@ -127,27 +127,29 @@ class UserAccountActivity : AbstractActivity() {
         // WeChat binding finishes outside this screen, so the result arrives on this bus event
         // rather than from sendReq. The UI and cached info are marked bound without another
         // request.
-        LiveEventBus.get("event_bind_wx_chat", String::class.java).observe(this) {
+        LiveEventBus.get<Any>("event_bind_wx_chat").observe(this) {
             btnBindWeChat.text = getText(R.string.my_account_third_bind)
-            mUserInfo?.setBindWeChat(1)
+            mUserInfo?.isBindWeChat = 1
             btnBindWeChat.isEnabled = false
         }
+        // A finished recharge reloads the balances.
         LiveEventBus.get<Any>("recharge_withdrawal_code").observe(this) {
+            loadUserAccountInfo()
         }
     }
 
     private fun bindAlipay(code: String) {
         launchWithNullResult(
-            action = { userViewModel.bindAlipayAuthAsync(code) },
-            success = {
+            block = { userViewModel.bindAlipayAuthAsync(code) },
+            onSuccess = {
                 btnBindAliPay.text = getText(R.string.my_account_third_bind)
-                mUserInfo?.setBindAlipay(1)
+                mUserInfo?.isBindAlipay = 1
                 btnBindAliPay.isEnabled = false
             },
-            error = {
+            onError = {
                 showToast(it.message ?: "支付宝绑定失败")
             },
-            showRequestDialog = true
+            isShowLoading = true
         )
     }
 
@@ -194,28 +196,28 @@ class UserAccountActivity : AbstractActivity() {
         // This request sets every bind button, the cached info and the password flag, so the
         // buttons stay enabled until it succeeds.
         launchWithNonResult(
-            action = { userViewModel.userAccountInfoAsync() },
-            success = {
+            block = { userViewModel.userAccountInfoAsync() },
+            onSuccess = {
                 mUserInfo = it
                 tvVirtualMoney.text = it.coins.toString()
                 tvLiveIncome.text = String.format("%.2f", it.money / 100f)
                 tvGrainCount.text = String.format("总谷粒%d", it.grain)
                 btnBindAliPay.text =
-                    if (it.isBindAlipay() == 1) getString(R.string.my_account_third_bind) else getString(
+                    if (it.isBindAlipay == 1) getString(R.string.my_account_third_bind) else getString(
                         R.string.my_account_third_unbind
                     )
                 btnBindWeChat.text =
-                    if (it.isBindWeChat() == 1) getString(R.string.my_account_third_bind) else getString(
+                    if (it.isBindWeChat == 1) getString(R.string.my_account_third_bind) else getString(
                         R.string.my_account_third_unbind
                     )
-                btnBindAliPay.isEnabled = it.isBindAlipay() == 0
-                btnBindWeChat.isEnabled = it.isBindWeChat() == 0
-                setPassword = it.isSetTranPwd() == 1
+                btnBindAliPay.isEnabled = it.isBindAlipay == 0
+                btnBindWeChat.isEnabled = it.isBindWeChat == 0
+                setPassword = it.isSetTranPwd == 1
             },
-            error = {
+            onError = {
                 showToast(it.message ?: "请求用户账户失败")
             },
-            showRequestDialog = true
+            isShowLoading = true
         )
     }
 
@@ -270,11 +272,11 @@ class UserAccountActivity : AbstractActivity() {
             Gravity.BOTTOM, 0, 0
         )
         launchWithNullResult2(
-            action = { userViewModel.getGoodsCoins() },
-            success = {
-                chargePagerAdapter.setList(formatData(it?.list.orEmpty(), 6))
+            block = { userViewModel.getGoodsCoins() },
+            onSuccess = {
+                chargePagerAdapter.setList(formatData(it?.skuList.orEmpty(), 6))
             },
-            error = {
+            onError = {
                 chargePagerAdapter.setList(null)
             },
             false

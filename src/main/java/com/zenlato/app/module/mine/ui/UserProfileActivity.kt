@@ -67,13 +67,14 @@ class UserProfileActivity : AbstractActivity() {
                 }
 
                 override fun parseResult(resultCode: Int, intent: Intent?): String {
-                    // A cancelled edit or a missing "nickname" extra yields an empty string, and
-                    // the callback below still stores and shows it.
+                    // A cancelled edit or a missing "nickname" extra yields an empty string, which
+                    // the callback below ignores.
                     if (resultCode != Activity.RESULT_OK) return ""
                     return intent?.getStringExtra("nickname") ?: ""
                 }
 
             }) { result ->
+                if (result.isEmpty()) return@registerForActivityResult
                 defaultMMKV?.encode("nickname", result)
                 tvNickname.text = result
 
@@ -194,7 +195,7 @@ class UserProfileActivity : AbstractActivity() {
                                 }
                             }
 
-                        }, onError = {}, showDialog = true, needToast = false)
+                        }, onError = {}, isShowLoading = true)
 
                     }
                 }
@@ -216,8 +217,7 @@ class UserProfileActivity : AbstractActivity() {
             }, onSuccess = {
                 defaultMMKV?.putInt("gender", position + 1)?.commit()
             }, onError = {
-            }, showDialog = true,
-            needToast = false
+            }, isShowLoading = true
             )
         }
     }
@@ -229,7 +229,7 @@ class UserProfileActivity : AbstractActivity() {
     }
 
     fun changeAvatar() {
-        openGallery(this@UserProfileActivity, onResult = { result ->
+        openGallery(this@UserProfileActivity, onSelectResult = { result ->
             val targetImg = if (result?.firstOrNull()?.isCut == true) {
                 result.first().cutPath
             } else {
@@ -262,10 +262,10 @@ class UserProfileActivity : AbstractActivity() {
                     }
                 }
 
-            }, onError = {}, showDialog = true, needToast = false)
-        }, onCancel = {
+            }, onError = {}, isShowLoading = true)
+        }, onSelectCancel = {
 
-        }, isRequestPermissions = true, 1)
+        }, isCrop = true, 1)
     }
 
 }

@@ -11,7 +11,7 @@ class AddToCartSuccess {
     operator fun invoke(result: Any?) {
         showToast("添加购物车成功")
         // Other screens listening on "add_to_cart" receive true to refresh.
-        LiveEventBus.get("add_to_cart").post(true)
+        LiveEventBus.get<Boolean>("add_to_cart").post(true)
     }
 
 }

@@ -54,7 +54,7 @@ class CommentListActivity : MultiStatusActivity(), OnLoadMoreCallback {
             // pageIndex is read when the coroutine runs, so two overlapping loads request the same
             // page.
             val result = storeViewModel.commentList(goodId, pageIndex)
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
                 val list = result.data as List<GoodInfo.Comment>?
                 if (more) {
                     val fragment = supportFragmentManager.findFragmentById(R.id.multiContainer)

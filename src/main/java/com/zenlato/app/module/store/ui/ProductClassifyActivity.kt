@@ -38,10 +38,10 @@ class ProductClassifyActivity : MultiStatusActivity() {
             throwable.printStackTrace()
         }) {
             withContext(Dispatchers.IO) {
-                val classifyDao = AppApplication.roomClient.getClassifyDao()
+                val classifyDao = AppApplication.roomClient.classifyDao
                 val topClassifyList = mutableListOf<TopClassify>()
 
-                val mmkv: MMKV? = getDefaultMMKV()
+                val mmkv: MMKV? = defaultMMKV
 
                 var classifyUrl: String? = mmkv?.decodeString("product_classify_list", "")
 
@@ -50,7 +50,7 @@ class ProductClassifyActivity : MultiStatusActivity() {
                 if (classifyUrl.isNullOrEmpty()) {
                     val baseResult = commonViewModel.baseInfoAsync()
 
-                    if (baseResult.isSuccess) {
+                    if (baseResult.isSuccess()) {
 
                         val responseBaseInfo: ResponseBaseInfo? =
                             baseResult.data as ResponseBaseInfo?
@@ -68,7 +68,7 @@ class ProductClassifyActivity : MultiStatusActivity() {
                     val response: Response = call.execute()
                     if (response.isSuccessful) {
                         var index: Int = 0
-                        response.body?.apply {
+                        response.body()?.apply {
                             val br: BufferedReader =
                                 BufferedReader(InputStreamReader(byteStream(), "utf-8"))
                             var line = br.readLine()
@@ -179,7 +179,7 @@ class ProductClassifyActivity : MultiStatusActivity() {
         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { coroutineContext, throwable ->
             throwable.printStackTrace()
         }) {
-            val classifyDao = AppApplication.roomClient.getClassifyDao()
+            val classifyDao = AppApplication.roomClient.classifyDao
             classifyDao.deleteTopClassify(classifyDao.queryTopClassifyList())
             classifyDao.deleteMiddleClassify(classifyDao.queryMiddleClassifyList())
             classifyDao.deleteLowClassify(classifyDao.queryLowClassifyList())
@@ -196,7 +196,7 @@ class ProductClassifyActivity : MultiStatusActivity() {
         // The status fragment is removed before the list fragment is added, so only one fills the
         // container.
         supportFragmentManager.beginTransaction()
-            .remove(getMultiStatusFragment())
+            .remove(multiStatusFragment)
             .add(com.prinoza.hhw.android.R.id.multiContainer, classifyFragment)
             .commit()
     }
@@ -226,7 +226,7 @@ class ProductClassifyActivity : MultiStatusActivity() {
                     hostUrl += cache
 
                     // The image host is stored for other screens that build icon URLs.
-                    getDefaultMMKV()?.encode("cdn_img_host", img)
+                    defaultMMKV?.encode("cdn_img_host", img)
                 }
 
                 caches?.apply {
@@ -244,12 +244,12 @@ class ProductClassifyActivity : MultiStatusActivity() {
                 }
 
                 if (cityUrl.length > 0) {
-                    getDefaultMMKV()?.putString("address_request_url", cityUrl)?.commit()
+                    defaultMMKV?.putString("address_request_url", cityUrl)?.commit()
                 }
 
                 if (hostUrl.length > 0) {
                     classifyUrl = hostUrl
-                    getDefaultMMKV()?.putString("product_classify_list", classifyUrl)
+                    defaultMMKV?.putString("product_classify_list", classifyUrl)
                 }
             }
         }

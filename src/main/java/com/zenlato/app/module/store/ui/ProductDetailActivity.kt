@@ -95,7 +95,7 @@ class ProductDetailActivity : MultiStatusActivity() {
         super.onBackPressed()
         if ((this::fragment.isInitialized)) {
             if (fragment.roomId.isNotEmpty()) {
-                LiveEventBus.get("live_broadcast").post(RoomModel(fragment.roomId, fragment.roomUrl, fragment.groupId, !fragment.enterRoomSuccess))
+                LiveEventBus.get<RoomModel>("live_broadcast").post(RoomModel(fragment.roomId, fragment.roomUrl, fragment.groupId, !fragment.enterRoomSuccess))
             }
         }
     }

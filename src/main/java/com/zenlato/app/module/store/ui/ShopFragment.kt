@@ -113,7 +113,7 @@ class ShopFragment : AbstractFragment() {
         val tvShopHome = headerLayout.findViewById<TextView>(R.id.tvShopHome)
         // A missing MMKV instance or missing user_id gives null or 0, which does not match a real
         // userId, so the home link is shown.
-        if (shopInfo.userId == getDefaultMMKV()?.getLong(
+        if (shopInfo.userId == defaultMMKV?.getLong(
                 "user_id",
                 0L
             )
@@ -151,7 +151,7 @@ class ShopFragment : AbstractFragment() {
     fun refreshData() {
         pageIndex = 0
         launchWithNullResult2(
-            doSth = { storeViewModel.shopGoods(shopInfo.shopId, pageIndex) },
+            block = { storeViewModel.shopGoods(shopInfo.shopId, pageIndex) },
             onSuccess = { data ->
                 refreshLayout.isRefreshing = false
                 if (data != null) {
@@ -162,14 +162,14 @@ class ShopFragment : AbstractFragment() {
                     adapter.setList(data)
                 }
             },
-            onFailure = { refreshLayout.isRefreshing = false },
-            showFailureToast = false
+            onError = { refreshLayout.isRefreshing = false },
+            isShowLoading = false
         )
     }
 
     fun loadData(isLoadMore: Boolean) {
         launchWithNullResult2(
-            doSth = { storeViewModel.shopGoods(shopInfo.shopId, pageIndex) },
+            block = { storeViewModel.shopGoods(shopInfo.shopId, pageIndex) },
             onSuccess = { data ->
                 if (isLoadMore) {
                     // A null or empty page ends paging; loadMoreEnd(false) keeps the end footer
@@ -191,8 +191,8 @@ class ShopFragment : AbstractFragment() {
                     }
                 }
             },
-            onFailure = { },
-            showFailureToast = !isLoadMore
+            onError = { },
+            isShowLoading = !isLoadMore
         )
     }
 

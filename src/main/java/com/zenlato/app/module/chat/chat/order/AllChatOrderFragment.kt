@@ -13,18 +13,18 @@ class AllChatOrderFragment : AbstractChatOrderFragment() {
     override fun loadData() {
         launchWithNullResult2(block = {
             orderViewModel.orderList(0,pageIndex, shopId = shopId)
-        }, success = {
+        }, onSuccess = {
             val list = it ?: emptyList()
             mChatOrderAdapter.addData(list)
-        }, isError = {
+        }, onError = {
 
-        }, showHu = true)
+        }, isShowLoading = true)
     }
 
     override fun loadMoreData() {
         launchWithNullResult2(block = {
             orderViewModel.orderList(0,pageIndex + 1, shopId = shopId)
-        }, success = {
+        }, onSuccess = {
             val list = it ?: emptyList()
             if (list.isEmpty()) {
                 refreshLayout.finishLoadMoreWithNoMoreData()
@@ -41,9 +41,9 @@ class AllChatOrderFragment : AbstractChatOrderFragment() {
                 }
                 mChatOrderAdapter.addData(list)
             }
-        }, isError = {
+        }, onError = {
             refreshLayout.finishLoadMore(false)
-        }, showHu = true)
+        }, isShowLoading = true)
     }
 
 }

@@ -12,18 +12,18 @@ class RefundChatOrderFragment : AbstractChatOrderFragment() {
     override fun loadData() {
         launchWithNullResult2(block = {
             orderViewModel.getRefundList(pageIndex,shopId)
-        }, success = {
+        }, onSuccess = {
             val list = it ?: emptyList()
             mChatOrderAdapter.addData(list)
-        }, isError = {
+        }, onError = {
 
-        }, showHu = false)
+        }, isShowLoading = false)
     }
 
     override fun loadMoreData() {
         launchWithNullResult2(block = {
             orderViewModel.getRefundList(pageIndex + 1,shopId)
-        }, success = {
+        }, onSuccess = {
             val list = it ?: emptyList()
             if (list.isEmpty()) {
                 refreshLayout.finishLoadMoreWithNoMoreData()
@@ -40,9 +40,9 @@ class RefundChatOrderFragment : AbstractChatOrderFragment() {
                 }
                 mChatOrderAdapter.addData(list)
             }
-        }, isError = {
+        }, onError = {
             refreshLayout.finishLoadMore(false)
-        }, showHu = false)
+        }, isShowLoading = false)
     }
 
 }

@@ -6,9 +6,15 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.util.TypedValue.applyDimension
+import android.view.View
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.zenlato.app.base.bean.media.TCChatEntity
+import com.zenlato.app.base.ext.generateImgPath
 import com.zenlato.app.base.ext.getGradientDrawable
+import kotlinx.coroutines.delay
 import com.prinoza.hhw.android.R
 
 /**
@@ -67,5 +73,28 @@ class UserEnterView : DanmakuView {
                 Color.parseColor("#F85F64")
             )
         }
+    }
+
+    /**
+     * Shows the entering member: the banner slides in from the left, stays for a moment, then
+     * hides. The grade badge is drawn in front of the name once its image has loaded.
+     */
+    suspend fun startEnterAnim(tcChatEntity: TCChatEntity) {
+        setContent(null, tcChatEntity)
+        val img = tcChatEntity.userGradeImg ?: tcChatEntity.fansGradeImg
+        if (!img.isNullOrEmpty()) {
+            Glide.with(this).load(img.generateImgPath()).into(object : CustomTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    setContent(resource, tcChatEntity)
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {}
+            })
+        }
+        visibility = View.VISIBLE
+        translationX = -resources.displayMetrics.widthPixels.toFloat()
+        animate().translationX(0f).setDuration(300).start()
+        delay(2500)
+        visibility = View.GONE
     }
 }

@@ -14,8 +14,7 @@ import com.zenlato.app.base.ui.AbstractActivity
 import com.prinoza.hhw.android.R
 
 abstract class AbstractVideoPlayActivity : AbstractActivity() {
-    override val layout: Int
-        get() = R.layout.activity_video_play
+    override fun getLayout(): Int = R.layout.activity_video_play
     val mVideoPlayPager: ViewPager2 by lazy { findViewById<ViewPager2>(R.id.mVideoPlayPager) }
     val fragmentList:MutableList<VideoPlayFragment> = mutableListOf()
     lateinit var mPagerAdapter: FragmentStateAdapter

@@ -14,8 +14,7 @@ import com.zenlato.app.module.media.viewmodel.VideoViewModel
 import com.prinoza.hhw.android.R
 
 class PlayVideoActivity:AbstractActivity(){
-    override val layout: Int
-        get() = R.layout.activity_play_video
+    override fun getLayout(): Int = R.layout.activity_play_video
 
     val videoViewModel:VideoViewModel by viewModels()
     val ivVideoLostLayout: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.ivVideoLostLayout) }

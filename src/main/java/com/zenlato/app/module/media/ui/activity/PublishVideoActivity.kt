@@ -108,7 +108,7 @@ class PublishVideoActivity : AbstractActivity() {
                 PermissionItem(perm, permissionDesc[index++], ContextCompat.checkSelfPermission(
                     this,
                     perm
-                ) == PackageManager.PERMISSION_GRANTED, false)
+                ) == PackageManager.PERMISSION_GRANTED, 0)
             )
         }
         // 过滤出没有被授予权限的列表
@@ -238,15 +238,15 @@ class PublishVideoActivity : AbstractActivity() {
             RegisterPermissionRequestCallback {
             override fun callback(result: Boolean?) {
                 if (result == false) {
-                    // A false rational flag means this is the first denial for the row. If the
-                    // system would no longer show a rationale after it, the flag is set, so the
+                    // A rational of 0 means this is the first denial for the row. If the system
+                    // would no longer show a rationale after it, the flag is set to 1, so the
                     // next denial for the same row sends the user to the app settings screen
                     // instead.
-                    if (!permissionItemList[clickPosition].rational) {
-                        permissionItemList[clickPosition].rational = ActivityCompat.shouldShowRequestPermissionRationale(
+                    if (permissionItemList[clickPosition].rational == 0) {
+                        permissionItemList[clickPosition].rational = if (ActivityCompat.shouldShowRequestPermissionRationale(
                             this@PublishVideoActivity,
                             permissionItemList[clickPosition].permission
-                        ).not()
+                        )) 0 else 1
                     } else {
                         // 如果为用户勾选的拒绝同意且不再同意弹窗，去到设置页面
                         gotoAppSettings(this@PublishVideoActivity)

@@ -60,9 +60,9 @@ class SearchVideoPlayActivity : AbstractVideoPlayActivity(){
                         if (it.isNotEmpty()) {
                             pageIndex++
                             val dataCount = it.size
-                            initVideoFragment(it)
                             //适配器的内部fragmentList集合
                             val startIndex = fragmentList.size
+                            initVideoFragment(it)
                             mPagerAdapter.notifyItemRangeChanged(startIndex, dataCount)
                         }
                     }

@@ -16,17 +16,17 @@ class VideoPlayActivity : AbstractVideoPlayActivity() {
     private var userId: Long = 0
 
     /**
-     * The extras are read after super.onCreate returns, so isSelfOrLike and userId keep their
-     * defaults of 0 until then.
+     * The extras are read before super.onCreate, which builds the fragments through
+     * initVideoFragment, so every fragment gets the source from the intent.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         // Defaults to 2 when "video_from" is missing. The same value tags every fragment and picks
         // which list myVideoListAsync pages through.
         isSelfOrLike = intent.getIntExtra("video_from", 2)
         // The value is written with putLong, so it must be read with getLongExtra. Any other
         // getter falls back to 0.
         userId = intent.getLongExtra("user_id", 0)
+        super.onCreate(savedInstanceState)
     }
 
     companion object {
@@ -72,9 +72,9 @@ class VideoPlayActivity : AbstractVideoPlayActivity() {
                             // empty result keeps the same pageIndex for the next call.
                             pageIndex++
                             val dataCount = it.size
-                                initVideoFragment(it)
                                 //适配器的内部fragmentList集合
                                 val startIndex = fragmentList.size
+                                initVideoFragment(it)
                                 mPagerAdapter.notifyItemRangeChanged(startIndex, dataCount)
                             }
                         }

@@ -1,5 +1,6 @@
 package com.zenlato.app.module.media.ui.activity
 
+import com.zenlato.app.base.entity.HomeVideoData
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -31,12 +32,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.FollowUserId
+import com.zenlato.app.base.bean.VideoId
 import com.zenlato.app.base.bean.media.VideoComment
 import com.zenlato.app.base.bean.media.VideoCommentResult
 import com.zenlato.app.base.bean.media.VideoCommentWrapper
 import com.zenlato.app.base.ext.checkLogin
 import com.zenlato.app.base.ext.generateImgPath
 import com.zenlato.app.base.ext.generateVideoCoverImagePath
+import com.zenlato.app.base.ext.share
 import com.zenlato.app.base.ext.setDrawableStart
 import com.zenlato.app.base.ext.showBottomDialog
 import com.zenlato.app.base.ext.showToast
@@ -82,7 +85,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
 
     private var mInputTextMsgDialog: TCInputTextMsgDialog? = null
     private var mCommentDialog: BottomSheetDialog? = null
-    private lateinit var mVideoData: HomeVideoData
+    internal lateinit var mVideoData: HomeVideoData
     private lateinit var txCloudVideoView: TXCloudVideoView
     private lateinit var ivVideoCover: AppCompatImageView
     private lateinit var controlView: SimplePlayerControlView
@@ -95,8 +98,8 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
     private lateinit var tvVideoAuthorName: AppCompatTextView
     private lateinit var tvVideoPublishDate: AppCompatTextView
     private lateinit var tvVideoDescription: AppCompatTextView
-    private lateinit var ivFollowUser: AppCompatImageView
-    private val videoViewModel: VideoViewModel by viewModels()
+    internal lateinit var ivFollowUser: AppCompatImageView
+    internal val videoViewModel: VideoViewModel by viewModels()
     private var mTXVodPlayer: TXVodPlayer? = null
     private var mPauseProgress: Int = 0
     private var isVideoPause: Boolean = true
@@ -146,7 +149,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
     }
 
     @Synchronized
-    private fun updateFollowStatus(follows: List<FollowUserId>) {
+    internal fun updateFollowStatus(follows: List<FollowUserId>) {
         val follow = follows.firstOrNull { it.userId == mVideoData.userId }
         if (follow == null) {
             ivFollowUser.visibility = View.VISIBLE
@@ -181,7 +184,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) {
             val likes = AppApplication.roomClient.videoDao.queryVodIdList()
             withContext(Dispatchers.Main) {
-                val like = likes.toList().any { it.vodId == vodId }
+                val like = likes.orEmpty().any { it.vodId == vodId }
                 updateLike(like)
             }
         }
@@ -240,7 +243,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
             ivVideoLostLayout.visibility = View.GONE
         }
 
-        UserInfoLiveData.getFollow().observe(viewLifecycleOwner, mFollowObserver)
+        UserInfoLiveData.follow.observe(viewLifecycleOwner, mFollowObserver)
 
         tvVideoLike.singleClick {
             if (mVideoData.status != 1) return@singleClick
@@ -272,7 +275,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         tvVideoShare.singleClick {
             if (mVideoData.status != 1) return@singleClick
             checkLogin(requireContext(), {
-                (mContext as? AbstractActivity)?.shareVideo(mVideoData)
+                share(mVideoData.vodId, 103)
             })
         }
         tvVideoComment.singleClick {
@@ -409,7 +412,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         super.onDestroyView()
         TelephonyUtil.getInstance().uninitPhoneListener()
         releaseCommentDialog()
-        UserInfoLiveData.getFollow().removeObserver(mFollowObserver)
+        UserInfoLiveData.follow.removeObserver(mFollowObserver)
         txCloudVideoView.onDestroy()
         if (mVideoData.status == 1) {
             mTXVodPlayer?.stopPlay(true)
@@ -435,18 +438,18 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
      * carries the new state into the success block, which adjusts likeCount by exactly one and
      * writes the same state to the dao again.
      */
-    private fun likeOrUnlike() {
+    internal fun likeOrUnlike() {
         val id = mVideoData.vodId
         val vlike = Ref.BooleanRef()
         var dao: VideoDao? = null
         launchWithNullResult2({
             dao = withContext(Dispatchers.IO) {
                 var dao = AppApplication.roomClient.videoDao
-                if (dao.isLike(id)) {
-                    dao.dislike(id)
+                if (dao.findVideoId(id) != null) {
+                    dao.removeLikeVideoId(VideoId(id))
                     vlike.element = false
                 } else {
-                    dao.like(id)
+                    dao.insertVideoId(VideoId(id))
                     vlike.element = true
                 }
                 dao
@@ -464,13 +467,13 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
             updateLike(vlike.element)
             withContext(Dispatchers.IO) {
                 if (vlike.element) {
-                    dao?.like(id)
+                    dao?.insertVideoId(VideoId(id))
                 } else {
-                    dao?.dislike(id)
+                    dao?.removeLikeVideoId(VideoId(id))
                 }
             }
         }, {
-            Timber.e(error.message)
+            Timber.e(it.message)
         }, false)
     }
 
@@ -494,29 +497,21 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
 
     /**
      * A tag of 0 sends a follow request, any other value an unfollow. The local follow table
-     * changes only after a non-null result whose code is not 2.
+     * changes only after a non-null result.
      */
-    private fun followUser(tag: Int) {
+    internal fun followUser(tag: Int) {
         val userId = mVideoData.userId
         launchWithNullResult2({
             videoViewModel.followAsync(userId.toString(), tag == 0)
         }, { result ->
             if (result == null) {
                 showToast("用户不存在")
-            } else if (result.code == 2) {
-                showToast("该用户已经注销")
             } else {
-                withContext(Dispatchers.IO) {
-                    val dao = AppApplication.roomClient.userDao
-                    if (tag == 0) {
-                        dao.follow(FollowUserId(userId))
-                    } else {
-                        dao.unfollow(userId)
-                    }
-                }
+                // Writes the follow table and posts it, so mFollowObserver hides or shows the button.
+                UserInfoLiveData.updateFollow(userId, tag == 0)
             }
         }, {
-            Timber.e(error.message)
+            Timber.e(it.message)
         }, false)
     }
 
@@ -582,7 +577,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
             if (view.id == R.id.tvCommentNumber) {
                 checkLogin(mContext, {
                     val comment: VideoComment = commentAdapter.data[position]
-                    val commentId = comment.idVal
+                    val commentId = comment.commentId
 
                     (view as TextView).also {
                         val tag = it.tag
@@ -594,18 +589,18 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
                             val likeCount = comment.likeCount
                             comment.likeCount = likeCount - 1
                             commentLikeList.remove(commentId)
-                            videoViewModel.videoCommentLikeAsync(
-                                commentId, vodId, 1
-                            )
+                            lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+                                videoViewModel.likeVideoCommentAsync(commentId, vodId, false)
+                            }
                             it.tag = 0
                         } else {
                             it.setDrawableStart(R.drawable.camera_menu_beauty_switch_active_shape)
                             val likeCount = comment.likeCount
                             comment.likeCount = likeCount + 1
                             commentLikeList.add(commentId)
-                            videoViewModel.videoCommentLikeAsync(
-                                commentId, vodId, 0
-                            )
+                            lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
+                                videoViewModel.likeVideoCommentAsync(commentId, vodId, true)
+                            }
                             it.tag = 1
                         }
 
@@ -717,7 +712,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
 
         launchWithNullResult2<VideoCommentResult?>({
             //评论视频
-            videoViewModel.commentVideoAsync(commentStr, vodId)
+            videoViewModel.commentVideoAsync(vodId, commentStr)
         }, {
             //构造一条评论的Bean
             val videoComment = generateVideoCommentResult(commentStr, it)
@@ -739,7 +734,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
             updateCommentNumberText(commentNumber, mVideoData.commentCount)
             releaseCommentDialog()
         }, {
-            Timber.e(error.message)
+            Timber.e(it.message)
             showToast("评论失败")
         }, true)
     }
@@ -751,7 +746,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         mCommentDialog = null
     }
 
-    private fun showInputMsgDialog() {
+    internal fun showInputMsgDialog() {
         val windowManager =
             requireActivity().windowManager
         val d = windowManager.defaultDisplay
@@ -838,7 +833,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         updateLike()
     }
 
-    private fun generateVideoCommentResult(
+    internal fun generateVideoCommentResult(
         commentStr: String,
         result: VideoCommentResult?
     ): VideoComment {
@@ -877,14 +872,53 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         }, {
             // The callback gets the result as-is, which may be null; both callbacks treat null the
             // same as an empty list.
-            callback.onLoadSuccess(this)
+            callback.onLoadSuccess(it)
         }, {
-            callback.onFail(error)
+            callback.onFail(it)
         }, false)
     }
 
     companion object {
         // Tencent Cloud VOD application id (placeholder)
         private const val TX_VOD_APP_ID = 0
+
+        fun showCommentSendMsg(
+            etInputComment: TextView,
+            fragment: VideoPlayFragment,
+            vodId: Long,
+            videoCommentAdapter: VideoCommentAdapter,
+            videoCommentListView: RecyclerView,
+            tvCommentNumber: TextView
+        ) {
+            val comment = etInputComment.text.toString()
+            if (TextUtils.isEmpty(comment)) {
+                ToastUtils.showShort("评论内容不能为空")
+                return
+            }
+            fragment.launchWithNullResult2(
+                VideoPlayFragmentShowCommentSendMsg1(fragment, vodId, comment),
+                VideoPlayFragmentShowCommentSendMsg2(etInputComment, fragment, comment, videoCommentAdapter, videoCommentListView, tvCommentNumber),
+                VideoPlayFragmentShowCommentSendMsg3,
+                true
+            )
+        }
+
+        fun showCommentLoad(
+            fragment: VideoPlayFragment,
+            vodId: Long,
+            videoCommentPageIndex: Ref.IntRef,
+            likeCommentIdList: MutableList<Long>,
+            videoCommentAdapter: VideoCommentAdapter
+        ) {
+            fragment.loadVideoCommentList(
+                vodId,
+                videoCommentPageIndex.element,
+                VideoPlayFragmentShowCommentLoad1(likeCommentIdList, videoCommentAdapter, videoCommentPageIndex, fragment, vodId)
+            )
+        }
+
+        fun showCommentUpdateCommentNumberText(fragment: VideoPlayFragment, tvCommentNumber: TextView, count: Int) {
+            fragment.updateCommentNumberText(tvCommentNumber, count)
+        }
     }
 }

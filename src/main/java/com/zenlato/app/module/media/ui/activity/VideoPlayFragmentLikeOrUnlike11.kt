@@ -15,7 +15,7 @@ class VideoPlayFragmentLikeOrUnlike11(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The DAO is stored in the ref so the second step reuses it.
-        videoDao.element = AppApplication.roomClient.getVideoDao()
+        videoDao.element = AppApplication.roomClient.videoDao
         // not stored yet means this action is a like
         likeOrUnLike.element = videoDao.element!!.findVideoId(vodId) == null
     }

@@ -17,7 +17,7 @@ class VideoPlayFragmentShowComment3(
     private val videoCommentListView: RecyclerView,
     private val tvCommentNumber: TextView
 ) : TCInputTextMsgDialog.OnTextSendListener {
-    override fun onTextSend(msg: String, filter: Boolean) {
+    override fun onTextSend(msg: String?, filter: Boolean) {
         // The filter flag is not used here.
         etInputComment.text = msg
         VideoPlayFragment.showCommentSendMsg(

@@ -16,8 +16,8 @@ class VideoPlayFragmentShowCommentSendMsg2(
     private val videoCommentAdapter: VideoCommentAdapter,
     private val videoCommentListView: RecyclerView,
     private val tvCommentNumber: TextView
-) : suspend (VideoCommentResult) -> Unit {
-    override suspend operator fun invoke(result: VideoCommentResult) {
+) : suspend (VideoCommentResult?) -> Unit {
+    override suspend operator fun invoke(result: VideoCommentResult?) {
         etInputComment.text = null
         val videoComment = fragment.generateVideoCommentResult(comment, result)
         videoCommentAdapter.addData(0, videoComment)

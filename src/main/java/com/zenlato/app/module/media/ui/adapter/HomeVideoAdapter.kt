@@ -120,15 +120,13 @@ class HomeVideoAdapter(private val fragment: AbstractFragment) :
             return
         }
         tvFollow.visibility = View.VISIBLE
-        // Each bind starts a new coroutine and a new observer on the fragment's view lifecycle, so
-        // a recycled holder can gain several observers that all write to the same view.
+        // Each bind starts a new coroutine that reads the follow table once.
         CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ ->
         }) {
-            val followUserList = AppApplication.roomClient.userDao.queryAllFollowUser()
+            val followUserList = AppApplication.roomClient.userDao.queryAllFollowUsers()
             withContext(Dispatchers.Main) {
-                // The observer runs again whenever the follow table changes; tag 0 marks not
-                // followed and tag 1 marks followed.
-                followUserList.observe(fragment.viewLifecycleOwner) { followUserIdList ->
+                // Tag 0 marks not followed and tag 1 marks followed.
+                followUserList.let { followUserIdList ->
                     if (followUserIdList?.firstOrNull { it.userId == data.userId } == null) {
                         tvFollow.tag = 0
                         tvFollow.background = ContextCompat.getDrawable(
@@ -166,7 +164,7 @@ class HomeVideoAdapter(private val fragment: AbstractFragment) :
         }) {
             val likeVodIdList = AppApplication.roomClient.videoDao.queryVodIdList()
             withContext(Dispatchers.Main) {
-                likeVodIdList.observe(fragment.viewLifecycleOwner) { list ->
+                likeVodIdList.let { list ->
                     if (list?.firstOrNull { it.vodId == videoId } == null) {
                         tvLike.setCompoundDrawables(null, like, null, null)
                     } else {

@@ -43,7 +43,7 @@ class LiveAdapter(layoutResId: Int) :
         val cornerRadii = floatArrayOf(0f, 0f, 0f, 0f, getCorner(8f), getCorner(8f), getCorner(8f), getCorner(8f))
         // Fades from fully transparent to 20% black, darkening the lower part so overlaid text
         // stays readable.
-        val drawable = cornerRadii.getGradientDrawable(Color.parseColor("#00000000"),Color.parseColor("#33000000") )
+        val drawable = getGradientDrawable(cornerRadii, Color.parseColor("#00000000"),Color.parseColor("#33000000") )
         drawable.orientation = GradientDrawable.Orientation.TOP_BOTTOM
         mLayer.background = drawable
 

@@ -18,7 +18,7 @@ class VideoCommentAdapter :
      * Ids of comments the user has liked; null until a list is set, and then every comment counts
      * as not liked.
      */
-    private var likeCommentIdList: List<Long>? = null
+    internal var likeCommentIdList: List<Long>? = null
 
     init {
         addChildClickViewIds(R.id.tvCommentNumber, R.id.ivCommentAvatar)
@@ -92,7 +92,7 @@ class VideoCommentAdapter :
             null,
             null
         )
-        tvCommentNumber.text = NumUtils.format("{0}","点赞",comment.likeCount)
+        tvCommentNumber.text = NumUtils.format("{0}","点赞",comment.likeCount.toLong())
     }
 
     /**

@@ -61,8 +61,7 @@ class VideoPlayAdapter(val childFragmentManager: FragmentManager,lifecycle: Life
         notifyDataSetChanged()
     }
 
-    fun getData(): MutableList<VideoPlayFragment> {
-        return mFragmentList
-    }
+    val data: MutableList<VideoPlayFragment>
+        get() = mFragmentList
 
 }

@@ -96,7 +96,7 @@ class VerifyActivity: AbstractActivity() {
         )
         // Throws NumberFormatException if roomId is not numeric, which happens after LiveActivity
         // has already been started.
-        getDefaultMMKV()?.putLong("room", roomId.toLong())?.commit()
+        defaultMMKV?.putLong("room", roomId.toLong())?.commit()
         finish()
     }
 

@@ -45,7 +45,7 @@ class VerifyPhoneFragment : AbstractFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        var mobile: CharSequence = getDefaultMMKV()?.getString("mobile", "") ?: ""
+        var mobile: CharSequence = defaultMMKV?.getString("mobile", "") ?: ""
         if (mobile.isNotEmpty()) {
             // Masks characters 3 to 6 of the stored number, so "13812345678" shows as
             // "138****5678"; a stored value shorter than 7 characters makes replaceRange throw.
@@ -110,7 +110,7 @@ class VerifyPhoneFragment : AbstractFragment(), View.OnClickListener {
 
             lifecycleScope.launch {
                 val result = liveViewModel.verifyMobileAsync(code, sendVerifyMobileResult!!.codeId)
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     // A success response without a verifyId is turned into an exception so the
                     // completion handler below reports its message as a toast.
                     val verifyId = result.data?.verifyId ?: run {

@@ -112,14 +112,14 @@ class HomeVideoListFragment : AbstractFragment() {
         )
         swipeRefreshLayout.setOnRefreshListener(mRefreshListener)
 
-        LiveEventBus.get("no_interest_video").observe(viewLifecycleOwner) {
+        LiveEventBus.get<Boolean>("no_interest_video").observe(viewLifecycleOwner) {
             // The item being shown is the one the user marked as not interesting. It is removed at
             // the pager's current position.
             val currentIndex = homeVideoPager.currentItem
             mVideoPlayAdapter.data.removeAt(currentIndex)
             mVideoPlayAdapter.notifyItemRemoved(currentIndex)
         }
-        LiveEventBus.get("upload_video")
+        LiveEventBus.get<Boolean>("upload_video")
             .observe(viewLifecycleOwner) {
                 mRefreshListener.onRefresh()
             }
@@ -226,7 +226,7 @@ class HomeVideoListFragment : AbstractFragment() {
 
             // 实现检测到用户是否有变化，那么重新获取用户信息
             if (homeVideo.userId != mLastUserId) {
-                LiveEventBus.get("user_id").post(homeVideo.userId)
+                LiveEventBus.get<Long>("user_id").post(homeVideo.userId)
             }
             mLastUserId = homeVideo.userId
 
@@ -252,7 +252,7 @@ class HomeVideoListFragment : AbstractFragment() {
     fun loadMore() {
         launchWithNullResult2({
             videoModel.videoIdListAsync(page + 1, limit)
-        }, result = { it: List<HomeVideoData>? ->
+        }, onSuccess = { it: List<HomeVideoData>? ->
             if (it.isNullOrEmpty()) {
                 showToast("没有更多数据")
             } else {
@@ -261,7 +261,7 @@ class HomeVideoListFragment : AbstractFragment() {
                 page += 1
                 initData(false, it)
             }
-        }, error = {
+        }, onError = {
             // do nothing
         })
     }
@@ -277,7 +277,7 @@ class HomeVideoListFragment : AbstractFragment() {
     fun refresh() {
         launchWithNullResult2({
             videoModel.videoIdListAsync(0, limit)
-        }, result = { it: List<HomeVideoData>? ->
+        }, onSuccess = { it: List<HomeVideoData>? ->
             swipeRefreshLayout.isRefreshing = false
             if (it.isNullOrEmpty()) {
                 // An empty refresh result keeps the current list and page number unchanged.
@@ -285,13 +285,13 @@ class HomeVideoListFragment : AbstractFragment() {
             }
             page = 0
             initData(true, it)
-        }, error = {
+        }, onError = {
             swipeRefreshLayout.isRefreshing = false
         })
     }
 
     fun initData(isRefresh: Boolean, resp: List<HomeVideoData>) {
-        val fragments: MutableList<Fragment> = ArrayList()
+        val fragments: MutableList<VideoPlayFragment> = ArrayList()
         var serialData: HomeVideoData
         for (i in resp.indices) {
             val fragment = VideoPlayFragment()

@@ -14,7 +14,7 @@ internal class LikeOrUnlikeCheck(
     private val vodId: Long
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        videoDao.element = AppApplication.roomClient.getVideoDao()
+        videoDao.element = AppApplication.roomClient.videoDao
         // No stored id for this video means it is not liked yet, so the action becomes a like.
         likeOrUnLike.element = videoDao.element!!.findVideoId(vodId) == null
     }

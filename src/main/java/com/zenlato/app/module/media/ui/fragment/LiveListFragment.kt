@@ -112,9 +112,9 @@ class LiveListFragment : AbstractFragment() {
         mban = view.findViewById(R.id.banner)
         mban.setBannerGalleryEffect(29, 2)
         mban.ext(this)
-        bannerAdapter = LiveBannerAdapter(data = emptyList(), layoutId = R.layout.adapter_live_banner)
+        bannerAdapter = LiveBannerAdapter(mBannerList = emptyList(), layoutRes = R.layout.adapter_live_banner)
         bannerAdapter.setOnBannerItemClickListener(this.requireContext())
-        mban.adapter = bannerAdapter
+        mban.setAdapter(bannerAdapter)
         mban.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -144,8 +144,8 @@ class LiveListFragment : AbstractFragment() {
                                 )
                             indicatorChild.background = getGradientDrawable(
                                 radius = getCorner(2f),
-                                start = Color.parseColor("#FF2CCABF"),
-                                end = Color.parseColor("#FF119B8B")
+                                startColor = Color.parseColor("#FF2CCABF"),
+                                endColor = Color.parseColor("#FF119B8B")
                             )
                         } else {
                             pointLayoutParams =
@@ -224,7 +224,7 @@ class LiveListFragment : AbstractFragment() {
                 // not clear any rows already added.
                 liveAdapter.setEmptyView(errorLayoutPage)
             },
-            inProgress = false
+            isShowLoading = false
         )
     }
 
@@ -260,7 +260,7 @@ class LiveListFragment : AbstractFragment() {
             {
                 smartRefresh.finishRefresh(false)
             },
-            inProgress = false
+            isShowLoading = false
         )
     }
 
@@ -284,7 +284,7 @@ class LiveListFragment : AbstractFragment() {
             {
                 smartRefresh.finishLoadMore(false)
             },
-            inProgress = false
+            isShowLoading = false
         )
     }
 
@@ -312,8 +312,8 @@ class LiveListFragment : AbstractFragment() {
                     if (i == 0) {
                         point.background = getGradientDrawable(
                             radius = getCorner(2f),
-                            start = Color.parseColor("#FF2CCABF"),
-                            end = Color.parseColor("#FF119B8B")
+                            startColor = Color.parseColor("#FF2CCABF"),
+                            endColor = Color.parseColor("#FF119B8B")
                         )
                         pointLayoutParams =
                             LinearLayoutCompat.LayoutParams(

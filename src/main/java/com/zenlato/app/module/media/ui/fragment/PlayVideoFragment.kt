@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide
 import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.FollowUserId
+import com.zenlato.app.base.bean.VideoId
 import com.zenlato.app.base.bean.media.VideoComment
 import com.zenlato.app.base.bean.media.VideoCommentResult
 import com.zenlato.app.base.bean.media.VideoCommentWrapper
@@ -34,6 +35,7 @@ import com.zenlato.app.base.entity.HomeVideoData
 import com.zenlato.app.base.ext.checkLogin
 import com.zenlato.app.base.ext.generateImgPath
 import com.zenlato.app.base.ext.generateVideoCoverImagePath
+import com.zenlato.app.base.ext.share
 import com.zenlato.app.base.ext.showBottomDialog
 import com.zenlato.app.base.ext.showToast
 import com.zenlato.app.base.ext.singleChildViewClick
@@ -60,6 +62,7 @@ import com.tencent.rtmp.TXVodPlayer
 import com.tencent.rtmp.ui.TXCloudVideoView
 
 import java.text.SimpleDateFormat
+import kotlin.jvm.internal.Ref
 import java.util.Date
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -69,15 +72,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
-    private lateinit var mVideoData: HomeVideoData
+    internal lateinit var mVideoData: HomeVideoData
     private var mTXVodPlayer: TXVodPlayer? = null
 
     private lateinit var ivLiving: AppCompatImageView
     private lateinit var txCloudVideoView: TXCloudVideoView
     private lateinit var controlView: SimplePlayerControlView
 
-    private lateinit var tvVideoLike: TextView
-    private lateinit var tvVideoComment: TextView
+    internal lateinit var tvVideoLike: TextView
+    internal lateinit var tvVideoComment: TextView
     private lateinit var tvVideoShare: TextView
 
     private lateinit var ivVideoAuthorAvatar: QMUIRadiusImageView
@@ -86,7 +89,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
     private lateinit var tvVideoDescription: AppCompatTextView
 
     private lateinit var ivVideoCover: AppCompatImageView
-    private lateinit var ivFollowUser: AppCompatImageView
+    internal lateinit var ivFollowUser: AppCompatImageView
 
     private var isVideoPause = true
     private var mPauseProgress = 0
@@ -114,7 +117,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
      * reads this tag to decide between follow and unfollow.
      */
     @Synchronized
-    private fun updateFollowStatus(data: List<FollowUserId>) {
+    internal fun updateFollowStatus(data: List<FollowUserId>) {
         val userId = data.firstOrNull { it.userId == mVideoData.userId }
         if (userId == null) {
             ivFollowUser.visibility = View.VISIBLE
@@ -192,7 +195,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         }
         ivVideoAuthorAvatar.singleClick {
             // 点击自己的头像不跳转主页
-            if (getDefaultMMKV()?.getLong("user_id", 0L) == mVideoData.userId) {
+            if (defaultMMKV?.getLong("user_id", 0L) == mVideoData.userId) {
                 return@singleClick
             }
             UserHomeActivity.startFromVideoPlay(mVideoData.userId, requireContext())
@@ -382,7 +385,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         updateLike()
     }
 
-    private fun updateLike() {
+    internal fun updateLike() {
         val mVodId = mVideoData.vodId
         // Runs in a scope not tied to the fragment; the Main continuation may reach requireContext
         // after the fragment detaches. Exceptions are swallowed by the empty handler.
@@ -390,7 +393,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         }) {
             val likeList = AppApplication.roomClient.videoDao.queryVodIdList()
             withContext(Dispatchers.Main) {
-                updateLike(likeList.any { it.vodId == mVodId })
+                updateLike(likeList.orEmpty().any { it.vodId == mVodId })
             }
         }
     }
@@ -398,7 +401,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
     private fun updateFollow() {
         // A user_id of 0L when none is stored never matches a real author, so the follow icon is
         // shown.
-        if (getDefaultMMKV()?.getLong("user_id", 0L) == mVideoData.userId) {
+        if (defaultMMKV?.getLong("user_id", 0L) == mVideoData.userId) {
             ivFollowUser.visibility = View.GONE
         } else {
             ivFollowUser.visibility = View.VISIBLE
@@ -419,7 +422,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         }
     }
 
-    private fun likeOrUnlike() {
+    internal fun likeOrUnlike() {
         val vId = mVideoData.vodId
         lateinit var videoDao: VideoDao
         // The video counts as liked if its vodId is in the local list; the new state is the
@@ -428,7 +431,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         launchWithNullResult2({
             withContext(Dispatchers.IO) {
                 videoDao = AppApplication.roomClient.videoDao
-                likeOrUnLike = videoDao.queryVodIdList().none { it.vodId == vId }
+                likeOrUnLike = videoDao.queryVodIdList().orEmpty().none { it.vodId == vId }
             }
             videoViewModel.videoLikeAsync(vId, likeOrUnLike)
         }, {
@@ -440,12 +443,14 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
                 mVideoData.likeCount = mVideoData.likeCount - 1
             }
             updateLike(likeOrUnLike)
-            withContext(Dispatchers.IO) { videoDao.updateLike(vId, likeOrUnLike) }
+            withContext(Dispatchers.IO) {
+                if (likeOrUnLike) videoDao.insertVideoId(VideoId(vId)) else videoDao.removeLikeVideoId(VideoId(vId))
+            }
         }, {
         }, false)
     }
 
-    private fun updateLike(newLike: Boolean) {
+    internal fun updateLike(newLike: Boolean) {
         if (!newLike) {
             val imgLikeDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.video_like)
             imgLikeDrawable?.setBounds(0, 0, imgLikeDrawable.minimumWidth, imgLikeDrawable.minimumHeight)
@@ -457,7 +462,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         }
     }
 
-    private fun followUser(tag: Int) {
+    internal fun followUser(tag: Int) {
         val mAuthorId = mVideoData.userId
         launchWithNullResult2({
             // Tag 0 (not followed) sends follow=true; any other tag sends unfollow.
@@ -466,9 +471,9 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
             withContext(Dispatchers.IO) {
                 val userDao = AppApplication.roomClient.userDao
                 if (tag == 0) {
-                    userDao.insertFollowUser(FollowUserId(mAuthorId))
+                    userDao.insertFollowUserId(FollowUserId(mAuthorId))
                 } else {
-                    userDao.deleteFollowUser(FollowUserId(mAuthorId))
+                    userDao.removeFollowUser(FollowUserId(mAuthorId))
                 }
                 // Posting the refreshed list notifies every observer of UserInfoLiveData.follow,
                 // which updates the icon through updateFollowStatus.
@@ -540,10 +545,10 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
                     val likeSet = likeCommentIdList
                     // Toggles the comment id: added when absent, removed when present. Likes stay
                     // in memory for this dialog only and are not sent to the server.
-                    likeSet.takeIf { !it.contains(dataItem.videoCommentId) }?.let {
-                        likeSet.add(dataItem.videoCommentId)
+                    likeSet.takeIf { !it.contains(dataItem.commentId) }?.let {
+                        likeSet.add(dataItem.commentId)
                     } ?: run {
-                        likeSet.remove(dataItem.videoCommentId)
+                        likeSet.remove(dataItem.commentId)
                     }
                     commentAdapter.notifyItemChanged(position)
                     commentAdapter.setLikeCommentIdList(likeCommentIdList)
@@ -565,7 +570,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
                 return
             }
             launchWithNullResult2({
-                videoViewModel.videoCommentAsync(mVodId, content)
+                videoViewModel.commentVideoAsync(mVodId, content)
             }, { result ->
                 etInputComment.text = ""
                 // The new comment goes at the top with the id from the server, or -1 if the reply
@@ -580,7 +585,9 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
 
         mInputTextMsgDialog = TCInputTextMsgDialog(requireContext())
         mInputTextMsgDialog?.setInputHint("留下你的评论吧~")
-        mInputTextMsgDialog?.setmOnTextSendListener { _, _ ->
+        mInputTextMsgDialog?.setmOnTextSendListener { msg, _ ->
+            // sendMsg reads the sheet's field, so the dialog text is copied there first.
+            etInputComment?.text = msg
             sendMsg()
         }
 
@@ -626,7 +633,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         commentDialog.show()
     }
 
-    private fun showInputMsgDialog() {
+    internal fun showInputMsgDialog() {
         val wManager = requireActivity().windowManager
         val outMetrics = wManager.defaultDisplay
         // Widens the input dialog to the full display width. The !! below throws if called after
@@ -639,16 +646,16 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         mInputTextMsgDialog?.show()
     }
 
-    private fun generateVideoCommentResult(videoCommentText: String, reply: VideoCommentResult?): VideoComment {
+    internal fun generateVideoCommentResult(videoCommentText: String, reply: VideoCommentResult?): VideoComment {
         val videoCommentId = reply?.idVal ?: -1L
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val currentTimeMillis = System.currentTimeMillis()
         val format = dateFormat.format(Date(currentTimeMillis))
         // The user id is narrowed from Long to Int; ids above Int.MAX_VALUE wrap around. Missing
         // stored values become empty strings or 0.
-        return VideoComment(videoCommentId, format, null, 0, getDefaultMMKV()?.getString("nickname", "")
-                ?: "", videoCommentText, getDefaultMMKV()?.getLong("user_id", 0L)?.toInt()
-                ?: 0, getDefaultMMKV()?.getString("avatar", "")
+        return VideoComment(videoCommentId, format, null, 0, defaultMMKV?.getString("nickname", "")
+                ?: "", videoCommentText, defaultMMKV?.getLong("user_id", 0L)?.toInt()
+                ?: 0, defaultMMKV?.getString("avatar", "")
                 ?: "")
     }
 
@@ -660,5 +667,89 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         }, {
             callback.onFail(it)
         }, false)
+    }
+
+    /**
+     * Shares the current video; 103 is both the share type and the request code that
+     * onActivityResult counts.
+     */
+    internal fun shareVideo() {
+        share(mVideoData.vodId, 103)
+    }
+
+    companion object {
+
+        fun showCommentSendMsg(
+            etInputComment: TextView,
+            fragment: PlayVideoFragment,
+            vodId: Long,
+            videoCommentAdapter: VideoCommentAdapter,
+            videoCommentListView: RecyclerView,
+            commentCount: Ref.IntRef,
+            tvCommentNumber: TextView
+        ) {
+            val comment = etInputComment.text.toString()
+            if (TextUtils.isEmpty(comment)) {
+                ToastUtils.showShort("评论内容不能为空")
+                return
+            }
+            fragment.launchWithNonResult1({
+                sendCommentRequest(fragment, vodId, comment)
+            }, {
+                onCommentSent(it, etInputComment, fragment, comment, videoCommentAdapter, videoCommentListView, commentCount, tvCommentNumber)
+            }, SendCommentErrorHandler(), true)
+        }
+
+        fun showCommentLoad(
+            fragment: PlayVideoFragment,
+            vodId: Long,
+            videoCommentPageIndex: Ref.IntRef,
+            likeCommentIdList: MutableList<Long>,
+            videoCommentAdapter: VideoCommentAdapter
+        ) {
+            fragment.loadVideoCommentList(
+                vodId,
+                videoCommentPageIndex.element,
+                VideoCommentLoadCallback(likeCommentIdList, videoCommentAdapter, videoCommentPageIndex, fragment, vodId)
+            )
+        }
+
+        fun showCommentUpdateCommentNumberText(tvCommentNumber: TextView, count: Int) {
+            tvCommentNumber.text = "评论（${count}条）"
+        }
+
+        /**
+         * Loads the page at max and appends it; comments already added locally (tmpComment) are
+         * not added a second time. max advances only when a page has comments.
+         */
+        fun loadMoreComments(
+            fragment: PlayVideoFragment,
+            vodId: Long,
+            max: Ref.IntRef,
+            commentAdapter: VideoCommentAdapter,
+            tmpComment: List<Any?>
+        ) {
+            fragment.loadVideoCommentList(vodId, max.element, object : OnLoadMoreVideoCommentCallback {
+                override fun onLoadSuccess(videoCommentWrapper: VideoCommentWrapper?) {
+                    val list = videoCommentWrapper?.comments
+                    if (list.isNullOrEmpty()) {
+                        commentAdapter.loadMoreModule.loadMoreEnd(true)
+                        return
+                    }
+                    max.element++
+                    val added = tmpComment.filterIsInstance<VideoComment>().map { it.commentId }
+                    commentAdapter.addData(list.filter { it.commentId !in added })
+                    if (list.size < 10) {
+                        commentAdapter.loadMoreModule.loadMoreEnd(true)
+                    } else {
+                        commentAdapter.loadMoreModule.loadMoreComplete()
+                    }
+                }
+
+                override fun onFail(throwable: Throwable) {
+                    commentAdapter.loadMoreModule.loadMoreFail()
+                }
+            })
+        }
     }
 }

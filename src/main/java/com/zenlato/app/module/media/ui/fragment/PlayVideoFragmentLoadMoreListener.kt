@@ -2,6 +2,7 @@ package com.zenlato.app.module.media.ui.fragment
 
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.zenlato.app.module.media.ui.adapter.VideoCommentAdapter
+import com.zenlato.app.module.media.ui.fragment.PlayVideoFragment.Companion.loadMoreComments
 import kotlin.jvm.internal.Ref
 
 /**

@@ -25,13 +25,13 @@ internal class ShowCommentClick(
                 // The comment and position are captured now, so the success step updates this same
                 // row even if the list changes later.
                 fragment.launchWithNullResult2(
-                    requestResult = ShowCommentLike(
+                    block = ShowCommentLike(
                         fragment,
                         commentId,
                         vodId,
                         tag
                     ),
-                    successCall = ShowCommentUpdate(
+                    onSuccess = ShowCommentUpdate(
                         tag,
                         commentData,
                         likeCommentIdList,
@@ -39,7 +39,7 @@ internal class ShowCommentClick(
                         videoCommentAdapter,
                         position
                     ),
-                    failureCall = ShowCommentFailure,
+                    onError = ShowCommentFailure,
                     true
                 )
             }

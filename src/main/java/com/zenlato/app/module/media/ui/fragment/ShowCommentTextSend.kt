@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlato.app.module.media.ui.adapter.VideoCommentAdapter
 import com.zenlato.app.module.media.view.TCInputTextMsgDialog
+import com.zenlato.app.module.media.ui.fragment.PlayVideoFragment.Companion.showCommentSendMsg
 import kotlin.jvm.internal.Ref
 
 internal class ShowCommentTextSend(

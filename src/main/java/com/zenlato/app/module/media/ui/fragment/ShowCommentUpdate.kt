@@ -14,8 +14,8 @@ internal class ShowCommentUpdate(
     private val commentId: Long,
     private val videoCommentAdapter: VideoCommentAdapter,
     private val position: Int
-) : suspend (Nothing?) -> Unit {
-    override suspend fun invoke(data: Nothing?) {
+) : suspend (Any?) -> Unit {
+    override suspend fun invoke(data: Any?) {
         // Tag 0 is a like, so the count goes up by one and the id is added; otherwise both are
         // reversed.
         if (tag == 0) {

@@ -27,16 +27,15 @@ import com.zenlato.app.base.ext.singleClick
 import com.zenlato.app.base.inter.DefaultTextWatcher
 import com.zenlato.app.base.ui.AbstractActivity
 import com.zenlato.app.base.utils.KtTools
+import com.zenlato.app.module.media.UploadVideoHelper
+import com.zenlato.app.module.media.UploadVideoService
+import com.zenlato.app.module.media.UploadVideoStatus
 import com.zenlato.app.module.media.UploadVideoSuccess
 import com.zenlato.app.module.media.viewmodel.VideoViewModel
 import com.prinoza.hhw.android.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.orhanobut.logger.Logger
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
-import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish
-import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef.ITXVideoPublishListener
-import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef.TXPublishParam
-import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef.TXPublishResult
 import java.io.File
 
 class UpLoadVideoActivity : AbstractActivity() {
@@ -157,7 +156,7 @@ class UpLoadVideoActivity : AbstractActivity() {
         }
         launchWithNonResult1(
             { videoViewModel.applyUploadVideoSignatureAsync() },
-            { uploadVideo(it.signature, descInfo) }, block = {}, true
+            { uploadVideo(it.signature, descInfo) }, onError = {}, true
         )
     }
 
@@ -172,8 +171,8 @@ class UpLoadVideoActivity : AbstractActivity() {
                 false
             )
         val dialog = showAlertDialog(layout)
-        // Not cancelable, so the user cannot dismiss it early; dismissal comes from
-        // onPublishComplete.
+        // Not cancelable, so the user cannot dismiss it early; dismissal comes from the
+        // upload's completion.
         dialog.setCancelable(false)
         val tvUploadDesc = layout.findViewById<TextView>(R.id.tvUploadDesc)
         val ivUploadProgress = layout.findViewById<ProgressBar>(R.id.ivUploadProgress)
@@ -187,24 +186,21 @@ class UpLoadVideoActivity : AbstractActivity() {
                 { videoViewModel.uploadVideoSuccessAsync(UploadVideoSuccess(coverURL!!,descInfo,videoId!!,videoURL!!)) },
                 {
                     showToast("上传成功")
-                    LiveEventBus.get("upload_video").post(true)
+                    LiveEventBus.get<Boolean>("upload_video").post(true)
                     finish()
-                }, block = {}, true
+                }, onError = {}, true
             )
         }
         dialog.show()
-        val publish = TXUGCPublish(this)
-        val publishVideo = TXPublishParam()
-        publishVideo.signature = signature
-        publishVideo.videoPath = videoPath
-        publishVideo.coverPath = coverPath
-        publish.publishVideo(publishVideo)
-        // The listener is attached after publishVideo() has been called.
-        publish.setListener(object : ITXVideoPublishListener {
-            override fun onPublishProgress(uploadBytes: Long, totalBytes: Long) {
-                // The listener may be called off the main thread; the progress views are only
-                // touched inside runOnUiThread.
-                runOnUiThread {
+        // The upload runs in UploadVideoService, which reports through UploadVideoHelper. The
+        // status is reset first so a finished earlier upload is not taken for this one.
+        UploadVideoHelper.uploadLiveData.removeObservers(this)
+        UploadVideoHelper.uploadLiveData.value = UploadVideoStatus.init(coverPath)
+        UploadVideoHelper.uploadLiveData.observe(this) { status ->
+            when (status) {
+                is UploadVideoStatus.Update -> {
+                    val uploadBytes = status.progress.uploadBytes
+                    val totalBytes = status.progress.totalBytes
                     Logger.d("uploadBytes: $uploadBytes,totalBytes:$totalBytes")
                     //上传进度
                     try {
@@ -218,23 +214,28 @@ class UpLoadVideoActivity : AbstractActivity() {
                         e.printStackTrace()
                     }
                 }
-            }
-
-            override fun onPublishComplete(txVideoPublishResult: TXPublishResult?) {
-                //上传结束
-                runOnUiThread {
+                is UploadVideoStatus.Complete -> {
+                    //上传结束
                     Logger.d("上传完毕")
                     tvUploadDesc.text = "上传完毕"
                     // These captured vars are written before dismiss() below, so the dismiss
                     // listener reads the finished values; reordering would make the listener see
                     // nulls and skip the success call.
-                    videoId = txVideoPublishResult?.videoId
-                    coverURL = txVideoPublishResult?.coverURL
-                    videoURL = txVideoPublishResult?.videoURL
+                    videoId = status.success.storeId
+                    coverURL = status.success.imgUrl
+                    videoURL = status.success.url
                     dialog.dismiss()
                 }
+                else -> {}
             }
-        })
+        }
+        startService(
+            Intent(this, UploadVideoService::class.java)
+                .putExtra("signature", signature)
+                .putExtra("video", videoPath)
+                .putExtra("cover", coverPath)
+                .putExtra("descInfo", descInfo)
+        )
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

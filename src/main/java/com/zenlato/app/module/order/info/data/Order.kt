@@ -58,7 +58,7 @@ fun Int?.toRefundStatus(): String = when(this) {
 /**
  * 订单状态
  */
-private val orderStatusDescMap = hashMapOf(
+internal val orderStatusDescMap = hashMapOf(
     OrderCompleteStatus.status to "已评价",
     OrderClosedStatus.status to "交易关闭",
     OrderPostSaleStatus.status to "退款/货",

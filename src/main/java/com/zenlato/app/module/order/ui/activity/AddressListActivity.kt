@@ -105,7 +105,7 @@ class AddressListActivity : MultiStatusActivity(),
     override fun onEdit(addressInfo: AddressInfo) {
         val args = Bundle().apply {
             putBoolean("CREATE_OR_EDIT", false)
-            putBoolean("IS_DEFAULT_ADDRESS", addressInfo.isDefault())
+            putBoolean("IS_DEFAULT_ADDRESS", addressInfo.isDefault)
             putSerializable("address_info", addressInfo)
         }
         val fragment = EditorAddressFragment.newInstance(args)

@@ -19,6 +19,7 @@ import com.zenlato.app.base.bean.order.RefundInfo
 import com.zenlato.app.base.exception.ApiException
 import com.zenlato.app.base.ext.formatPriceWithoutUnit
 import com.zenlato.app.base.ext.generateImgPath
+import com.zenlato.app.base.ext.launchUI
 import com.zenlato.app.base.ext.showPopupWindow
 import com.zenlato.app.base.ext.showToast
 import com.zenlato.app.base.ext.strToLong
@@ -79,10 +80,10 @@ class ApplyRefundActivity : AbstractActivity() {
         tvProductName.text = orderDetailInfo.goodsTitle ?: ""
         tvProductSpecification.text = orderDetailInfo.skuSpec ?: ""
         tvProductPrice.text = orderDetailInfo.skuPrice.toPrice(false)
-        tvProductNumber.text = arrayOf(
+        tvProductNumber.text = toStringBuilder(
             getString(R.string.commodity_number_symbol),
             orderDetailInfo.skuCount ?: ""
-        ).toStringBuilder()
+        )
 
         tvDeliveryPrice.text = orderDetailInfo.deliveryAmount.toPrice(false)
 
@@ -200,11 +201,11 @@ class ApplyRefundActivity : AbstractActivity() {
                 typeArray.add(curUrl.substringAfterLast("."))
             }
         }
-        launch {
+        launchUI({
             // One file extension is sent per picture that has a non-empty url. Pictures without a
             // url are skipped, which can shift the positions that it.index refers to.
             val cosResult = commonViewModel.applyCosAsync(8, typeArray)
-            if (!cosResult.isSuccess) {
+            if (!cosResult.isSuccess()) {
                 throw ApiException(cosResult.msg, cosResult.code)
             }
             val cosResultList = cosResult.data
@@ -220,7 +221,7 @@ class ApplyRefundActivity : AbstractActivity() {
                 throw RuntimeException("图片上传失败")
             }
             applyRefund()
-        }
+        })
     }
 
     /**
@@ -270,7 +271,7 @@ class ApplyRefundActivity : AbstractActivity() {
         }
         val body = RequestBody.create(MediaType.parse("application/json"), applyRefundBody.toString())
         launchWithNullResult2({ orderViewModel.applyRefundAsync(body) },
-            showLoading = true,
+            isShowLoading = true,
             onSuccess = { refundInfo: RefundInfo? ->
                 val intent = Intent(this@ApplyRefundActivity, RefundInfoActivity::class.java)
                 startActivity(
@@ -279,7 +280,7 @@ class ApplyRefundActivity : AbstractActivity() {
                         .putExtra("refund_id", refundInfo?.refundId)
                 )
                 finish()
-            }, onFailure = {
+            }, onError = {
             })
     }
 

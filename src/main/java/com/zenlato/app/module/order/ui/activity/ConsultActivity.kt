@@ -112,7 +112,7 @@ class ConsultActivity : AbstractActivity() {
             refundInfoAdapter.let {
                 // Refund info and type are set before setList so the rows bound by setList can
                 // read them.
-                it.setRefundInfo(data)
+                it.refundInfo = data
                 it.setRefundType(data.type)
                 it.setList(history)
             }

@@ -41,7 +41,7 @@ class DealSuccessActivity : AbstractActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getToolbarLayout().visibility = View.GONE
+        toolbarLayout.visibility = View.GONE
         ivDealStatus = findViewById(R.id.ivDealStatus)
         tvDealDesc = findViewById(R.id.tvDealDesc)
         btnComment = findViewById(R.id.btnComment)

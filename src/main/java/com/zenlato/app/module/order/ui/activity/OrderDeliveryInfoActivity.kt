@@ -51,7 +51,7 @@ class OrderDeliveryInfoActivity : MultiStatusActivity() {
         )
     }
 
-    fun showDeliveryInfo(info: DeliveryInfo) {
+    fun showDeliveryInfo(info: DeliveryInfo?) {
         val fragmentArgs = Bundle().apply {
             // The fragment gets the same type so it can present the info for its source.
             putInt(FROM_TYPE, type)

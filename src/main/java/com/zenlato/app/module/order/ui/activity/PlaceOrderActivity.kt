@@ -77,7 +77,7 @@ class PlaceOrderActivity : AbstractActivity() {
     private lateinit var selectAddressLauncher: ActivityResultLauncher<Int>   // 选择收货地址启动器
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getToolbarTitle().text = getString(R.string.place_order)
+        toolbarTitle.text = getString(R.string.place_order)
         // The settlement extra is required; a missing or wrongly typed extra fails immediately.
         cartSettlementBody =
             intent.getParcelableExtra<Parcelable>("settlement")!! as CartSettlementBody
@@ -215,9 +215,9 @@ class PlaceOrderActivity : AbstractActivity() {
     private fun requestData() {
         launchWithNonResult1(
             block = { storeViewModel.cartSettlement(cartSettlementBody) },
-            success = { it ->
+            onSuccess = { it ->
                 goodInfo = it
-                val orderGoodsList = mutableListOf<EstablishOrderRequest.OrderGoods>()
+                val orderGoodsList = arrayListOf<EstablishOrderRequest.OrderGoods>()
                 goodInfo.cartShopPreOrder?.forEach {
                     val orderGoods = EstablishOrderRequest.OrderGoods()
                     val goodsVoList = mutableListOf<EstablishOrderRequest.OrderGoods.GoodsVo>()
@@ -240,7 +240,7 @@ class PlaceOrderActivity : AbstractActivity() {
                 createRequest.userCouponId = it.platformCoupon?.userCouponId
                 initData()
             },
-            fail = {
+            onError = {
             },
             isShowLoading = true
         )
@@ -380,11 +380,11 @@ class PlaceOrderActivity : AbstractActivity() {
             block = {
                 orderViewModel.addressListAsync()
             },
-            success = {
+            onSuccess = {
                 val addressInfo = it?.find { it.isDefault }
                 updateAddressInfo(addressInfo)
             },
-            fail = {
+            onError = {
                 layoutAddress.visibility = View.GONE
                 layoutAddAddress.visibility = View.VISIBLE
             },
@@ -481,7 +481,7 @@ class PlaceOrderActivity : AbstractActivity() {
             createRequest,
             { result, code ->
                 if(!isDiscount){
-                    LiveEventBus.get("pay_success").post(true)
+                    LiveEventBus.get<Boolean>("pay_success").post(true)
                     // A non-null code other than "9000" opens the order list. A code of "9000" or
                     // null opens the success page when an order id is present, and otherwise opens
                     // the order list.

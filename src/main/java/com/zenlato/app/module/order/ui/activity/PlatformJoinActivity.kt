@@ -81,15 +81,15 @@ class PlatformJoinActivity : AbstractActivity() {
             // them goes through runOnUiThread.
             launchIO (
                  block = {
-                     val pictureList = mCommentPictureListView.adapterPictureList.map { it.url?:"" }
+                     val pictureList = mCommentPictureListView.getAdapterPictureList().map { it.url?:"" }
                          .run { if (isEmpty())null else this }
-                         ?.let { urls -> commonViewModel.uploadImage(8, urls.map { it.substringAfter(".") }, urls) }
+                         ?.let { urls -> commonViewModel.uploadImage(8, urls.map { it.substringAfterLast(".") }, urls) }
                          ?.joinToString { it.path }
 
                      val refundId = intent.getLongExtra("refund_id", 0L)
                      val result = orderViewModel.platformJoinAsync(refundId,mProofEditText.text?.toString(),pictureList)
 
-                    if (result.isSuccess) runOnUiThread {
+                    if (result.isSuccess()) runOnUiThread {
                         showToast("举证成功")
                         // RESULT_OK tells the caller the proof was submitted so it can refresh;
                         // the screen then closes.

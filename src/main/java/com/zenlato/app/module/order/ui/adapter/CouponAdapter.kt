@@ -61,7 +61,7 @@ class CouponAdapter(val from: Int) : BaseMultiItemQuickAdapter<CouponItemWrapper
             val shopName = if (from == 0) {
                 wrapper.couponItem.couponGoodsVo.shopName ?: "平台券"
             } else {
-                if (couponVo.status == 1) {
+                if (couponVo.status == 0) {
                     "可使用优惠券(${wrapper.itemCount})"
                 } else {
                     "不可使用优惠券(${wrapper.itemCount})"

@@ -28,14 +28,14 @@ class OrderDetailAdapter :
             .placeholder(R.drawable.default_placeholder)
             .into(holder.getView<ImageView>(R.id.ivProductIcon))
         holder.setText(R.id.tvProductName,item.goodsTitle?:"")
-            .setText(R.id.tvProductPrice,context.getString(R.string.paid_in_colon)+toPrice(item.realPayPrice))
-            .setText(R.id.tvGoodPrice,toPrice( item.skuPrice))
+            .setText(R.id.tvProductPrice,context.getString(R.string.paid_in_colon)+item.realPayPrice.toPrice())
+            .setText(R.id.tvGoodPrice,item.skuPrice.toPrice())
             .setText(R.id.tvProductNumber,context.getString(R.string.commodity_number_symbol)+item.skuCount)
             .setText(R.id.tvProductSpecification,item.skuSpec?:"")
         // The refund button appears only while the goods are awaiting delivery or shipped, and its
         // label comes from the item's refund status.
         if(item.orderStatus== OrderWaitDeliveryStatus.status||item.orderStatus== OrderForGoodStatus.status){
-            holder.setText(R.id.btnApplyRefund, toRefundStatus(item.status))
+            holder.setText(R.id.btnApplyRefund, item.status.toRefundStatus())
             holder.setGone(R.id.btnApplyRefund,false)
         }else{
             // Hidden explicitly on the other statuses because recycled rows may still show it.

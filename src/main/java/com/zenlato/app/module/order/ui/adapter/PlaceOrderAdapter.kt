@@ -76,7 +76,7 @@ class PlaceOrderAdapter:BaseMultiItemQuickAdapter<PlaceOrderListModel, BaseViewH
             .into(holder.getView<ImageView>(R.id.ivProductIcon))
         holder.setText(R.id.tvProductName,model.good?.goodsName?:"")
             .setText(R.id.tvProductSpecification,model.good?.skuName?:"")
-            .setText(R.id.tvUnitPrice,toPrice(model.good?.skuPrice,false))
+            .setText(R.id.tvUnitPrice,model.good?.skuPrice.toPrice(false))
             .setText(R.id.tvProductNumber,context.getString(R.string.commodity_number_symbol)+model.good?.num)
     }
 
@@ -96,7 +96,7 @@ class PlaceOrderAdapter:BaseMultiItemQuickAdapter<PlaceOrderListModel, BaseViewH
             .setTextColor(R.id.tvStoreDiscountPrice,color)
             .setText(R.id.tvDeliveryFee,shipPriceStr)
             .setTextColor(R.id.tvDeliveryFee,colorText)
-            .setText(R.id.tvTotalPrice, toPrice(model.subTotal.strToLong()))
+            .setText(R.id.tvTotalPrice, model.subTotal.strToLong().toPrice())
             .setText(R.id.tvGoodNumber,String.format(context.getString(R.string.how_many_pieces_in_total),model.pieceNum))
     }
 

@@ -18,15 +18,15 @@ class ConfirmReceiptClickListener(
         // A null id becomes 0, and the same value goes to the request and the success screen.
         val orderId = fragment.orderDetailInfo.orderId ?: 0L
         fragment.launchWithNullResult2(
-            request = { fragment.orderViewModel.confirmReceiptAsync(orderId) },
-            ok = {
+            block = { fragment.orderViewModel.confirmReceiptAsync(orderId) },
+            onSuccess = {
                 fragment.startActivity(
                     Intent(fragment.requireContext(), DealSuccessActivity::class.java)
                         .putExtra("order_id", orderId)
                         .putExtra("pageCode", 0)
                 )
             },
-            error = {
+            onError = {
                 ToastUtils.showShort(it.message)
             }
         )

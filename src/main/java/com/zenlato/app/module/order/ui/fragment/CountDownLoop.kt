@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 class CountDownLoop(
     private val down: Long,
     private val fragment: OrderInfoFragment
-) :suspend CoroutineScope.()->Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // Counts from down to 1, one tick per second; with down at 0 or below the loop never runs.
         for (futureSeconds in 0 until down) {

@@ -121,8 +121,8 @@ class EditorAddressFragment : AbstractFragment(), View.OnClickListener {
         tvAddressLast = view.findViewById(R.id.real_ed)
         defaultSwitch = view.findViewById(R.id.defaultSwitch)
         val corner = 19F.getCorner()
-        btnSave.background = corner.getGradientDrawable(
-            Color.parseColor("#FF2CCABF"), Color.parseColor("#FF119B8B")
+        btnSave.background = getGradientDrawable(
+            corner, Color.parseColor("#FF2CCABF"), Color.parseColor("#FF119B8B")
         )
         if (!createOrEdit) {
             etUsername.setText(addressInfo.name)
@@ -327,11 +327,11 @@ class EditorAddressFragment : AbstractFragment(), View.OnClickListener {
         mAddressInfoDialog?.show()
         mAddressInfoDialog?.findViewById<ConstraintLayout>(R.id.mDialogLayout)
             ?.setBackground(
-                (TypedValue.applyDimension(
+                getShapeDrawable(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     10F,
                     resources.displayMetrics
-                )).getShapeDrawable(Color.parseColor("#FFFFFFFF"))
+                ), Color.parseColor("#FFFFFFFF"))
             )
         val confirmCorner = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
@@ -340,7 +340,8 @@ class EditorAddressFragment : AbstractFragment(), View.OnClickListener {
         )
         mAddressInfoDialog?.findViewById<AppCompatTextView>(R.id.tvConfirm)
             ?.also {
-                it.background = confirmCorner.getGradientDrawable(
+                it.background = getGradientDrawable(
+                    confirmCorner,
                     Color.parseColor("#FF2CCABF"),
                     Color.parseColor("#FF119B8B")
                 )
@@ -526,12 +527,12 @@ class EditorAddressFragment : AbstractFragment(), View.OnClickListener {
                 // addressId is null in create mode, since the create-mode AddressInfo is built
                 // with nulls.
                 launchWithNullResult2(
-                    apiBlock = { orderViewModel.editAddressAsync(addressInfo, addressInfo.addressId) },
-                    successBlock = {
+                    block = { orderViewModel.editAddressAsync(addressInfo, addressInfo.addressId) },
+                    onSuccess = {
                         addressInfo.address = "$before $detailAddress"
                         onEditAddressInfoCallback?.save()
                     },
-                    exceptionBlock = {},
+                    onError = {},
                 )
             }
         }
@@ -574,12 +575,12 @@ class EditorAddressFragment : AbstractFragment(), View.OnClickListener {
      */
     private fun deleteAddress() {
         launchWithNullResult2(
-            apiBlock = { orderViewModel.deleteAddressAsync(addressInfo.addressId!!) },
-            successBlock = {
+            block = { orderViewModel.deleteAddressAsync(addressInfo.addressId!!) },
+            onSuccess = {
                 onEditAddressInfoCallback?.save()
             },
-            exceptionBlock = {},
-            showLoading = true,
+            onError = {},
+            isShowLoading = true,
         )
     }
 

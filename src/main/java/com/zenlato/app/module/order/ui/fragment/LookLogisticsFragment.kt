@@ -70,7 +70,7 @@ class LookLogisticsFragment : AbstractFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The error view must exist before initListener attaches its retry click and before any
         // load can fail and show it.
-        errorPageView = errorPage(this)
+        errorPageView = errorPage()
         // The views must be bound first, because initAdapter and initListener use the lateinit
         // views.
         initView(view)
@@ -175,7 +175,7 @@ class LookLogisticsFragment : AbstractFragment() {
                         // Goods rows carry their delivery's id, so tapping a goods row opens the
                         // same delivery as tapping its header.
                         this.id = index.deliveryId
-                        this.last = position != index.goodsInfoList!!.size - 1
+                        this.isLast = position != index.goodsInfoList!!.size - 1
                         this.goodImg = goodInfo.skuImg
                         this.itemTag = 1
                         this.goodTitle = goodInfo.goodsTitle

@@ -159,7 +159,7 @@ class OrderCommentFragment : AbstractFragment() {
                 )
             }
 
-            if (resultDataAsApiResult.isSuccess) {
+            if (resultDataAsApiResult.isSuccess()) {
                 showToast("评价成功")
                 // The hosting activity is closed only after a successful submit; on failure the
                 // form stays open for another try.

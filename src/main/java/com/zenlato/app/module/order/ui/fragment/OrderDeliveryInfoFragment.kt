@@ -82,12 +82,12 @@ class OrderDeliveryInfoFragment : AbstractFragment() {
                 // Routes are assumed newest first: index 0 supplies the current status and is
                 // marked as the last step. An empty list throws here.
                 tvDeliveryStatus.text =  it[0].statusCN
-                it[0].isLastIndex =true
+                it[0].lastIndex =true
                 // Only the first route whose status is 4 or 5 is marked as middle; later matches
                 // keep their flag.
-                it.firstOrNull { p-> p.status == 4 || p.status == 5 }?.apply { isMiddle =true}
+                it.firstOrNull { p-> p.status == 4 || p.status == 5 }?.apply { middle =true}
                 // With a single route, the same item is marked as both first and last.
-                it[it.size-1].isFirstIndex =true
+                it[it.size-1].firstIndex =true
                 deliveryInfoAdapter.addData(it)
             }
         }

@@ -81,10 +81,10 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
     override fun checkRefundStatus() {
     }
 
-    private val orderViewModel: OrderViewModel by viewModels()
+    internal val orderViewModel: OrderViewModel by viewModels()
     private val storeViewModel: StoreViewModel by viewModels()
 
-    private var orderStatus: Int = 0
+    internal var orderStatus: Int = 0
 
     companion object {
         fun newInstance(bundle: Bundle) = OrderInfoFragment().also {
@@ -92,7 +92,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
         }
     }
 
-    private lateinit var orderInfoBottomLayout: FrameLayout
+    internal lateinit var orderInfoBottomLayout: FrameLayout
     private lateinit var title15: TextView
     private lateinit var title14: TextView
     private lateinit var flShop: FrameLayout
@@ -102,7 +102,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
     private lateinit var layoutDelivery: ConstraintLayout
     private lateinit var tvOrderStatus: TextView
     private lateinit var ivOrderStatus: ImageView
-    private lateinit var tvOrderContent: TextView
+    internal lateinit var tvOrderContent: TextView
     private lateinit var tvDeliveryUsername: TextView
     private lateinit var tvDeliveryPhone: TextView
     private lateinit var tvDeliveryAddress: TextView
@@ -120,7 +120,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
     private lateinit var tvDeliveryDate: TextView
     private lateinit var rvGood: RecyclerView
 
-    private lateinit var orderDetailInfo: OrderDetailModel
+    internal lateinit var orderDetailInfo: OrderDetailModel
     private lateinit var tvCopyOrderNumber: AppCompatTextView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -223,9 +223,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
         // Shop info is fetched before opening the chat; with no shopId a toast is shown instead.
         flShop.singleClick {
             orderDetailInfo.shopId?.also { shopId ->
-                initShopInfo(shopId) { shopInfo ->
-                    chatWithShop(shopInfo)
-                }
+                initShopInfo(shopId, ShopInfoClickHandler(this))
             } ?: let { showToast("店铺id不能为空") }
         }
 
@@ -273,7 +271,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
         initOrderInfo()
     }
 
-    private var countDownJob: Job? = null
+    internal var countDownJob: Job? = null
     private var confirmReceiptDialog: Dialog? = null
 
     override fun onDestroyView() {
@@ -302,7 +300,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
     }
 
     private fun initOrderInfo() {
-        tvOrderRemark.text = toEmpty(orderDetailInfo.remark, "无")
+        tvOrderRemark.text = orderDetailInfo.remark.toEmpty("无")
         tvOrderNumber.text = orderDetailInfo.orderNo
         tvOrderTime.text = orderDetailInfo.ordertime ?: ""
         val payTime = orderDetailInfo.paytime
@@ -329,7 +327,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
         tvStoreName.text = orderDetailInfo.shopTitle ?: ""
         tvTotalPrice.text =
             String.format("%.2f", (orderDetailInfo.totalAmount ?: 0) / 100f)
-        tvDeliveryPrice.text = toPrice(orderDetailInfo.deliveryAmount)
+        tvDeliveryPrice.text = orderDetailInfo.deliveryAmount.toPrice()
         tvPayPrice.text = String.format("%.2f", (orderDetailInfo.totalAmount ?: 0) / 100f)
     }
 
@@ -345,7 +343,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
     }
 
     @SuppressLint("SimpleDateFormat")
-    private fun initOrderStatus() {
+    internal fun initOrderStatus() {
         // The bottom action view is built only when goodsList is non-null and the status maps to a
         // known view; otherwise the bottom bar is hidden.
         val view = orderDetailInfo.goodsList?.let { getInflaterLayout(orderStatus) }
@@ -430,11 +428,8 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
             dialog.findViewById<TextView>(R.id.tvCancel).singleClick {
                 dialog.dismiss()
             }
-            // Confirming only closes the dialog and reloads the order detail.
-            dialog.findViewById<TextView>(R.id.tvConfirm).singleClick {
-                dialog.dismiss()
-                queryOrderDetailInfo(orderDetailInfo.orderId ?: 0)
-            }
+            // Confirming asks the server to confirm receipt, then opens the deal-success page.
+            dialog.findViewById<TextView>(R.id.tvConfirm).singleClick(onClick = ConfirmReceiptClickListener(dialog, this))
         }
     }
 
@@ -464,7 +459,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
         // The count is the total sku quantity over all goods, with null counts taken as 0.
         bundle.putInt("good_count", orderDetailInfo.goodsList?.sumOf { it.skuCount ?: 0 } ?: 0)
         // A null shopId is passed as the text "null".
-        chatWithShop(orderDetailInfo.shopId.toString(), dialog = true, iBundle = bundle)
+        chatWithShop(orderDetailInfo.shopId.toString(), true, bundle)
     }
 
     override fun commentOrder() {
@@ -509,10 +504,10 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
             getString(R.string.confirm_cancel_order)
         ) {
             launchWithNullResult2({
-                orderViewModel.cancelOrder(orderDetailInfo.orderId ?: 0)
+                orderViewModel.cancelOrderAsync(orderDetailInfo.orderId ?: 0)
             }, {
                 queryOrderDetailInfo(orderDetailInfo.orderId ?: 0)
-            }, { }, dialog = true)
+            }, { }, isShowLoading = true)
         }
     }
 

@@ -324,7 +324,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
                             goodId = "${good?.goodsId}"
                             goodName = good?.goodsTitle ?: ""
                             skuSpec = good?.skuSpec ?: ""
-                            skuPrice = toPrice(good?.skuPrice, false)
+                            skuPrice = good?.skuPrice.toPrice(false)
                             orderId = shop.orderId
                             skuCount = "${good?.skuCount}"
                             itemTag = 1
@@ -333,7 +333,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
                 }
                 val footModel =
                     OrderModel().apply {
-                        totalAmount = toPrice(shop.totalAmount, false)
+                        totalAmount = shop.totalAmount.toPrice(false)
                         shopId = "${shop.shopId}"
                         orderId = shop.orderId
                         orderStatus = shop.status ?: 0

@@ -142,8 +142,7 @@ class RefundOfPaymentFragment : AbstractFragment() {
         }, {
             // The helper receives mCurrentPage and a callback that bumps it, so the next load-more
             // asks for the following page only after this one arrives.
-            loadData(
-                mAdapter,
+            mAdapter.loadData(
                 smartRefreshLayout,
                 it,
                 mCurrentPage,
@@ -155,7 +154,7 @@ class RefundOfPaymentFragment : AbstractFragment() {
                 }
             )
         }, {
-            errorData(mAdapter, smartRefreshLayout, {
+            mAdapter.errorData(smartRefreshLayout, {
                 // On failure the adapter shows errorPageView, whose retry button starts again from
                 // page 0.
                 mAdapter.setEmptyView(errorPageView)

@@ -77,7 +77,7 @@ class MultipleBannerAdapter(
             val videoCover: ImageView = holder.mItemView.findViewById(R.id.ivVideoCover)
             val play: ImageView = holder.mItemView.findViewById(R.id.ivPlay)
             // 设置视频封面
-            val imgPath: String = generateImgPath(data?.coverImg)
+            val imgPath: String? = generateImgPath(data?.coverImg)
             Glide.with(videoCover)
                 .load(imgPath)
                 .error(R.drawable.default_placeholder)
@@ -99,7 +99,7 @@ class MultipleBannerAdapter(
             val imageView: ImageView =
                 holder.mItemView.findViewById(R.id.mBannerImage)
             // 绑定图片 URL
-            val imgPath: String = generateImgPath(data?.coverImg)
+            val imgPath: String? = generateImgPath(data?.coverImg)
             Glide.with(imageView)
                 .load(imgPath)
                 .error(R.drawable.default_placeholder)
@@ -113,7 +113,7 @@ class MultipleBannerAdapter(
             val imageView: ImageView =
                 holder.mItemView.findViewById(R.id.mBannerImage)
             // 绑定图片 URL
-            val imgPath: String = generateImgPath(data?.coverImg)
+            val imgPath: String? = generateImgPath(data?.coverImg)
             Glide.with(imageView)
                 .load(imgPath)
                 .error(R.drawable.default_placeholder)

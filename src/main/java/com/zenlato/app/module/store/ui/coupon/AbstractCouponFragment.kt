@@ -13,6 +13,7 @@ import com.zenlato.app.base.ext.singleChildViewClick
 import com.zenlato.app.base.ui.AbstractFragment
 import com.zenlato.app.base.widget.DefaultSmartRefreshLayout
 import com.zenlato.app.module.media.live.LiveWatchActivity
+import com.zenlato.app.module.media.viewmodel.LiveViewModel
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import com.zenlato.app.module.store.ui.adapter.CouponCenterAdapter
 import com.zenlato.app.module.store.viewmodel.StoreViewModel
@@ -31,6 +32,7 @@ abstract class AbstractCouponFragment : AbstractFragment() {
     abstract val type: Int
 
     val storeViewModel by viewModels<StoreViewModel>()
+    val liveViewModel by viewModels<LiveViewModel>()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -155,10 +157,10 @@ abstract class AbstractCouponFragment : AbstractFragment() {
         // nothing.
         val userId = item.couponRoomVo?.userId ?: return
         launchWithNullResult2({
-            storeViewModel.getCoupon(userId)
+            liveViewModel.followAndGetCoupon(userId)
         }, {
             ToastUtils.s(mContext, "领取成功")
-            UserInfoLiveData.updateFollow(userId, true)
+            UserInfoLiveData.updateFollow(userId.toLong(), true)
             // 进入直播间
             startActivity(Intent(requireContext(), LiveWatchActivity::class.java)
                 .putExtra("room", item.couponRoomVo!!.roomId))
@@ -171,8 +173,8 @@ abstract class AbstractCouponFragment : AbstractFragment() {
     }
 
     fun getCoupon(item: CouponItem) {
-        // Plain claiming passes the coupon id, while claim-and-follow passes the room owner's user
-        // id to the same getCoupon call.
+        // Plain claiming passes the coupon id; claim-and-follow goes through followAndGetCoupon
+        // with the room owner's user id.
         val couponId = item.couponVo.couponId
         launchWithNullResult2({
             storeViewModel.getCoupon(couponId)

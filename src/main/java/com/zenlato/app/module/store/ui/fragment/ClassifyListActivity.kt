@@ -42,7 +42,7 @@ class ClassifyListActivity : MultiStatusActivity(), OnLoadMoreCallback {
             }
         }, {
             showErrorFragment()
-        }, showError = false)
+        }, isShowLoading = false)
     }
 
     fun showClassifyListFragment(result: List<GoodInfo.Intro>?) {

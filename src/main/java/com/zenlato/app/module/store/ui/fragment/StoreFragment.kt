@@ -112,7 +112,7 @@ class StoreFragment : AbstractMainFragment() {
         banner.ext(this@StoreFragment)
         //初始化适配器
         mBannerAdapter = LiveBannerAdapter(emptyList(), R.layout.adapter_store_banner)
-        banner.adapter = mBannerAdapter
+        banner.setAdapter(mBannerAdapter)
         //设置点击事件
         mBannerAdapter.setOnBannerItemClickListener(mContext)
         banner.addOnPageChangeListener(object : OnPageChangeListener {
@@ -220,7 +220,7 @@ class StoreFragment : AbstractMainFragment() {
         bannerView.setLoopTime(3000)
         bannerView.isAutoLoop(true)
         val adapter = BigBannerAdapter(emptyList(), width, height)
-        bannerView.adapter = adapter
+        bannerView.setAdapter(adapter)
         bannerView.setOnBannerListener { data, position ->
             startActivity(Intent(mContext, WebActivity::class.java).putExtra("title", data.title).putExtra("url", data.linkUrl))
         }
@@ -255,11 +255,11 @@ class StoreFragment : AbstractMainFragment() {
                     // The first bar gets the highlighted gradient and the rest are plain white, so
                     // the indicator starts on item 0.
                     0 -> {
-                        getGradientDrawable(getCorner(radius = 2F), Color.parseColor("#FF2CCABF"), Color.parseColor("#FF119B8B"))
+                        getGradientDrawable(getCorner(2F), Color.parseColor("#FF2CCABF"), Color.parseColor("#FF119B8B"))
                     }
 
                     else -> {
-                        getShapeDrawable(radius = 0F, colorBg = Color.parseColor("#FFFFFFFF"))
+                        getShapeDrawable(radius = 0F, color = Color.parseColor("#FFFFFFFF"))
                     }
                 }
                 mIndicatorLayout.addView(view)
@@ -587,7 +587,7 @@ class StoreFragment : AbstractMainFragment() {
             { storeViewModel.shopInfo(shopId) },
             { onSuccess(it) },
             { showToast("获取店铺数据失败") },
-            isShowProgress = true
+            showLoading = true
         )
     }
 
@@ -612,7 +612,7 @@ class StoreFragment : AbstractMainFragment() {
                 }
             },
             { smartRefresh.takeIf { it.isRefreshing }?.finishRefresh(false) },
-            isShowProgress = false
+            showLoading = false
         )
     }
 
@@ -638,7 +638,7 @@ class StoreFragment : AbstractMainFragment() {
                     smartRefresh.finishRefresh(true)
             },
             { },
-            isShowProgress = false
+            showLoading = false
         )
     }
 
@@ -659,7 +659,7 @@ class StoreFragment : AbstractMainFragment() {
                 }
             },
             { smartRefresh.finishLoadMore(false) },
-            isShowProgress = false
+            showLoading = false
         )
     }
 

@@ -21,6 +21,7 @@ import com.zenlato.app.base.ext.generateImgPath
 import com.zenlato.app.base.ext.getCorner
 import com.zenlato.app.base.ext.getGradientDrawable
 import com.zenlato.app.base.ext.showBottomDialog
+import com.zenlato.app.base.ext.showToast
 import com.zenlato.app.base.ext.singleClick
 import com.zenlato.app.base.widget.DefaultSmartRefreshLayout
 import com.prinoza.hhw.android.R
@@ -71,10 +72,10 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
             // Only a different, still-selected item needs clearing; the tapped item itself is
             // redrawn below.
             if (mLastSelectIndex != position && mLastSelectIndex > -1) {
-                mProductAdapter.data[mLastSelectIndex].selected = false
+                (mProductAdapter.data[mLastSelectIndex] as StoreHomeInfo.Good).selected = false
                 mProductAdapter.notifyItemChanged(mLastSelectIndex, productIcon)
             }
-            mProductAdapter.data[position].run {
+            (mProductAdapter.data[position] as StoreHomeInfo.Good).run {
                 selectedId = goodsId
                 selectedGood = this
                 // Evaluated before mLastSelectIndex is updated, so a second tap on the same
@@ -97,24 +98,17 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
         refreshLayout.setOnLoadMoreListener { loadData(true) }
 
         mLiveAddRecommend.singleClick {
+            // Recommending a good adds it to the room's goods, which the recommend tab lists.
             launchWithNullResult2(
-                { liveViewModel.recommendGoodsAsync(selectedId, true) },
+                { liveViewModel.bindProductToLiveRoomAsync(selectedId, mActivity.mLiveRoomId) },
                 {
-                    playStateData.goodsBean?.run {
-                        recommendGoodList?.add(it ?: ArrayList())
-                        // Keeps the live recommend list in display order after appending the new
-                        // good.
-                        recommendGoodList?.run { sortBy { it.sort } }
-                        onStateChild(OnStateChild.STATE_CHANGE)
-                    }
-                    ToastUtils.showToast("已推荐")
+                    showToast("已推荐")
                     // Recorded only on success so a failed request leaves the good recommendable.
                     mRecommendGoodIdList.add(selectedId)
-                    dismiss()
+                    mLiveAddRecommend.isEnabled = false
+                    mLiveAddRecommend.text = "已推荐"
                 },
-                { throwable ->
-                    ToastUtils.showToast(throwable.message ?: "")
-                },
+                { },
                 true
             )
         }
@@ -185,7 +179,6 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
                         true
                     }
                 }, {
-                    ToastUtils.showToast(it.message ?: "")
                 },
                 false
             )
@@ -196,21 +189,20 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
             // selectSku stays null until a tag is tapped, so confirming before choosing a
             // specification throws here.
             if (count > selectSku!!.quantity) {
-                ToastUtils.showToast("活动库存不能大于产品库存")
+                showToast("活动库存不能大于产品库存")
                 return@singleClick
             }
             val price = mDiscountPrice?.text.toString().trim().toDoubleOrNull()?:0.0
-            // The field holds yuan while skuPrice is in cents (it is divided by 100 for display),
-            // so this compares yuan against cents; a typed 50.00 passes against a skuPrice of
-            // 4999.
-            if (price >= (selectSku!!.skuPrice)) {  // 限时团购价格必须小于基础价格
-                ToastUtils.showToast("活动库存不能大于等于产品原价")
+            // The field holds yuan while skuPrice is in cents, so the typed price is turned into
+            // cents before the comparison.
+            if (price * 100 >= (selectSku!!.skuPrice)) {  // 限时团购价格必须小于基础价格
+                showToast("活动库存不能大于等于产品原价")
                 return@singleClick
             }
             launchWithNullResult2(
                 {
                     liveViewModel.addDiscountAsync(
-                        playStateData.goodsBean!!.liveId,
+                        mActivity.mLiveRoomId,
                         selectedId,
                         skuId = selectSku!!.skuId,
                         discountNum = count,
@@ -218,15 +210,17 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
                     )
                 },
                 {
-                    ToastUtils.showToast("限时团购添加成功")
+                    showToast("限时团购添加成功")
                     // Recorded only after the server accepts it, so the button reads as taken on
                     // the next selection.
                     mDiscountGoodIdList.add(selectedId)
-                    dismiss()
+                    // The room is told (message 601) so viewers see the group-buy.
+                    it?.let { discount -> mActivity.sendDiscountMsg(discount) }
+                    mLiveAddDiscount.isEnabled = false
+                    mLiveAddDiscount.text = "已参与限时团购"
+                    mDiscountSettingPopup?.dismiss()
                 },
-                { throwable ->
-                    ToastUtils.showToast(throwable.message ?: "")
-                }
+                { }
             )
         }
         mDiscountSettingPopup!!.show()
@@ -257,29 +251,33 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
     }
 
     fun loadData(isLoadMore: Boolean = false) {
+        val page = if (isLoadMore) pageIndex + 1 else 0
         launchWithNullResult2(
             {
                 // Falls back to shop id 0 when no default store or no saved shop exists.
-                val shopId = getDefaultMMKV()?.getLong("shop", 0L) ?: 0L
-                liveViewModel.productListAsync(shopId, pageIndex)
+                val shopId = defaultMMKV?.getLong("shop", 0L) ?: 0L
+                liveViewModel.productListAsync(shopId, page)
             }, { list ->
                 if (isLoadMore) {
                     // The page is advanced only after a successful load-more, so a failed page is
                     // requested again on the next attempt.
-                    pageIndex += 1
-                    addData(list)
+                    pageIndex = page
+                    mProductAdapter.addData(list ?: emptyList())
+                    refreshLayout.finishLoadMore(0, true, list.isNullOrEmpty())
                 } else {
-                    setNewData(list)
-                    autoRefresh()
+                    pageIndex = 0
+                    if (list.isNullOrEmpty()) mProductAdapter.setEmptyView(R.layout.layout_list_empty_view)
+                    mProductAdapter.setList(list)
+                    refreshLayout.finishRefresh()
                 }
-            }, { throwable ->
+            }, {
                 if (isLoadMore) {
                     // A failed load-more is treated as the end of the list rather than as an error
                     // screen.
-                    successWithEmpty()
-                    ToastUtils.showToast(EMPTY_DATA)
+                    refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
-                    error(throwable)
+                    mProductAdapter.setEmptyView(R.layout.layout_list_empty_view)
+                    refreshLayout.finishRefresh(false)
                 }
             }, false
         )

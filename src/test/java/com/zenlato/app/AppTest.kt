@@ -1,0 +1,52 @@
+package com.zenlato.app
+
+import android.os.Looper
+import backend.Backend
+import com.zenlato.app.base.room.RoomClient
+import com.zenlato.app.module.media.room.MLVBLiveRoom
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the app's tests: Robolectric creates AppApplication from the manifest for each test,
+ * and the backend stand-in answers on this machine with a store fresh from its seed.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    @Before
+    fun startBackend() {
+        Backend.start()
+    }
+
+    /** The app's singletons outlive Robolectric's per-test application: let the next test build its own. */
+    @After
+    fun releaseSingletons() {
+        RoomClient.getRoomDatabase(org.robolectric.RuntimeEnvironment.getApplication()).close()
+        clearStatic(RoomClient::class.java, "database")
+        clearStatic(MLVBLiveRoom::class.java, "instance")
+    }
+
+    private fun clearStatic(owner: Class<*>, field: String) {
+        owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs [block] on a worker thread, as the app reaches its database from Dispatchers.IO. */
+    protected fun <T> onIo(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().let { pool ->
+        try { pool.submit(block).get() } finally { pool.shutdown() }
+    }
+
+    /** Runs the main looper until [done] holds, while requests run on their own threads. */
+    protected fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+}

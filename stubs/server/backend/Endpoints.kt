@@ -1,0 +1,9 @@
+/* Part of the backend stand-in (see Backend.kt): every area's endpoints, registered once. */
+package backend
+
+object Endpoints {
+    fun registerAll() {
+        Accounts.register()
+        Common.register()
+    }
+}
