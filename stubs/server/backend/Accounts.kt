@@ -5,13 +5,11 @@ import java.util.UUID
 import kotlin.random.Random
 
 data class User(
-    val id: Long,
-    var nickname: String,
+    val id: Long = 0,
+    var nickname: String = "",
     var img: String? = null,
     var gender: Int = 1,
     var mobile: String? = null,
-    val imId: String = "im_$id",
-    val openId: String = "open_$id",
     var roomId: Long? = null,
     var shopId: Long? = null,
     var wechatBindId: Long? = null,
@@ -20,7 +18,10 @@ data class User(
     var coins: Long = 0,
     var balance: Long = 0,
     var payPassword: String? = null
-)
+) {
+    val imId get() = "im_$id"
+    val openId get() = "open_$id"
+}
 
 class SmsCode(val codeId: Int, val mobile: String, val code: String, val expiresAt: Long, val wechatBindId: Int?)
 

@@ -106,6 +106,7 @@ object Backend {
     private fun handle(ex: HttpExchange) {
         val result: Any? = try {
             val path = ex.requestURI.rawPath
+            if (System.getProperty("backend.log") != null) println("backend: ${ex.requestMethod} ${ex.requestURI}")
             val method = ex.requestMethod
             var params: Map<String, String>? = null
             val route = routes.firstOrNull { r -> r.match(method, path)?.also { params = it } != null }
@@ -155,3 +156,9 @@ fun <T> JsonObject.list(key: String, type: Class<T>): MutableList<T> =
     getAsJsonArray(key)?.map { Backend.gson.fromJson(it, type) }?.toMutableList() ?: mutableListOf()
 
 fun JsonElement.obj(): JsonObject = asJsonObject
+
+/** Page [pn] (0-based) of [len] items. */
+fun <T> List<T>.page(pn: Int?, len: Int?): List<T> {
+    val size = len ?: 10
+    return drop((pn ?: 0) * size).take(size)
+}

@@ -5,5 +5,8 @@ object Endpoints {
     fun registerAll() {
         Accounts.register()
         Common.register()
+        Catalog.register()
+        Videos.register()
+        Live.register()
     }
 }
