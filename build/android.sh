@@ -5,7 +5,7 @@
 # Robolectric loads) and compiles the R classes on their own.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=${2:-$(cd "$target/.." && pwd)}
 aar=$target/aar
 classes=$target/classes
 gen=$target/generated-sources/r

@@ -8,5 +8,9 @@ object Endpoints {
         Catalog.register()
         Videos.register()
         Live.register()
+        Mine.register()
+        StoreFront.register()
+        Chat.register()
+        Orders.register()
     }
 }

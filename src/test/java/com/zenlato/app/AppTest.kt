@@ -1,7 +1,10 @@
 package com.zenlato.app
 
 import android.os.Looper
+import backend.Accounts
 import backend.Backend
+import com.zenlato.app.base.bean.login.ResponseLoginResult
+import com.zenlato.app.base.utils.AppTools
 import com.zenlato.app.base.room.RoomClient
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import org.junit.After
@@ -32,6 +35,13 @@ abstract class AppTest {
 
     private fun clearStatic(owner: Class<*>, field: String) {
         owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Logs [userId] in as the app does after a login: the server's answer, stored by AppTools.saveLoginResult. */
+    protected fun loginAs(userId: Long): ResponseLoginResult {
+        val result = Backend.gson.fromJson(Backend.gson.toJson(Accounts.loginResult(Accounts.user(userId))), ResponseLoginResult::class.java)
+        kotlinx.coroutines.runBlocking { AppTools.saveLoginResult(result) }
+        return result
     }
 
     /** Runs [block] on a worker thread, as the app reaches its database from Dispatchers.IO. */
