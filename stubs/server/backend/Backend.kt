@@ -88,6 +88,7 @@ object Backend {
         reset()
         if (server == null) {
             Endpoints.registerAll()
+            Cdn.start()
             server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0).apply {
                 executor = Executors.newFixedThreadPool(4)
                 createContext("/") { handle(it) }

@@ -6,7 +6,9 @@ import com.google.gson.JsonObject
 data class Shop(
     val shopId: Long = 0, val userId: Long = 0, val name: String = "", val img: String = "", val status: Int = 1,
     val address: String = "", val area: Int = 0, val businessLicenseImg: String = "",
-    val describeScore: Int = 5, val deliveryScore: Int = 5, val serviceScore: Int = 5
+    val describeScore: Int = 5, val deliveryScore: Int = 5, val serviceScore: Int = 5,
+    /** the shop's trade; 3 (clothing) opens as a clothing store from the owner's profile */
+    val classifyId: Long? = null
 )
 
 data class Sku(
@@ -41,14 +43,16 @@ object Catalog {
     fun shopInfo(s: Shop) = mapOf(
         "shopId" to s.shopId, "userId" to s.userId, "name" to s.name, "titleName" to s.name, "img" to s.img,
         "status" to s.status, "address" to s.address, "area" to s.area, "businessLicenseImg" to s.businessLicenseImg,
-        "describeScore" to s.describeScore, "deliveryScore" to s.deliveryScore, "serviceScore" to s.serviceScore
+        "describeScore" to s.describeScore, "deliveryScore" to s.deliveryScore, "serviceScore" to s.serviceScore,
+        "classifyId" to s.classifyId
     )
 
     /** A goods card of the store feed ([StoreHomeInfo.Good]) and of lists ([GoodInfo.Intro]) at once. */
     fun card(g: Goods) = mapOf(
         "goodsId" to g.goodsId, "title" to g.title, "coverImg" to g.coverImg, "priceLowest" to g.priceLowest,
         "priceHighest" to g.priceHighest, "priceOld" to g.priceOld, "salesMonthly" to g.salesMonthly,
-        "salesTotal" to g.salesTotal, "status" to g.status, "canCart" to g.canCart, "canCoupon" to g.canCoupon,
+        "salesTotal" to g.salesTotal, "status" to g.status, "canCart" to (if (g.canCart) 1 else 0),
+        "canCoupon" to (if (g.canCoupon) 1 else 0),
         "activityId" to 0, "activityImg" to "", "idxGoodsId" to null, "position" to null,
         "shopId" to g.shopId, "shopTitle" to shop(g.shopId).name,
         "shop" to mapOf("shopId" to g.shopId, "title" to shop(g.shopId).name, "img" to shop(g.shopId).img)
@@ -57,7 +61,7 @@ object Catalog {
     fun register() {
         Backend.route("GET", "/index/info") { Backend.store.seed.getAsJsonArray("storeModules") }
         Backend.route("GET", "/goods/exposure") { c ->
-            state.goods.values.filter { it.status == 1 }.sortedByDescending { it.salesMonthly }
+            state.goods.values.filter { it.status == 1 && shop(it.shopId).status == 1 }.sortedByDescending { it.salesMonthly }
                 .page(c.queryInt("pn"), c.queryInt("len") ?: 20).map { card(it) }
         }
     }

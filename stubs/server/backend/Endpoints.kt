@@ -4,6 +4,7 @@ package backend
 object Endpoints {
     fun registerAll() {
         Accounts.register()
+        Accounts.registerFollows()
         Common.register()
         Catalog.register()
         Videos.register()

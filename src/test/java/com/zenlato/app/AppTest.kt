@@ -1,11 +1,14 @@
 package com.zenlato.app
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import backend.Accounts
 import backend.Backend
+import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.login.ResponseLoginResult
 import com.zenlato.app.base.utils.AppTools
 import com.zenlato.app.base.room.RoomClient
+import com.zenlato.app.module.media.UploadVideoHelper
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import org.junit.After
 import org.junit.Before
@@ -31,6 +34,21 @@ abstract class AppTest {
         RoomClient.getRoomDatabase(org.robolectric.RuntimeEnvironment.getApplication()).close()
         clearStatic(RoomClient::class.java, "database")
         clearStatic(MLVBLiveRoom::class.java, "instance")
+    }
+
+    /**
+     * The app keeps LiveData in objects (UserInfoLiveData, UploadVideoHelper): each test gets them new, without the
+     * last test's value, nor a value it posted too late for its looper (which would hold back every later post).
+     */
+    @Before
+    fun freshLiveData() {
+        val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+        for (data in listOf(UserInfoLiveData.followLiveData, UserInfoLiveData.usernameLiveData, UserInfoLiveData.orderNumberLiveData,
+                UserInfoLiveData.userAvatarLiveData, UploadVideoHelper.uploadLiveData)) {
+            for ((name, value) in listOf("mData" to notSet, "mPendingData" to notSet, "mVersion" to -1)) {
+                LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }.set(data, value)
+            }
+        }
     }
 
     private fun clearStatic(owner: Class<*>, field: String) {

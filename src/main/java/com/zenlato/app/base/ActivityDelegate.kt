@@ -136,6 +136,8 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
                 }else{
                     Logger.d("调用微信支付失败了...")
                     showToast("微信支付调用失败")
+                    // As in pay(): the order exists, unpaid.
+                    orderId?.let(onError)
                 }
             }
         })

@@ -173,7 +173,7 @@ object AppTools {
                     it.roomId?.let { r -> encode("room", r) }
                     encode("im_id", it.imId)
                     it.shopId?.let { s -> encode("shop", s) }
-                    encode("vx_id", it.wechatBindId.toString())
+                    it.wechatBindId?.let { w -> encode("vx_id", w.toString()) }
                     encode("wx_nickname", it.wechatName)
                 }
 

@@ -704,15 +704,13 @@ class CartFragment : AbstractMainFragment() {
             showToast("未选中失效商品")
             return
         }
-        val idStr = subList.joinToString(",") { (it as CartBean).skuId.toString() }
+        val idStr = subList.joinToString(",", transform = skuIdText)
+        // The invalid section goes with its title.
         launchWithNullResult2({
             storeViewModel.deleteAllInvalid(idStr)
         }, {
-            data.subList(position + 1, data.size).clear()
-            cartAdapter.notifyDataSetChanged()
-        }, {
-
-        }, true)
+            deleteInvalidTail(data, position)
+        }, deleteAllInvalidOnError, true)
     }
 
     /**

@@ -399,7 +399,8 @@ class LiveWatchActivity : AbstractLiveActivity() {
             message: String?
         ) {
             Logger.i("onRecvRoomTextMsg------------：$message")
-
+            // members send their chat as room text messages ({"type":802,...}, see onTextSend)
+            onRecvRoomCustomMsg(roomID, userID, userName, userAvatar, message)
         }
 
         @SuppressLint("SetTextI18n")

@@ -24,7 +24,7 @@ class ShowExplainProduct(
                     .error(R.drawable.default_placeholder)
                     .placeholder(R.drawable.default_placeholder)
                     .into(ivExplainingProductIcon)
-                tvExplainingProductTitle.text = title
+                tvExplainingProductTitle.text = this@ShowExplainProduct.title
             }
         } catch (e: Exception) {
             e.printStackTrace()

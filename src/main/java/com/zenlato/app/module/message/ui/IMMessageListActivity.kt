@@ -167,12 +167,11 @@ class IMMessageListActivity : AbstractActivity() {
             object : V2TIMValueCallback<V2TIMConversation> {
                 override fun onSuccess(v2TIMConversation: V2TIMConversation) {
                     Logger.d("onSuccess,V2TIMConversation===>$v2TIMConversation")
-                    // Fetches up to 100 C2C messages older than the conversation's last message,
-                    // which is passed as the paging anchor.
+                    // Fetches the newest 100 C2C messages (no paging anchor: the first page).
                     V2TIMManager.getMessageManager().getC2CHistoryMessageList(
                         conversationId,
                         100,
-                        v2TIMConversation.lastMessage,
+                        null,
                         object : V2TIMValueCallback<List<V2TIMMessage>> {
                             override fun onError(code: Int, desc: String) {
                                 Logger.d("onError==========>code: $code,desc: $desc")

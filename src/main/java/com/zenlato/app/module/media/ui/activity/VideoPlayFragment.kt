@@ -608,7 +608,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
                             "$like"
                         }
 
-                        commentAdapter.notifyItemChanged(position, comment)
+                        commentAdapter.notifyItemChanged(position, R.id.tvCommentNumber)
 
                     }
                 })

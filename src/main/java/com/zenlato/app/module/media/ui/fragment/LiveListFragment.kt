@@ -213,9 +213,7 @@ class LiveListFragment : AbstractFragment() {
                 if (it.isNullOrEmpty()) {
                     liveAdapter.setEmptyView(R.layout.layout_no_live_room)
                 } else {
-                    // pageIndex moves forward only when a page comes back with items. An empty or
-                    // failed result keeps the same index, so the retry asks for that page again.
-                    pageIndex += 1
+                    // pageIndex stays at the page just loaded, so load-more asks for the next one.
                     liveAdapter.addData(it)
                 }
             },

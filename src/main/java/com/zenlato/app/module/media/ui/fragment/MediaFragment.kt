@@ -41,7 +41,6 @@ import com.zenlato.app.module.media.live.LiveActivity
 import com.zenlato.app.module.media.ui.activity.PublishVideoActivity
 import com.zenlato.app.module.media.ui.auth.VerifyActivity
 import com.zenlato.app.ui.MainActivity
-import com.zenlato.app.ui.MainLeftFragment
 import com.prinoza.hhw.android.R
 
 /**
@@ -168,9 +167,8 @@ class MediaFragment : AbstractMainFragment() {
         tabLayoutMediator.attach()
         mediaTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                (mContext as? MainActivity)?.setHorizontalScrollEnabled(
-                    tab.position == MainLeftFragment.SHOW_INDEX_MEDIA
-                )
+                // the author page belongs to the video tab (1)
+                (mContext as? MainActivity)?.setHorizontalScrollEnabled(tab.position == 1)
                 // The icon and tag follow the selected tab. The tag string is read by the top-left
                 // click handler to decide what to open.
                 ivMediaTopLeft.setImageResource(if (tab.position == 1) R.drawable.video_more else R.drawable.live_enter)

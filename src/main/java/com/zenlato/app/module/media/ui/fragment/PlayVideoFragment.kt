@@ -443,6 +443,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
                 mVideoData.likeCount = mVideoData.likeCount - 1
             }
             updateLike(likeOrUnLike)
+            tvVideoLike.text = mVideoData.likeCount.toString()
             withContext(Dispatchers.IO) {
                 if (likeOrUnLike) videoDao.insertVideoId(VideoId(vId)) else videoDao.removeLikeVideoId(VideoId(vId))
             }

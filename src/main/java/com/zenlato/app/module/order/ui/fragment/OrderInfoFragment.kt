@@ -361,8 +361,8 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
         } else {
             view.setOrderOperatorCallback(this)
             orderInfoBottomLayout.visibility = View.VISIBLE
-            // initData runs again after each detail reload, and addView appends without clearing,
-            // so a repeated load adds another action view beside the old one.
+            // initData runs again after each detail reload: the new status's actions replace the old.
+            orderInfoBottomLayout.removeAllViews()
             orderInfoBottomLayout.addView(view)
         }
         tvOrderStatus.text = orderDetailInfo.status.toOrderStatus()
@@ -513,8 +513,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
 
     /**
      * A successful reload replaces the order and redraws every section through initData; on
-     * failure the host is cast to OrderActivity to show the error page, which throws under any
-     * other host.
+     * failure the host shows the error page.
      */
     private fun queryOrderDetailInfo(orderId: Long) {
         launchWithNonResult1({
@@ -529,7 +528,7 @@ class OrderInfoFragment : AbstractFragment(), IOrderOperatorCallback {
             orderStatus = it.status ?: 0
             initData()
         }, {
-            (activity as OrderActivity).showErrorFragment()
+            (activity as OrderInfoActivity).showErrorFragment()
         }, false)
 
     }

@@ -222,7 +222,11 @@ class StoreFragment : AbstractMainFragment() {
         val adapter = BigBannerAdapter(emptyList(), width, height)
         bannerView.setAdapter(adapter)
         bannerView.setOnBannerListener { data, position ->
-            startActivity(Intent(mContext, WebActivity::class.java).putExtra("title", data.title).putExtra("url", data.linkUrl))
+            try {
+                gotoTargetActivity(data.linkUrl)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         adapter.setDatas(bannerList)
         adapter.notifyDataSetChanged()

@@ -1,0 +1,59 @@
+package com.zenlato.app.module.mine
+
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** What the account and "mine" tests see and do as a user (or as WeChat) would. */
+
+/** The text of the last toast, as the app's ToastUtils shows it (a custom view) or plainly. */
+fun lastToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
+    toast.view?.let { v -> v.allViews().filterIsInstance<TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
+        ?: ShadowToast.getTextOfLatestToast()
+}
+
+fun View.allViews(): List<View> =
+    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
+
+/** The TextView showing exactly [text]. */
+fun View.withText(text: String): TextView =
+    allViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text } ?: throw AssertionError("no view with text $text")
+
+/**
+ * Plays WeChat's part: sends [resp] back to the app the way WeChat's side of the OpenSDK does
+ * (MMessageActV2 from the WeChat package, with its checksum and token), and returns the intent
+ * that would open the app's [entry] activity.
+ */
+fun weChatAnswers(resp: BaseResp, entry: Class<*> = com.prinoza.hhw.android.wxapi.WXEntryActivity::class.java): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    val weChat = object : ContextWrapper(app) {
+        override fun getPackageName() = "com.tencent.mm"
+    }
+    val args = MMessageActV2.Args().apply {
+        targetPkgName = app.packageName
+        targetClassName = entry.name
+        content = "weixin://sendresp?appid=wx0000000000000000"
+        bundle = Bundle().also { resp.toBundle(it) }
+    }
+    check(MMessageActV2.send(weChat, args))
+    // WeChat marks what it sends with its token, which the app's SDK checks first
+    return shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+}
+
+/** Lays the list out and taps the item at adapter [position]. */
+fun androidx.recyclerview.widget.RecyclerView.clickItem(position: Int) = item(position).performClick()
+
+/** The laid-out item view at adapter [position]. */
+fun androidx.recyclerview.widget.RecyclerView.item(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, measuredWidth, measuredHeight)
+    return findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no item at $position")
+}

@@ -1,0 +1,146 @@
+package com.zenlato.app.module.order
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Views and screens of the order area's tests, found and used as a user does. */
+
+fun View.allViews(): List<View> =
+    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
+
+/** The texts of the shown TextViews. */
+fun View.texts(): List<String> = allViews().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+/** The shown TextView whose text is [text]. */
+fun View.textView(text: String): TextView =
+    allViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text && it.isShown }
+        ?: throw AssertionError("no \"$text\" among ${texts()}")
+
+/** The shown, clickable view (a button) whose text is [text]. */
+fun View.button(text: String): TextView =
+    allViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text && it.isShown && it.isClickable }
+        ?: throw AssertionError("no button \"$text\" among ${texts()}")
+
+/** Taps [this] as a user does: after the app's 300 ms guard against double taps. */
+fun View.tap() {
+    Thread.sleep(310)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(310))
+    check(performClick()) { "not clickable: $this" }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Lays the list out tall enough to hold every row. */
+fun RecyclerView.layOut(): RecyclerView {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, measuredWidth, measuredHeight)
+    return this
+}
+
+/** The row at adapter [position], laid out. */
+fun RecyclerView.row(position: Int): View =
+    layOut().findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no row at $position")
+
+/** Taps the view [id] of the row at [position] (or the row itself). */
+fun RecyclerView.tapRow(position: Int, id: Int? = null) {
+    val row = row(position)
+    (if (id == null) row else row.findViewById<View>(id) ?: throw AssertionError("no view $id in row $position")).tap()
+}
+
+fun <A : Activity> open(type: Class<A>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): A =
+    Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+
+/** The next activity the app started, past the system's permission prompts. */
+fun Activity.nextStarted(): Intent {
+    while (true) {
+        val next = shadowOf(this).nextStartedActivity ?: throw AssertionError("nothing started")
+        if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS") return next
+    }
+}
+
+/** Opens the activity [this] asked to start, as Android would. */
+fun <A : Activity> Activity.follow(type: Class<A>): A {
+    val next = nextStarted()
+    if (next.component?.className != type.name) throw AssertionError("started $next, not ${type.name}")
+    return open(type, next)
+}
+
+/** The text of the last toast (the app's ToastUtils shows a view of its own). */
+fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
+    toast.view?.let { v -> v.allViews().filterIsInstance<TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
+        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+}
+
+/** Opens the activity [this] started for a result, with the request's intent to answer it by. */
+fun <A : Activity> Activity.followForResult(type: Class<A>): Pair<A, Intent> {
+    val next = nextStarted()
+    if (next.component?.className != type.name) throw AssertionError("started $next, not ${type.name}")
+    return open(type, Intent(next)) to next
+}
+
+/** Hands the result [this] finished with back to [caller], which started it with [request]. */
+fun Activity.answer(caller: Activity, request: Intent) {
+    check(isFinishing) { "$this has not finished" }
+    shadowOf(caller).receiveResult(request, shadowOf(this).resultCode, shadowOf(this).resultIntent)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * Plays WeChat's part after a payment: sends [resp] to the app's WXPayEntryActivity the way WeChat's
+ * side of the OpenSDK does (from WeChat's package, with its token and checksum), and returns the
+ * intent that opens it.
+ */
+fun weChatPayAnswers(resp: com.tencent.mm.opensdk.modelpay.PayResp): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    val weChat = object : android.content.ContextWrapper(app) {
+        override fun getPackageName() = "com.tencent.mm"
+    }
+    val args = com.tencent.mm.opensdk.channel.MMessageActV2.Args().apply {
+        targetPkgName = app.packageName
+        targetClassName = app.packageName + ".wxapi.WXPayEntryActivity"
+        content = "weixin://sendresp?appid=wx0000000000000000"
+        token = "com.tencent.mm.openapi.token"
+        // WeChat marks its answers with this key, which the app's SDK checks
+        bundle = android.os.Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+    }
+    check(com.tencent.mm.opensdk.channel.MMessageActV2.send(weChat, args))
+    while (true) {
+        val next = shadowOf(app).nextStartedActivity ?: throw AssertionError("WeChat's answer started nothing")
+        if (next.component?.className == args.targetClassName) return next
+    }
+}
+
+/** A successful WeChat payment of an order placed from [from] (1 buy now / pay later, 2 group-buy, 4 cart). */
+fun paidResp(orderId: Long, from: Int) = com.tencent.mm.opensdk.modelpay.PayResp().apply {
+    errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK
+    prepayId = "prepay"
+    returnKey = ""
+    extData = org.json.JSONObject().put("from", from).put("data", orderId).toString()
+}
+
+/** How many rows of data the list's adapter holds (without its empty, header or load-more views). */
+val RecyclerView.rows: Int get() = (adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: 0
+
+/**
+ * Picks a photo in [pictures] as a user does: taps its "add" tile, and plays the gallery's part by
+ * answering the picker with a JPEG file of this machine. Returns the file's bytes.
+ */
+fun pickPhoto(pictures: com.zenlato.app.base.widget.CommentPictureListView, name: String): ByteArray {
+    val add = (0 until pictures.adapter!!.itemCount).first { pictures.adapter!!.getItemViewType(it) == 0 }
+    pictures.tapRow(add)
+    val bytes = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte()) + name.toByteArray()
+    val file = java.io.File.createTempFile(name, ".jpg").apply { writeBytes(bytes); deleteOnExit() }
+    val media = com.luck.picture.lib.entity.LocalMedia().apply { path = file.absolutePath; realPath = file.absolutePath; mimeType = "image/jpeg" }
+    val gallery = com.luck.picture.lib.config.PictureSelectionConfig.listener ?: throw AssertionError("the gallery was not opened")
+    gallery.onResult(mutableListOf(media))
+    shadowOf(Looper.getMainLooper()).idle()
+    return bytes
+}

@@ -1,0 +1,51 @@
+package com.zenlato.app.module.store
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+/** Views of the store's tests: what the screen shows, found as a user finds it. */
+
+/** Every view under this one (itself included). */
+fun View.allViews(): List<View> =
+    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
+
+/** The shown TextView whose text is [text], or null. */
+fun View.textView(text: String): TextView? =
+    allViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text && it.isShown }
+
+/** The texts of the shown TextViews. */
+fun View.texts(): List<String> = allViews().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+/** Brings the item at adapter [position] into the laid-out list and taps it. */
+fun RecyclerView.clickItem(position: Int) {
+    val w = if (width > 0) width else 1080
+    val h = if (height > 0) height else 1920
+    scrollToPosition(position)
+    measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+    layout(left, top, left + w, top + h)
+    val holder = findViewHolderForAdapterPosition(position) ?: throw AssertionError("no item at $position")
+    holder.itemView.performClick()
+}
+
+/** The number of items a BRVAH list holds (without its header, footer or empty view). */
+fun RecyclerView.dataCount(): Int =
+    (adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: adapter?.itemCount ?: 0
+
+/** Whether the list's footer says there is nothing more to load. */
+fun com.scwang.smart.refresh.layout.SmartRefreshLayout.noMoreData(): Boolean =
+    com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mFooterNoMoreData")
+        .apply { isAccessible = true }.getBoolean(this)
+
+/** The text of the last toast (the app's ToastUtils shows a view of its own). */
+fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
+    toast.view?.let { v -> v.allViews().filterIsInstance<TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
+        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+}
+
+/** Lays the view out on a phone-sized screen, so lists bind their items. */
+fun View.laidOut(): View = apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+    layout(0, 0, measuredWidth, measuredHeight)
+}
