@@ -1,13 +1,16 @@
 package com.zenlato.app
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.LiveData
 import backend.Accounts
 import backend.Backend
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.login.ResponseLoginResult
-import com.zenlato.app.base.utils.AppTools
 import com.zenlato.app.base.room.RoomClient
+import com.zenlato.app.base.utils.AppTools
 import com.zenlato.app.module.media.UploadVideoHelper
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import org.junit.After
@@ -38,7 +41,8 @@ abstract class AppTest {
 
     /**
      * The app keeps LiveData in objects (UserInfoLiveData, UploadVideoHelper): each test gets them new, without the
-     * last test's value, nor a value it posted too late for its looper (which would hold back every later post).
+     * last test's value, nor a value it posted too late for its looper (which would hold back every later post);
+     * and the app's event bus comes without the last test's sticky events (a feed's "user_id" would open a user's page).
      */
     @Before
     fun freshLiveData() {
@@ -49,6 +53,7 @@ abstract class AppTest {
                 LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }.set(data, value)
             }
         }
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }.get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
     }
 
     private fun clearStatic(owner: Class<*>, field: String) {
@@ -78,4 +83,20 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+}
+
+/** Every view under this one (itself included). */
+fun View.allViews(): List<View> =
+    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
+
+/** Lays the view out on a phone-sized screen, so lists bind their items. */
+fun View.laidOut(): View = apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+    layout(0, 0, measuredWidth, measuredHeight)
+}
+
+/** The text of the last toast (the app's ToastUtils shows a view of its own). */
+fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
+    toast.view?.let { v -> v.allViews().filterIsInstance<android.widget.TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
+        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
 }

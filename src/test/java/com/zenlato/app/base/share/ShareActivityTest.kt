@@ -11,9 +11,9 @@ import backend.Videos
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.entity.HomeVideoData
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.media.live.WarningActivity
 import com.zenlato.app.module.media.ui.adapter.VideoPlayAdapter
-import com.zenlato.app.module.mine.lastToast
 import com.zenlato.app.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

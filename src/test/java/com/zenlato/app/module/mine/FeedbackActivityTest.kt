@@ -8,13 +8,14 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.widget.CommentPictureListView
+import com.zenlato.app.lastToast
+import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import java.io.File
 
 /** Feedback (J62): text and photos, uploaded as the profile picture is. */
 class FeedbackActivityTest : AppTest() {

@@ -14,6 +14,7 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.base.bean.EstablishOrderRequest
 import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.base.http.RetrofitClient
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.message.MessageActivity
 import com.zenlato.app.module.mine.ui.AppSettingActivity
 import com.zenlato.app.module.store.ui.ShopActivity

@@ -4,24 +4,14 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.zenlato.app.allViews
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** What the account and "mine" tests see and do as a user (or as WeChat) would. */
-
-/** The text of the last toast, as the app's ToastUtils shows it (a custom view) or plainly. */
-fun lastToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-    toast.view?.let { v -> v.allViews().filterIsInstance<TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
-        ?: ShadowToast.getTextOfLatestToast()
-}
-
-fun View.allViews(): List<View> =
-    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
 
 /** The TextView showing exactly [text]. */
 fun View.withText(text: String): TextView =

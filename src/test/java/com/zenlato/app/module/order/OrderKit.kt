@@ -4,18 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zenlato.app.allViews
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Views and screens of the order area's tests, found and used as a user does. */
-
-fun View.allViews(): List<View> =
-    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
 
 /** The texts of the shown TextViews. */
 fun View.texts(): List<String> = allViews().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
@@ -71,12 +68,6 @@ fun <A : Activity> Activity.follow(type: Class<A>): A {
     val next = nextStarted()
     if (next.component?.className != type.name) throw AssertionError("started $next, not ${type.name}")
     return open(type, next)
-}
-
-/** The text of the last toast (the app's ToastUtils shows a view of its own). */
-fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
-    toast.view?.let { v -> v.allViews().filterIsInstance<TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
-        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
 }
 
 /** Opens the activity [this] started for a result, with the request's intent to answer it by. */

@@ -7,11 +7,11 @@ import com.prinoza.hhw.android.R
 import com.tencent.android.tpush.XGPushBaseReceiver
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
+import com.zenlato.app.laidOut
 import com.zenlato.app.module.message.ui.MessageListActivity
 import com.zenlato.app.module.order.ui.activity.OrderDeliveryInfoActivity
 import com.zenlato.app.module.store.clickItem
 import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.laidOut
 import com.zenlato.app.module.store.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -1,15 +1,11 @@
 package com.zenlato.app.module.store
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zenlato.app.allViews
 
 /** Views of the store's tests: what the screen shows, found as a user finds it. */
-
-/** Every view under this one (itself included). */
-fun View.allViews(): List<View> =
-    if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).allViews() } else listOf(this)
 
 /** The shown TextView whose text is [text], or null. */
 fun View.textView(text: String): TextView? =
@@ -38,14 +34,3 @@ fun com.scwang.smart.refresh.layout.SmartRefreshLayout.noMoreData(): Boolean =
     com.scwang.smart.refresh.layout.SmartRefreshLayout::class.java.getDeclaredField("mFooterNoMoreData")
         .apply { isAccessible = true }.getBoolean(this)
 
-/** The text of the last toast (the app's ToastUtils shows a view of its own). */
-fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
-    toast.view?.let { v -> v.allViews().filterIsInstance<TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
-        ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-}
-
-/** Lays the view out on a phone-sized screen, so lists bind their items. */
-fun View.laidOut(): View = apply {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-    layout(0, 0, measuredWidth, measuredHeight)
-}

@@ -3,7 +3,6 @@ package com.zenlato.app.module.chat.chat
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.Chat
@@ -16,17 +15,19 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.zenlato.app.AppTest
+import com.zenlato.app.allViews
+import com.zenlato.app.laidOut
 import com.zenlato.app.module.chat.chat.order.RefundChatOrderFragment
 import com.zenlato.app.module.order.ui.activity.OrderInfoActivity
 import com.zenlato.app.module.order.ui.activity.RefundInfoActivity
-import com.zenlato.app.module.store.allViews
 import com.zenlato.app.module.store.clickItem
 import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.laidOut
 import com.zenlato.app.module.store.textView
 import com.zenlato.app.module.store.texts
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import com.zenlato.app.module.store.ui.ProductDetailFragment
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,8 +35,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J52: chat with a shop's customer service, with goods, order and refund cards and the shop's answers. */
 class ChatActivityTest : AppTest() {

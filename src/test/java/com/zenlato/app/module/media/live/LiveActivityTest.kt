@@ -14,6 +14,8 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.zenlato.app.AppTest
+import com.zenlato.app.laidOut
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.json.JSONObject

@@ -5,20 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.shadows.ShadowToast
+import com.zenlato.app.laidOut
 
 /** Views of the live screens' tests: what a screen shows, found as a user finds it. */
-
-/** The text of the last toast (the app's ToastUtils shows a view of its own). */
-fun lastToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
-    toast.view?.let { v -> v.texts().firstOrNull { it.isNotEmpty() } } ?: ShadowToast.getTextOfLatestToast()
-}
-
-/** Lays the view out on a phone-sized screen, so lists bind their items. */
-fun View.laidOut(): View = apply {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-    layout(0, 0, measuredWidth, measuredHeight)
-}
 
 /** The texts of the TextViews under this view. */
 fun View.texts(): List<String> =

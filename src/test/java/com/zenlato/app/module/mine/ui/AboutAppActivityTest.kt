@@ -11,8 +11,8 @@ import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.web.WebActivity
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.mine.item
-import com.zenlato.app.module.mine.lastToast
 import com.zenlato.app.module.mine.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -11,8 +11,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.mine.fragment.DeleteAccountResultActivity
-import com.zenlato.app.module.mine.lastToast
 import com.zenlato.app.module.mine.weChatAnswers
 import com.zenlato.app.module.mine.withText
 import com.zenlato.app.ui.MainActivity

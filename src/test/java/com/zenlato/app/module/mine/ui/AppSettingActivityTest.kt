@@ -6,8 +6,8 @@ import com.prinoza.hhw.android.R
 import com.tencent.imsdk.v2.V2TIMManager
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.mine.FeedbackActivity
-import com.zenlato.app.module.mine.lastToast
 import com.zenlato.app.module.mine.withText
 import com.zenlato.app.ui.MainActivity
 import org.junit.Assert.assertEquals

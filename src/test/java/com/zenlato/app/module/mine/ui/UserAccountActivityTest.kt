@@ -15,14 +15,14 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.zenlato.app.AppTest
+import com.zenlato.app.allViews
 import com.zenlato.app.base.utils.MD5Util
 import com.zenlato.app.base.widget.PasswordEditText
 import com.zenlato.app.base.widget.PayPasswordView
-import com.zenlato.app.module.mine.allViews
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.mine.clickItem
-import com.zenlato.app.module.mine.item
 import com.zenlato.app.module.mine.fragment.BillListFragment
-import com.zenlato.app.module.mine.lastToast
+import com.zenlato.app.module.mine.item
 import com.zenlato.app.module.mine.weChatAnswers
 import com.zenlato.app.module.mine.withText
 import org.junit.Assert.assertEquals

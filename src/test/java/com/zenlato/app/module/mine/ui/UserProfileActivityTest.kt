@@ -81,7 +81,7 @@ class UserProfileActivityTest : AppTest() {
         val change = Robolectric.buildActivity(ChangeNicknameActivity::class.java).setup().get()
         change.findViewById<EditText>(R.id.etNickname).setText("  ")
         change.right_menu.performClick()
-        assertEquals("昵称不能为空", com.zenlato.app.module.mine.lastToast())
+        assertEquals("昵称不能为空", com.zenlato.app.lastToast())
         assertEquals("阿强", Accounts.user(1002).nickname)
     }
 

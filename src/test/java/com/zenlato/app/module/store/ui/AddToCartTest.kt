@@ -10,6 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.tap
 import org.junit.Assert.assertEquals
@@ -17,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import com.zenlato.app.module.order.lastToast
 
 /** J38: the product page's SKU sheet puts the chosen SKU and count into the cart. */
 class AddToCartTest : AppTest() {

@@ -6,8 +6,8 @@ import com.prinoza.hhw.android.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenlato.app.AppTest
+import com.zenlato.app.laidOut
 import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.laidOut
 import com.zenlato.app.module.store.noMoreData
 import com.zenlato.app.module.store.texts
 import org.junit.Assert.assertEquals

@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.bean.store.ShopInfo
+import com.zenlato.app.laidOut
 import com.zenlato.app.module.mine.ui.UserHomeActivity
 import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.laidOut
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric

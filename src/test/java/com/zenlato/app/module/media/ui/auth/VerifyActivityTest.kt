@@ -5,14 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import com.google.android.material.tabs.TabLayout
 import backend.Accounts
 import backend.Live
+import com.google.android.material.tabs.TabLayout
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.media.live.LiveActivity
-import com.zenlato.app.module.media.live.lastToast
 import com.zenlato.app.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -14,11 +14,11 @@ import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.entity.HomeVideoData
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.media.ui.activity.VideoPlayFragment
 import com.zenlato.app.module.media.ui.adapter.VideoCommentAdapter
 import com.zenlato.app.module.media.ui.adapter.VideoPlayAdapter
 import com.zenlato.app.module.media.view.TCInputTextMsgDialog
-import com.zenlato.app.module.mine.lastToast
 import com.zenlato.app.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -19,6 +19,7 @@ import backend.Videos
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.entity.HomeVideoData
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.media.UploadVideoService
 import com.zenlato.app.module.media.ui.activity.PublishVideoActivity
 import com.zenlato.app.module.media.ui.activity.TCVideoRecordActivity
@@ -26,10 +27,10 @@ import com.zenlato.app.module.media.ui.activity.editor.TCVideoPickerActivity
 import com.zenlato.app.module.media.ui.adapter.VideoPlayAdapter
 import com.zenlato.app.module.mine.MineFragment
 import com.zenlato.app.module.mine.MyVideoFragment
-import com.zenlato.app.module.mine.lastToast
 import com.zenlato.app.module.mine.ui.adapter.VideoAdapter
 import com.zenlato.app.ui.MainActivity
 import com.zenlato.app.ui.MainLeftFragment
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import java.io.File
 
 /** Publishing a short video (J19): pick one from the device or record one, describe it, upload it. */
 class UpLoadVideoActivityTest : AppTest() {

@@ -14,9 +14,9 @@ import backend.Orders
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
-import com.zenlato.app.module.order.allViews
+import com.zenlato.app.allViews
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.button
-import com.zenlato.app.module.order.lastToast
 import com.zenlato.app.module.order.layOut
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.row

@@ -10,8 +10,8 @@ import backend.Orders
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.widget.CommentPictureListView
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.follow
-import com.zenlato.app.module.order.lastToast
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.pickPhoto
 import com.zenlato.app.module.order.rows

@@ -8,14 +8,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.prinoza.hhw.android.R
 import com.prinoza.hhw.android.wxapi.WXPayEntryActivity
 import com.zenlato.app.AppTest
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.follow
-import com.zenlato.app.module.order.lastToast
 import com.zenlato.app.module.order.layOut
-import com.zenlato.app.module.order.row
-import com.zenlato.app.module.order.rows
 import com.zenlato.app.module.order.nextStarted
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.paidResp
+import com.zenlato.app.module.order.row
+import com.zenlato.app.module.order.rows
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
 import com.zenlato.app.module.order.texts

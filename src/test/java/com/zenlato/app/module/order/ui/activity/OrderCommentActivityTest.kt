@@ -1,7 +1,6 @@
 package com.zenlato.app.module.order.ui.activity
 
 import android.content.Intent
-import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
 import backend.Common
@@ -12,7 +11,7 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.base.ui.ErrorFragment
 import com.zenlato.app.base.widget.CommentPictureListView
 import com.zenlato.app.base.widget.ratingbar.AndRatingBar
-import com.zenlato.app.module.order.lastToast
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.pickPhoto
 import com.zenlato.app.module.order.row

@@ -13,15 +13,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.ui.ErrorFragment
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.chat.chat.ChatActivity
 import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
-import com.zenlato.app.module.order.lastToast
+import com.zenlato.app.module.order.layOut
 import com.zenlato.app.module.order.nextStarted
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.texts
-import com.zenlato.app.module.order.layOut
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

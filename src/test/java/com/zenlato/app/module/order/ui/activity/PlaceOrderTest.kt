@@ -1,6 +1,5 @@
 package com.zenlato.app.module.order.ui.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -12,16 +11,16 @@ import com.prinoza.hhw.android.R
 import com.prinoza.hhw.android.wxapi.WXPayEntryActivity
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.bean.order.CartSettlementBody
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.answer
+import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
 import com.zenlato.app.module.order.followForResult
-import com.zenlato.app.module.order.lastToast
-import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.nextStarted
+import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.paidResp
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.texts
 import com.zenlato.app.module.order.ui.activity.coupon.PlaceOrderCouponActivity
 import com.zenlato.app.module.order.weChatPayAnswers
@@ -30,8 +29,6 @@ import com.zenlato.app.ui.MainLeftFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J40: checkout (address, coupons, totals from the server), placing the order and paying it. */

@@ -11,11 +11,11 @@ import backend.Orders
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.widget.CommentPictureListView
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.answer
 import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
 import com.zenlato.app.module.order.followForResult
-import com.zenlato.app.module.order.lastToast
 import com.zenlato.app.module.order.layOut
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.pickPhoto

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Orders
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
-import com.zenlato.app.module.order.lastToast
+import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.layOut
 import com.zenlato.app.module.order.nextStarted
 import com.zenlato.app.module.order.open

@@ -8,10 +8,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.prinoza.hhw.android.R
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenlato.app.AppTest
+import com.zenlato.app.allViews
 import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.base.search.SearchActivity
 import com.zenlato.app.base.widget.DefaultSmartRefreshLayout
-import com.zenlato.app.module.store.allViews
 import com.zenlato.app.module.store.clickItem
 import com.zenlato.app.module.store.noMoreData
 import com.zenlato.app.module.store.textView
