@@ -12,6 +12,7 @@ import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.row
+import com.zenlato.app.module.order.rows
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
 import com.zenlato.app.module.order.ui.activity.PlaceOrderActivity
@@ -28,7 +29,7 @@ class LimitedGroupDiscountActivityTest : AppTest() {
         loginAs(1002)
         val page = open(LimitedGroupDiscountActivity::class.java)
         val list = page.findViewById<RecyclerView>(R.id.discountListView)
-        waitFor { list.adapter!!.itemCount == 1 && list.row(0).findViewById<TextView>(R.id.tvDiscountState).text.isNotEmpty() }
+        waitFor { list.rows == 1 }
         assertEquals("拼团中 1/3", list.row(0).findViewById<TextView>(R.id.tvDiscountState).text.toString())
 
         list.tapRow(0, R.id.tvJoinGroup)
@@ -46,7 +47,7 @@ class LimitedGroupDiscountActivityTest : AppTest() {
         page.right_menu.tap()
         val mine = page.follow(MyDiscountActivity::class.java)
         val myList = mine.findViewById<RecyclerView>(R.id.discountListView)
-        waitFor { myList.adapter!!.itemCount == 1 && myList.row(0).findViewById<TextView>(R.id.tvDiscountState).text.isNotEmpty() }
+        waitFor { myList.rows == 1 }
         assertEquals("拼团中 2/3", myList.row(0).findViewById<TextView>(R.id.tvDiscountState).text.toString())
         assertFalse(myList.row(0).findViewById<View>(R.id.tvJoinGroup).isShown)
     }
