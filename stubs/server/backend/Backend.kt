@@ -17,10 +17,18 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.concurrent.Executors
 
 /** A refusal in the client's own error codes (base/ext/Api_code.kt). */
 class ApiError(val code: String, message: String) : RuntimeException(message)
+
+/** A refusal of what the request asks, with the reason the app shows. */
+fun refuse(msg: String): Nothing = throw ApiError("BASE_COMMON_0002", msg)
+
+/** The current time, written as the server writes times. */
+fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
 /** One request as a handler sees it. */
 class Call(

@@ -109,8 +109,6 @@ object Live {
     /** For what touches the shared coupons too: Orders' lock first, as Orders takes them. */
     private fun <T> locked(block: () -> T): T = synchronized(Orders.state) { synchronized(state) { block() } }
 
-    private fun refuse(msg: String): Nothing = throw ApiError("BASE_COMMON_0002", msg)
-
     private fun invalid(msg: String = "参数错误"): Nothing = throw ApiError("BASE_COMMON_0003", msg)
 
     private fun shopOf(userId: Long): Shop? = Catalog.state.shops.values.firstOrNull { it.userId == userId }

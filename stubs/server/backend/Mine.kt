@@ -2,8 +2,6 @@
 package backend
 
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /** A user's wallet: money in fen, grain, the transaction password (the MD5 the app sends), the bound Alipay account. */
 data class Wallet(
@@ -51,8 +49,6 @@ object Mine {
 
     fun money(userId: Long): Long = wallet(userId).money
 
-    private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-
     /** The payment's server telling this one that a coin recharge was paid: the coins arrive. */
     fun notifyPaid(orderId: Long) = synchronized(state) {
         val o = state.coinOrders.first { it.orderId == orderId }
@@ -64,7 +60,6 @@ object Mine {
     }
 
     private fun bad(msg: String): Nothing = throw ApiError("BASE_COMMON_0003", msg)
-    private fun refuse(msg: String): Nothing = throw ApiError("BASE_COMMON_0002", msg)
 
     fun register() {
         Backend.route("GET", "/my/earnings", auth = true) { c ->

@@ -129,7 +129,6 @@ object Orders {
         302 to listOf("卖家同意申请,正在退款中", "卖家同意申请,待买家填写物流")
     )
 
-    fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     private fun today(): String = SimpleDateFormat("yyyy-MM-dd").format(Date())
     private fun stamp(): String = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
     private fun nextId(): Long = state.nextId++

@@ -2,9 +2,7 @@
 package backend
 
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
 import java.util.Base64
-import java.util.Date
 
 data class Video(
     val vodId: Long = 0, val userId: Long = 0, var title: String = "", val img: String = "", val storeId: String = "",
@@ -37,8 +35,6 @@ class VideoState(seed: JsonObject) {
 
 object Videos {
     val state: VideoState get() = Backend.store.part("videos") { VideoState(it) }
-
-    private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
     fun video(id: Long): Video = state.videos[id] ?: throw ApiError("APP_API_0801", "视频不存在")
 

@@ -34,8 +34,10 @@ fun weChatAnswers(resp: BaseResp, entry: Class<*> = com.prinoza.hhw.android.wxap
         bundle = Bundle().also { resp.toBundle(it) }
     }
     check(MMessageActV2.send(weChat, args))
-    // WeChat marks what it sends with its token, which the app's SDK checks first
-    return shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+    // past what the app started before; WeChat marks what it sends with its token, which the app's SDK checks first
+    val next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == entry.name }
+        ?: throw AssertionError("WeChat's answer started nothing")
+    return next.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
 }
 
 /** Lays the list out and taps the item at adapter [position]. */

@@ -84,31 +84,6 @@ fun Activity.answer(caller: Activity, request: Intent) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/**
- * Plays WeChat's part after a payment: sends [resp] to the app's WXPayEntryActivity the way WeChat's
- * side of the OpenSDK does (from WeChat's package, with its token and checksum), and returns the
- * intent that opens it.
- */
-fun weChatPayAnswers(resp: com.tencent.mm.opensdk.modelpay.PayResp): Intent {
-    val app = RuntimeEnvironment.getApplication()
-    val weChat = object : android.content.ContextWrapper(app) {
-        override fun getPackageName() = "com.tencent.mm"
-    }
-    val args = com.tencent.mm.opensdk.channel.MMessageActV2.Args().apply {
-        targetPkgName = app.packageName
-        targetClassName = app.packageName + ".wxapi.WXPayEntryActivity"
-        content = "weixin://sendresp?appid=wx0000000000000000"
-        token = "com.tencent.mm.openapi.token"
-        // WeChat marks its answers with this key, which the app's SDK checks
-        bundle = android.os.Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
-    }
-    check(com.tencent.mm.opensdk.channel.MMessageActV2.send(weChat, args))
-    while (true) {
-        val next = shadowOf(app).nextStartedActivity ?: throw AssertionError("WeChat's answer started nothing")
-        if (next.component?.className == args.targetClassName) return next
-    }
-}
-
 /** A successful WeChat payment of an order placed from [from] (1 buy now / pay later, 2 group-buy, 4 cart). */
 fun paidResp(orderId: Long, from: Int) = com.tencent.mm.opensdk.modelpay.PayResp().apply {
     errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK

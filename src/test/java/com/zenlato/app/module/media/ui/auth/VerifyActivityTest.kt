@@ -60,6 +60,15 @@ class VerifyActivityTest : AppTest() {
         return step.findViewById(R.id.complete)
     }
 
+    /** User 1002 past the phone and ID steps, on the face step. */
+    private fun reachFaceStep() {
+        loginAs(1002)
+        open()
+        passPhone()
+        typeId("王小明", "11010519491231002X").performClick()
+        waitFor { verify.supportFragmentManager.findFragmentByTag("face")?.view != null }
+    }
+
     @Test
     fun theLiveTabsIconOpensVerificationForAUserWithoutARoom() {
         loginAs(1002)
@@ -110,11 +119,7 @@ class VerifyActivityTest : AppTest() {
 
     @Test
     fun theFaceCheckRefusesAndSaysWhy() {
-        loginAs(1002)
-        open()
-        passPhone()
-        typeId("王小明", "11010519491231002X").performClick()
-        waitFor { verify.supportFragmentManager.findFragmentByTag("face")?.view != null }
+        reachFaceStep()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
@@ -126,11 +131,7 @@ class VerifyActivityTest : AppTest() {
 
     @Test
     fun aPassedFaceCheckCreatesTheRoomAndOpensTheAnchorScreen() {
-        loginAs(1002)
-        open()
-        passPhone()
-        typeId("王小明", "11010519491231002X").performClick()
-        waitFor { verify.supportFragmentManager.findFragmentByTag("face")?.view != null }
+        reachFaceStep()
         // what the face step does when the SDK reports success
         (verify.supportFragmentManager.findFragmentByTag("face") as VerifyFaceFragment).createRoom()
         waitFor { verify.isFinishing }

@@ -9,6 +9,7 @@ import com.prinoza.hhw.android.R
 import com.prinoza.hhw.android.wxapi.WXPayEntryActivity
 import com.zenlato.app.AppTest
 import com.zenlato.app.lastToast
+import com.zenlato.app.module.mine.weChatAnswers
 import com.zenlato.app.module.order.follow
 import com.zenlato.app.module.order.layOut
 import com.zenlato.app.module.order.nextStarted
@@ -20,7 +21,6 @@ import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
 import com.zenlato.app.module.order.texts
 import com.zenlato.app.module.order.ui.fragment.OrderListFragmentImpl
-import com.zenlato.app.module.order.weChatPayAnswers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,7 +89,7 @@ class OrderActivityTest : AppTest() {
 
         // WeChat, had it been here, takes the payment
         Orders.notifyPaid(unpaid.orderId)
-        val entry = open(WXPayEntryActivity::class.java, weChatPayAnswers(paidResp(unpaid.orderId, 1)))
+        val entry = open(WXPayEntryActivity::class.java, weChatAnswers(paidResp(unpaid.orderId, 1), WXPayEntryActivity::class.java))
         assertEquals(unpaid.orderId, entry.follow(DealSuccessActivity::class.java).intent.getLongExtra("order_id", 0))
         assertEquals(1, unpaid.status)
     }

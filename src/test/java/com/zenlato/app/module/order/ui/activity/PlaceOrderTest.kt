@@ -12,6 +12,7 @@ import com.prinoza.hhw.android.wxapi.WXPayEntryActivity
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.bean.order.CartSettlementBody
 import com.zenlato.app.lastToast
+import com.zenlato.app.module.mine.weChatAnswers
 import com.zenlato.app.module.order.answer
 import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
@@ -23,7 +24,6 @@ import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
 import com.zenlato.app.module.order.texts
 import com.zenlato.app.module.order.ui.activity.coupon.PlaceOrderCouponActivity
-import com.zenlato.app.module.order.weChatPayAnswers
 import com.zenlato.app.ui.MainActivity
 import com.zenlato.app.ui.MainLeftFragment
 import org.junit.Assert.assertEquals
@@ -129,7 +129,7 @@ class PlaceOrderTest : AppTest() {
         // and tells the server, then the app
         assertEquals(OrderInfoActivity::class.java.name, page.nextStarted().component!!.className)
         Orders.notifyPaid(order.orderId)
-        val entry = open(WXPayEntryActivity::class.java, weChatPayAnswers(paidResp(order.orderId, 4)))
+        val entry = open(WXPayEntryActivity::class.java, weChatAnswers(paidResp(order.orderId, 4), WXPayEntryActivity::class.java))
         val success = entry.follow(DealSuccessActivity::class.java)
         assertTrue(entry.isFinishing)
         assertEquals("支付成功！", success.findViewById<TextView>(R.id.tvDealDesc).text.toString())
