@@ -197,7 +197,7 @@ class LiveWatchActivityTest : AppTest() {
         assertEquals(490L, Accounts.user(1002).coins)
         assertEquals(grain + 10, backend.Mine.wallet(1001).grain)
         // ten coins spent reach user grade 1, and the gift plays in the gift bar
-        assertEquals(View.VISIBLE, gifts.findViewById<View>(R.id.mLockUserLevelLayout).visibility)
+        waitFor { gifts.findViewById<View>(R.id.mLockUserLevelLayout).visibility == View.VISIBLE }
         assertTrue(watch.giftParentLayout.laidOut().texts().any { it.contains("棒棒糖") })
     }
 

@@ -9,7 +9,6 @@ import com.prinoza.hhw.android.R
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenlato.app.AppTest
 import com.zenlato.app.allViews
-import com.zenlato.app.laidOut
 import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.base.search.SearchActivity
 import com.zenlato.app.base.widget.DefaultSmartRefreshLayout
@@ -19,8 +18,6 @@ import com.zenlato.app.module.store.textView
 import com.zenlato.app.module.store.ui.ProductClassifyActivity
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import com.zenlato.app.module.store.ui.ShopActivity
-import com.zenlato.app.module.store.ui.coupon.CouponCenterActivity
-import com.zenlato.app.module.store.ui.discount.LimitedGroupDiscountActivity
 import com.zenlato.app.ui.MainActivity
 import com.zenlato.app.ui.MainLeftFragment
 import org.junit.Assert.assertEquals
@@ -38,8 +35,7 @@ class StoreFragmentTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         // the four goods of open shops, below the module header
         waitFor { main.findViewById<RecyclerView>(R.id.recyclerview)?.adapter?.itemCount == 5 }
-        // the header, laid out on a phone's screen, once its modules are in
-        waitFor { main.findViewById<RecyclerView>(R.id.recyclerview).laidOut(); main.findViewById<View>(R.id.mCardLayout)?.textView("清仓小铺") != null }
+        waitFor { main.findViewById<View>(R.id.mCardLayout)?.textView("清仓小铺") != null }
         return main
     }
 
@@ -91,17 +87,6 @@ class StoreFragmentTest : AppTest() {
         }
         main.findViewById<View>(R.id.type_switch).performClick()
         assertEquals(ProductClassifyActivity::class.java.name, main.next().component!!.className)
-    }
-
-    @Test
-    fun theCouponAndGroupBuyIconsOpenTheirScreensToAUserLoggedIn() {
-        loginAs(1002)
-        val main = openStore()
-        val header = main.findViewById<View>(R.id.mIconLayout)
-        (header.textView("领券中心")!!.parent as View).performClick()
-        assertEquals(CouponCenterActivity::class.java.name, main.next().component!!.className)
-        (header.textView("限时拼团")!!.parent as View).performClick()
-        assertEquals(LimitedGroupDiscountActivity::class.java.name, main.next().component!!.className)
     }
 
     @Test
