@@ -1,5 +1,6 @@
 package com.zenlato.app
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,7 @@ import androidx.lifecycle.LiveData
 import backend.Accounts
 import backend.Backend
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.zenlato.app.base.AppManage
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.login.ResponseLoginResult
 import com.zenlato.app.base.room.RoomClient
@@ -18,6 +20,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Base of the app's tests: Robolectric creates AppApplication from the manifest for each test,
@@ -34,6 +37,10 @@ abstract class AppTest {
     /** The app's singletons outlive Robolectric's per-test application: let the next test build its own. */
     @After
     fun releaseSingletons() {
+        // the test's screens end with it, so answers that come late reach none of the next test's
+        @Suppress("UNCHECKED_CAST")
+        (AppManage::class.java.getDeclaredField("activityStack").apply { isAccessible = true }.get(null) as List<Activity>)
+            .toList().filter { !it.isDestroyed }.forEach { ReflectionHelpers.callInstanceMethod<Unit>(Activity::class.java, it, "performDestroy") }
         RoomClient.getRoomDatabase(org.robolectric.RuntimeEnvironment.getApplication()).close()
         clearStatic(RoomClient::class.java, "database")
         clearStatic(MLVBLiveRoom::class.java, "instance")

@@ -190,6 +190,8 @@ class LiveWatchActivityTest : AppTest() {
         open()
         val gifts = openGifts()
         waitFor { gifts.findViewById<TextView>(R.id.tvVirtualMoney).text.toString() == "500" }
+        // no user grade yet (its answer must come before the gift's, which it would overwrite)
+        waitFor { gifts.findViewById<View>(R.id.mUserLevelProgress).visibility == View.GONE }
         val grain = backend.Mine.wallet(1001).grain
         gifts.gift("棒棒糖").performClick()
         gifts.findViewById<View>(R.id.btnSendGift).performClick()

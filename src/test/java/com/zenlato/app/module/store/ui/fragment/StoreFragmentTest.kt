@@ -3,8 +3,10 @@ package com.zenlato.app.module.store.ui.fragment
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.prinoza.hhw.android.R
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenlato.app.AppTest
@@ -34,7 +36,12 @@ class StoreFragmentTest : AppTest() {
             .putExtra("show_index", MainLeftFragment.SHOW_INDEX_STORE)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         // the four goods of open shops, below the module header
-        waitFor { main.findViewById<RecyclerView>(R.id.recyclerview)?.adapter?.itemCount == 5 }
+        val list = main.findViewById<RecyclerView>(R.id.recyclerview)
+        waitFor { list.adapter?.itemCount == 5 }
+        val header = (list.adapter as BaseQuickAdapter<*, *>).headerLayout!!
+        waitFor { header.allViews().any { (it as? TextView)?.text?.toString() == "清仓小铺" } }
+        // goods that came before the modules leave the header, then empty, above the screen: scroll up to it
+        list.scrollToPosition(0)
         waitFor { main.findViewById<View>(R.id.mCardLayout)?.textView("清仓小铺") != null }
         return main
     }
