@@ -8,6 +8,8 @@ import androidx.lifecycle.LiveData
 import backend.Accounts
 import backend.Backend
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.tools.DoubleUtils
 import com.zenlato.app.base.AppManage
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.login.ResponseLoginResult
@@ -61,6 +63,9 @@ abstract class AppTest {
             }
         }
         (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }.get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
+        // the gallery library keeps its last caller and last tap in statics: a tap within 800 ms of the last test's would open nothing
+        PictureSelectionConfig.listener = null
+        ReflectionHelpers.setStaticField(DoubleUtils::class.java, "lastClickTime", 0L)
     }
 
     private fun clearStatic(owner: Class<*>, field: String) {
