@@ -142,8 +142,8 @@ class LiveWatchActivityTest : AppTest() {
         loginAs(1002)
         val intent = Intent(RuntimeEnvironment.getApplication(), LiveWatchActivity::class.java).putExtra("room", 501L)
         watch = Robolectric.buildActivity(LiveWatchActivity::class.java, intent).setup().get()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(latestDialog().window!!.decorView.texts().contains("直播结束"))
+        // (after the loading dialog of the join)
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains("直播结束") == true }
     }
 
     // ---- J24 ----
