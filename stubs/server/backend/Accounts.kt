@@ -78,7 +78,7 @@ object Accounts {
     fun checkSms(codeId: Int?, mobile: String?, code: String?) = synchronized(state) {
         val sent = codeId?.let { state.sms[it] }
         if (sent == null || (mobile != null && sent.mobile != mobile) || sent.code != code || sent.expiresAt < System.currentTimeMillis()) {
-            throw ApiError("BASE_COMMON_0003", "验证码错误")
+            invalid("验证码错误")
         }
         state.sms.remove(codeId)
     }
@@ -201,7 +201,7 @@ object Accounts {
         Backend.route("PUT", "/my/follow/{userId}", auth = true) { c ->
             synchronized(state) {
                 val other = user(c.pathLong("userId")).id
-                if (other == c.user()) throw ApiError("BASE_COMMON_0003", "不能关注自己")
+                if (other == c.user()) invalid("不能关注自己")
                 if ((other to c.user()) in state.blocks) throw ApiError("APP_API_0207", "无权访问")
                 state.follows += c.user() to other
                 mapOf("mutual" to mutual(c.user(), other))
@@ -231,7 +231,7 @@ object Accounts {
         // block=1 blocks (and ends the follows between the two), block=0 lifts the block
         Backend.route("POST", "/my/block", auth = true) { c ->
             synchronized(state) {
-                val other = user(c.queryLong("userId") ?: throw ApiError("BASE_COMMON_0003", "参数错误")).id
+                val other = user(c.queryLong("userId") ?: invalid()).id
                 when (c.queryInt("block")) {
                     1 -> {
                         state.blocks += c.user() to other
@@ -239,7 +239,7 @@ object Accounts {
                         state.follows -= other to c.user()
                     }
                     0 -> state.blocks -= c.user() to other
-                    else -> throw ApiError("BASE_COMMON_0003", "参数错误")
+                    else -> invalid()
                 }
             }
             true

@@ -27,8 +27,14 @@ class ApiError(val code: String, message: String) : RuntimeException(message)
 /** A refusal of what the request asks, with the reason the app shows. */
 fun refuse(msg: String): Nothing = throw ApiError("BASE_COMMON_0002", msg)
 
+/** A request whose parameters are missing or wrong. */
+fun invalid(msg: String = "参数错误"): Nothing = throw ApiError("BASE_COMMON_0003", msg)
+
+/** The time [ms], written as the server writes times. */
+fun time(ms: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(ms))
+
 /** The current time, written as the server writes times. */
-fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+fun now(): String = time(System.currentTimeMillis())
 
 /** One request as a handler sees it. */
 class Call(
@@ -40,7 +46,7 @@ class Call(
     val headers: Map<String, String>
 ) {
     fun path(name: String): String = pathParams.getValue(name)
-    fun pathLong(name: String): Long = path(name).toLongOrNull() ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+    fun pathLong(name: String): Long = path(name).toLongOrNull() ?: invalid()
     fun query(name: String): String? = query[name]?.takeIf { it != "null" }
     fun queryLong(name: String): Long? = query(name)?.toLongOrNull()
     fun queryInt(name: String): Int? = query(name)?.toIntOrNull()

@@ -24,17 +24,17 @@ object Common {
 
     /** Refuses a path that no upload stored. */
     fun requireUploaded(path: String) {
-        if (!state.uploads.containsKey(path)) throw ApiError("BASE_COMMON_0003", "图片不存在")
+        if (!state.uploads.containsKey(path)) invalid("图片不存在")
     }
 
     fun register() {
         Backend.route("POST", "/base/edition", auth = true) { state.edition }
         // type: 1 avatar, 6 feedback, ...; one presigned address of this server per file
         Backend.route("POST", "/cos/upload/apply", auth = true) { c ->
-            val type = c.body().get("type")?.asInt ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+            val type = c.body().get("type")?.asInt ?: invalid()
             c.body().getAsJsonArray("suffixes").map { it.obj() }.map { s ->
                 val suffix = s.get("suffix").asString
-                if (!Regex("^[A-Za-z0-9]{1,5}$").matches(suffix)) throw ApiError("BASE_COMMON_0003", "文件类型错误")
+                if (!Regex("^[A-Za-z0-9]{1,5}$").matches(suffix)) invalid("文件类型错误")
                 val id = synchronized(state) { state.nextUpload++ }
                 val name = "u${c.user()}_$id.$suffix"
                 mapOf("index" to s.get("index").asInt, "path" to "upload/$type/$name",
@@ -48,7 +48,7 @@ object Common {
         Backend.route("PUT", "/base/feedback", auth = true) { c ->
             val body = c.body()
             val text = body.get("text")?.asString?.trim().orEmpty()
-            if (text.isEmpty()) throw ApiError("BASE_COMMON_0003", "反馈内容不能为空")
+            if (text.isEmpty()) invalid("反馈内容不能为空")
             val imgs = body.getAsJsonArray("imgs")?.map { it.asString }.orEmpty()
             imgs.forEach { requireUploaded(it) }
             state.feedback += Feedback(c.user(), text, imgs)

@@ -6,8 +6,6 @@
 package backend
 
 import com.google.gson.JsonObject
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.UUID
 
 data class Room(
@@ -95,8 +93,6 @@ class LiveState(seed: JsonObject) {
 object Live {
     val state: LiveState get() = Backend.store.part("live") { LiveState(it) }
 
-    private fun time(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(ms))
-
     fun room(id: Long): Room = state.rooms[id] ?: throw ApiError("APP_API_1002", "房间不存在")
 
     private fun livingRoom(id: Long): Room = room(id).also { if (!it.living) throw ApiError("APP_API_0306", "直播已结束") }
@@ -108,8 +104,6 @@ object Live {
 
     /** For what touches the shared coupons too: Orders' lock first, as Orders takes them. */
     private fun <T> locked(block: () -> T): T = synchronized(Orders.state) { synchronized(state) { block() } }
-
-    private fun invalid(msg: String = "参数错误"): Nothing = throw ApiError("BASE_COMMON_0003", msg)
 
     private fun shopOf(userId: Long): Shop? = Catalog.state.shops.values.firstOrNull { it.userId == userId }
 

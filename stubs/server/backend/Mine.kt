@@ -59,8 +59,6 @@ object Mine {
         }
     }
 
-    private fun bad(msg: String): Nothing = throw ApiError("BASE_COMMON_0003", msg)
-
     fun register() {
         Backend.route("GET", "/my/earnings", auth = true) { c ->
             val u = Accounts.user(c.user())
@@ -77,13 +75,13 @@ object Mine {
         Backend.route("PUT", "/my/info/edit", auth = true) { c ->
             val u = Accounts.user(c.user())
             c.query("img")?.let { Common.requireUploaded(it); u.img = it }
-            c.query("gender")?.let { g -> u.gender = g.toIntOrNull()?.takeIf { it == 1 || it == 2 } ?: bad("性别无效") }
-            c.query("nickname")?.let { n -> u.nickname = n.trim().takeIf { it.isNotEmpty() && it.length <= 20 } ?: bad("昵称无效") }
+            c.query("gender")?.let { g -> u.gender = g.toIntOrNull()?.takeIf { it == 1 || it == 2 } ?: invalid("性别无效") }
+            c.query("nickname")?.let { n -> u.nickname = n.trim().takeIf { it.isNotEmpty() && it.length <= 20 } ?: invalid("昵称无效") }
             true
         }
         // an Alipay auth code stands for the Alipay account that signed in (Alipay's sign-in is not rebuilt)
         Backend.route("POST", "/my/info/bind/alipay", auth = true) { c ->
-            val code = c.query("authCode")?.takeIf { it.isNotEmpty() } ?: bad("授权码无效")
+            val code = c.query("authCode")?.takeIf { it.isNotEmpty() } ?: invalid("授权码无效")
             wallet(c.user()).alipay = code
             true
         }
@@ -93,14 +91,14 @@ object Mine {
             val u = Accounts.user(c.user())
             synchronized(state) {
                 val w = wallet(u.id)
-                val amount = body.get("amount")?.asDouble?.toLong() ?: bad("金额无效")
+                val amount = body.get("amount")?.asDouble?.toLong() ?: invalid("金额无效")
                 val account = body.get("account")?.asInt
                 when {
                     w.payPassword == null -> refuse("请先设置交易密码")
                     w.payPassword != body.get("pwd")?.asString -> refuse("交易密码错误")
                     account == 1 && w.alipay == null -> refuse("请先绑定支付宝")
                     account == 2 && u.wechatBindId == null -> refuse("请先绑定微信")
-                    account != 1 && account != 2 -> bad("提现账户无效")
+                    account != 1 && account != 2 -> invalid("提现账户无效")
                     amount < 10000 -> refuse("提现金额不能小于¥100")
                     amount > w.money -> refuse("余额不足")
                 }
@@ -112,7 +110,7 @@ object Mine {
         }
         Backend.route("POST", "/my/info/tran/password/sms/send", auth = true) { c ->
             val u = Accounts.user(c.user())
-            if (c.query("phoneNo") != u.mobile) bad("手机号与账号不符")
+            if (c.query("phoneNo") != u.mobile) invalid("手机号与账号不符")
             val sent = Accounts.sendSms(u.mobile!!)
             mapOf("code" to "", "codeId" to sent.codeId, "expireSeconds" to 300, "codeLen" to sent.code.length)
         }
@@ -139,7 +137,7 @@ object Mine {
         }
         Backend.route("POST", "/my/info/tran/password/edit", auth = true) { c ->
             val id = c.user()
-            val pwd = c.query("pwd")?.takeIf { Regex("^[0-9a-f]{32}$").matches(it) } ?: bad("密码无效")
+            val pwd = c.query("pwd")?.takeIf { Regex("^[0-9a-f]{32}$").matches(it) } ?: invalid("密码无效")
             synchronized(state) {
                 if (id !in state.identityVerified) refuse("请先完成身份验证")
                 wallet(id).payPassword = pwd
@@ -157,7 +155,7 @@ object Mine {
         }
         Backend.route("POST", "/my/info/shop/apply", auth = true) { c ->
             val u = Accounts.user(c.user())
-            val mobile = c.query("mobile")?.takeIf { Regex("^1\\d{10}$").matches(it) } ?: bad("手机号格式错误")
+            val mobile = c.query("mobile")?.takeIf { Regex("^1\\d{10}$").matches(it) } ?: invalid("手机号格式错误")
             synchronized(state) {
                 if (u.shopId != null) refuse("您已开通店铺")
                 if (state.shopApplications.any { it.userId == u.id && it.status == 0 }) refuse("您已提交申请，请等待审核")
@@ -170,8 +168,8 @@ object Mine {
             val body = c.body()
             val sku = state.coinSkus.firstOrNull { it.skuId == body.get("skuId")?.asString?.toIntOrNull() }
                 ?: throw ApiError("APP_API_0602", "SKU 不存在")
-            val count = body.get("skuCount")?.asString?.toIntOrNull()?.takeIf { it > 0 } ?: bad("数量无效")
-            val payChl = body.get("payChl")?.asString?.toIntOrNull()?.takeIf { it == 1 || it == 2 } ?: bad("支付方式无效")
+            val count = body.get("skuCount")?.asString?.toIntOrNull()?.takeIf { it > 0 } ?: invalid("数量无效")
+            val payChl = body.get("payChl")?.asString?.toIntOrNull()?.takeIf { it == 1 || it == 2 } ?: invalid("支付方式无效")
             val order = synchronized(state) {
                 CoinOrder(state.nextOrderId++, c.user(), sku.skuId, count, (sku.coins + sku.extra) * count, sku.price * count, payChl).also { state.coinOrders += it }
             }

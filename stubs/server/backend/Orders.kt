@@ -167,9 +167,9 @@ object Orders {
         val mobile = body.str("mobile")?.trim()
         val detail = body.str("address")?.trim()
         val areaId = body.get("areaId")?.takeIf { !it.isJsonNull }?.asInt
-        if (name.isNullOrEmpty() || detail.isNullOrEmpty()) throw ApiError("BASE_COMMON_0003", "收货人和详细地址不能为空")
-        if (mobile == null || !Regex("^1\\d{10}$").matches(mobile)) throw ApiError("BASE_COMMON_0003", "手机号码不合法")
-        if (areaId == null || (regions.isNotEmpty() && areaId !in regions)) throw ApiError("BASE_COMMON_0003", "请选择所在地区")
+        if (name.isNullOrEmpty() || detail.isNullOrEmpty()) invalid("收货人和详细地址不能为空")
+        if (mobile == null || !Regex("^1\\d{10}$").matches(mobile)) invalid("手机号码不合法")
+        if (areaId == null || (regions.isNotEmpty() && areaId !in regions)) invalid("请选择所在地区")
         a.name = name; a.mobile = mobile; a.address = detail; a.areaId = areaId
     }
 
@@ -266,10 +266,10 @@ object Orders {
     }.map { couponItem(it)["couponVo"] as Map<String, Any?> }
 
     fun receiveCoupon(user: Long, couponId: Int): UserCoupon = synchronized(state) {
-        val c = state.coupons[couponId] ?: throw ApiError("BASE_COMMON_0003", "优惠券不存在")
-        if (expired(c)) throw ApiError("BASE_COMMON_0002", "优惠券已过期")
-        if (state.userCoupons.any { it.userId == user && it.couponId == couponId }) throw ApiError("BASE_COMMON_0002", "已经领取过了")
-        if (c.left <= 0) throw ApiError("BASE_COMMON_0002", "优惠券已领完")
+        val c = state.coupons[couponId] ?: invalid("优惠券不存在")
+        if (expired(c)) refuse("优惠券已过期")
+        if (state.userCoupons.any { it.userId == user && it.couponId == couponId }) refuse("已经领取过了")
+        if (c.left <= 0) refuse("优惠券已领完")
         c.left--
         UserCoupon(state.nextUserCouponId++, user, couponId).also { state.userCoupons += it }
     }
@@ -277,7 +277,7 @@ object Orders {
     private fun ownCoupon(user: Long, id: Long?): Pair<UserCoupon, Coupon>? {
         if (id == null || id == 0L) return null
         val uc = state.userCoupons.firstOrNull { it.userCouponId.toLong() == id && it.userId == user && it.usedBy == null }
-            ?: throw ApiError("BASE_COMMON_0002", "优惠券不可用")
+            ?: refuse("优惠券不可用")
         return uc to state.coupons.getValue(uc.couponId)
     }
 
@@ -301,9 +301,9 @@ object Orders {
      */
     private fun checkout(user: Long, wanted: List<Triple<Int, Int, Long?>>, shopCoupons: Map<Long, Long?>, platformCoupon: Long?,
                          fromType: Int, grouponId: Long?): Checkout {
-        if (wanted.isEmpty()) throw ApiError("BASE_COMMON_0003", "未选择商品")
+        if (wanted.isEmpty()) invalid("未选择商品")
         val items = wanted.map { (skuId, num, _) ->
-            if (num < 1) throw ApiError("BASE_COMMON_0003", "购买数量无效")
+            if (num < 1) invalid("购买数量无效")
             val (g, s) = Catalog.sku(skuId)
             if (g.status != 1) throw ApiError("APP_API_0601", "商品已下架")
             Triple(g, s, num)
@@ -315,7 +315,7 @@ object Orders {
             val chosen = if (shopCoupons.containsKey(shopId) && shopCoupons[shopId] != null) ownCoupon(user, shopCoupons[shopId])
                 else usableOnes.maxByOrNull { it.second.amount }
             if (chosen != null && (chosen.second.useType == 1 || chosen.second.shopId != shopId || !usable(chosen.second, lines)))
-                throw ApiError("BASE_COMMON_0002", "优惠券不满足使用条件")
+                refuse("优惠券不满足使用条件")
             ShopPart(Catalog.shop(shopId), list, prices, chosen, usableOnes.size)
         }
         val all = parts.flatMap { p -> p.items.indices.map { Triple(p.items[it].first.goodsId, p.shop.shopId, p.prices[it] * p.items[it].third) } }
@@ -324,8 +324,8 @@ object Orders {
             .filter { !expired(it.second) && afterShop >= it.second.limitAmount && afterShop > 0 }
         val platform = if (platformCoupon != null) ownCoupon(user, platformCoupon) else platformUsable.maxByOrNull { it.second.amount }
         if (platform != null && (platform.second.useType != 1 || afterShop < platform.second.limitAmount))
-            throw ApiError("BASE_COMMON_0002", "优惠券不满足使用条件")
-        if (all.isEmpty()) throw ApiError("BASE_COMMON_0003", "未选择商品")
+            refuse("优惠券不满足使用条件")
+        if (all.isEmpty()) invalid("未选择商品")
         return Checkout(parts, platform, platformUsable.size)
     }
 
@@ -352,7 +352,7 @@ object Orders {
         val fromType = body.str("fromType")?.toIntOrNull() ?: 1
         val shopList = body.get("shopList").arr()
         val wanted = shopList.flatMap { s -> s.get("skuList").arr().map {
-            Triple(it.str("skuId")?.toIntOrNull() ?: throw ApiError("BASE_COMMON_0003", "skuId 无效"), it.str("num")?.toIntOrNull() ?: 1, null as Long?)
+            Triple(it.str("skuId")?.toIntOrNull() ?: invalid("skuId 无效"), it.str("num")?.toIntOrNull() ?: 1, null as Long?)
         } }
         val shopCoupons = shopList.filter { it.str("shopId") != null }.associate { it.str("shopId")!!.toLong() to it.str("userShopCouponId")?.toLongOrNull() }
         val address = body.str("userAddressId")?.toLongOrNull()?.let { address(user, it) }
@@ -400,13 +400,13 @@ object Orders {
         val remarks = shops.associate { it.get("shopId").asLong to (it.str("remark") ?: "") }
         val platformId = body.get("userCouponId")?.takeIf { !it.isJsonNull }?.asLong ?: 0L
         val groupon = if (fromType == 2) fromId?.let { id ->
-            synchronized(Live.state) { Live.state.groupons.firstOrNull { it.grouponId == id } } ?: throw ApiError("BASE_COMMON_0003", "团购不存在")
+            synchronized(Live.state) { Live.state.groupons.firstOrNull { it.grouponId == id } } ?: invalid("团购不存在")
         } else null
-        if (groupon != null && (!open(groupon) || user in groupon.members)) throw ApiError("BASE_COMMON_0002", "该团购不可参加")
+        if (groupon != null && (!open(groupon) || user in groupon.members)) refuse("该团购不可参加")
         val co = checkout(user, wanted, shopCoupons, platformId, fromType, groupon?.grouponId)
         co.parts.forEach { p -> p.items.forEach { (_, s, n) ->
             if (s.quantity < n) throw ApiError("APP_API_0504", "商品库存不足")
-            if (s.limitNum > 0 && n > s.limitNum) throw ApiError("BASE_COMMON_0002", "超出限购数量")
+            if (s.limitNum > 0 && n > s.limitNum) refuse("超出限购数量")
         } }
         // the platform discount is shared among the shops by their amounts
         val afterShop = co.parts.sumOf { it.subTotal }
@@ -528,7 +528,7 @@ object Orders {
     /** The shop ships [skuIds] of an order (all of its goods when null): a package with its first route. */
     fun ship(orderId: Long, companyId: Int = 8, deliveryNo: String? = null, skuIds: List<Int>? = null): Delivery = synchronized(state) {
         val o = state.orders.first { it.orderId == orderId }
-        if (o.status != 1 && o.status != 2) throw ApiError("BASE_COMMON_0002", "订单不可发货")
+        if (o.status != 1 && o.status != 2) refuse("订单不可发货")
         val id = nextId()
         val d = Delivery(id, 1, orderId, companyId, deliveryNo ?: "SF" + (1000000000L + id), skuIds ?: o.lines.map { it.skuId })
         val from = regions[Catalog.shop(o.shopId).area]?.get(1) ?: ""
@@ -648,14 +648,14 @@ object Orders {
     /** A refund of one goods line ([ApplyRefundActivity]'s body: orderId = the line's child order id). */
     fun applyRefund(user: Long, b: JsonObject): Refund = synchronized(state) {
         val (o, l) = line(user, b.get("orderId")?.asLong ?: 0)
-        if (o.status !in 1..4) throw ApiError("BASE_COMMON_0002", "订单不可申请售后")
-        if (l.refundStatus == 1 || l.refundStatus == 2) throw ApiError("BASE_COMMON_0002", "该商品已在售后中")
+        if (o.status !in 1..4) refuse("订单不可申请售后")
+        if (l.refundStatus == 1 || l.refundStatus == 2) refuse("该商品已在售后中")
         val type = b.get("type")?.asInt ?: 0
         val reason = b.get("reason")?.takeIf { !it.isJsonNull }?.asInt ?: 0
         val amount = b.get("amount")?.takeIf { !it.isJsonNull }?.asInt ?: -1
-        if (type !in 1..2) throw ApiError("BASE_COMMON_0003", "退款类型无效")
-        if (reason !in 1..10) throw ApiError("BASE_COMMON_0003", "未选择退款原因")
-        if (amount !in 1..l.realPay) throw ApiError("BASE_COMMON_0003", "退款金额无效")
+        if (type !in 1..2) invalid("退款类型无效")
+        if (reason !in 1..10) invalid("未选择退款原因")
+        if (amount !in 1..l.realPay) invalid("退款金额无效")
         val id = nextId()
         val imgs = b.get("imgs").let { if (it != null && it.isJsonArray) it.asJsonArray.map { i -> i.asString } else emptyList() }
         imgs.forEach { Common.requireUploaded(it) }
@@ -758,27 +758,27 @@ object Orders {
         }
         Backend.route("PUT", "/cart/add", auth = true) { c ->
             val b = c.body()
-            val skuId = b.get("skuId")?.takeIf { !it.isJsonNull }?.asInt ?: throw ApiError("BASE_COMMON_0003", "未选择规格")
-            val num = b.get("num")?.takeIf { !it.isJsonNull }?.asInt ?: throw ApiError("BASE_COMMON_0003", "购买数量无效")
+            val skuId = b.get("skuId")?.takeIf { !it.isJsonNull }?.asInt ?: invalid("未选择规格")
+            val num = b.get("num")?.takeIf { !it.isJsonNull }?.asInt ?: invalid("购买数量无效")
             val (g, s) = Catalog.sku(skuId)
-            if (num < 1) throw ApiError("BASE_COMMON_0003", "购买数量无效")
-            if (g.status != 1 || !g.canCart) throw ApiError("BASE_COMMON_0002", "该商品不可加入购物车")
-            if (s.joinCardType == 1) throw ApiError("BASE_COMMON_0002", "该商品不可加入购物车")
+            if (num < 1) invalid("购买数量无效")
+            if (g.status != 1 || !g.canCart) refuse("该商品不可加入购物车")
+            if (s.joinCardType == 1) refuse("该商品不可加入购物车")
             putInCart(c.user(), skuId, num)
             true
         }
         Backend.route("POST", "/cart/edit", auth = true) { c ->
             val b = c.body()
             val skuId = b.get("skuId").asInt
-            val num = b.get("num")?.takeIf { !it.isJsonNull }?.asInt ?: throw ApiError("BASE_COMMON_0003", "购买数量无效")
+            val num = b.get("num")?.takeIf { !it.isJsonNull }?.asInt ?: invalid("购买数量无效")
             val toSkuId = b.get("toSkuId")?.takeIf { !it.isJsonNull }?.asInt
             synchronized(state) {
                 val line = state.carts.firstOrNull { it.userId == c.user() && it.skuId == skuId }
-                    ?: throw ApiError("BASE_COMMON_0003", "购物车中没有该商品")
+                    ?: invalid("购物车中没有该商品")
                 val target = if (toSkuId == null) line else {
                     // num is the new count of the chosen SKU, which may already have its own line
                     val (g, s) = Catalog.sku(toSkuId)
-                    if (g.goodsId != Catalog.sku(skuId).first.goodsId) throw ApiError("BASE_COMMON_0003", "规格不属于该商品")
+                    if (g.goodsId != Catalog.sku(skuId).first.goodsId) invalid("规格不属于该商品")
                     if (s.quantity <= 0) throw ApiError("APP_API_0504", "商品库存不足")
                     if (toSkuId == skuId) line.also { it.num = 0 } else {
                         state.carts.remove(line)
@@ -788,7 +788,7 @@ object Orders {
                 }
                 val store = Catalog.sku(target.skuId).second.quantity
                 val wantedNum = target.num + num
-                if (wantedNum < 1) throw ApiError("BASE_COMMON_0003", "购买数量无效")
+                if (wantedNum < 1) invalid("购买数量无效")
                 target.num = if (store > 0) wantedNum.coerceAtMost(store) else wantedNum
                 cartGood(target)
             }
@@ -799,7 +799,7 @@ object Orders {
             true
         }
         Backend.route("GET", "/cart/sku", auth = true) { c ->
-            val g = Catalog.goods(c.queryLong("goodsId") ?: throw ApiError("BASE_COMMON_0003", "goodsId 无效"))
+            val g = Catalog.goods(c.queryLong("goodsId") ?: invalid("goodsId 无效"))
             mapOf(
                 "goodsId" to g.goodsId, "goodsName" to g.title, "goodsImg" to g.coverImg, "lowestPrice" to g.priceLowest,
                 "highestPrice" to g.priceHighest, "oldPrice" to (g.priceOld ?: 0), "allSkuStore" to g.skus.sumOf { it.quantity },
@@ -814,7 +814,7 @@ object Orders {
         Backend.route("GET", "/order/list2/{status}", auth = true) { c ->
             val wanted = when (c.path("status").toIntOrNull()) {
                 0 -> null; 1 -> 0; 2 -> 1; 3 -> 2; 4 -> 3
-                else -> throw ApiError("BASE_COMMON_0003", "订单状态无效")
+                else -> invalid("订单状态无效")
             }
             val shopId = c.queryLong("shopId")
             synchronized(state) {
@@ -828,8 +828,8 @@ object Orders {
             synchronized(state) { orderJson(order(c.user(), c.pathLong("orderId")), true) }
         }
         Backend.route("POST", "/order/pay2", auth = true) { c ->
-            val chl = c.queryInt("payChl") ?: throw ApiError("BASE_COMMON_0003", "支付方式无效")
-            if (chl != 1 && chl != 2) throw ApiError("BASE_COMMON_0003", "支付方式无效")
+            val chl = c.queryInt("payChl") ?: invalid("支付方式无效")
+            if (chl != 1 && chl != 2) invalid("支付方式无效")
             synchronized(state) {
                 val o = order(c.user(), c.queryLong("orderId") ?: 0)
                 if (o.status != 0) throw ApiError("APP_API_0503", "订单非可支付状态")
@@ -840,7 +840,7 @@ object Orders {
         Backend.route("DELETE", "/order/close/{orderId}", auth = true) { c ->
             synchronized(state) {
                 val o = order(c.user(), c.pathLong("orderId"))
-                if (o.status != 0) throw ApiError("BASE_COMMON_0002", "订单不可取消")
+                if (o.status != 0) refuse("订单不可取消")
                 close(o)
                 true
             }
@@ -848,7 +848,7 @@ object Orders {
         Backend.route("POST", "/order/confirm/{orderId}", auth = true) { c ->
             synchronized(state) {
                 val o = order(c.user(), c.pathLong("orderId"))
-                if (o.status != 2) throw ApiError("BASE_COMMON_0002", "订单不可确认收货")
+                if (o.status != 2) refuse("订单不可确认收货")
                 o.status = 3
                 o.confirmTime = now()
                 true
@@ -879,8 +879,8 @@ object Orders {
                     1 -> order(c.user(), refId).let { o -> deliveryJson(packages(o).lastOrNull(), o) }
                     2 -> refund(c.user(), refId).let { r -> deliveryJson(r.returnDelivery, null) }
                     3 -> state.deliveries.firstOrNull { it.deliveryId == refId && it.type == 1 }
-                        ?.let { d -> deliveryJson(d, order(c.user(), d.refId)) } ?: throw ApiError("BASE_COMMON_0003", "物流信息不存在")
-                    else -> throw ApiError("BASE_COMMON_0003", "type 无效")
+                        ?.let { d -> deliveryJson(d, order(c.user(), d.refId)) } ?: invalid("物流信息不存在")
+                    else -> invalid("type 无效")
                 }
             }
         }
@@ -908,13 +908,13 @@ object Orders {
                 val o = order(c.user(), b.str("orderId")?.toLongOrNull() ?: 0)
                 if (o.status != 3) throw ApiError("APP_API_0501", "订单非可评论状态")
                 val comments = b.get("commentList").arr()
-                if (comments.isEmpty()) throw ApiError("BASE_COMMON_0003", "评价内容不能为空")
+                if (comments.isEmpty()) invalid("评价内容不能为空")
                 comments.forEach { cm ->
                     val goodsId = cm.str("goodsId")?.toLongOrNull()
-                    val l = o.lines.firstOrNull { it.goodsId == goodsId && !it.reviewed } ?: throw ApiError("BASE_COMMON_0003", "商品不在订单中")
+                    val l = o.lines.firstOrNull { it.goodsId == goodsId && !it.reviewed } ?: invalid("商品不在订单中")
                     fun score(k: String) = cm.get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
                     if (listOf("describeScore", "deliveryScore", "serviceScore").any { score(it) !in 1..5 })
-                        throw ApiError("BASE_COMMON_0003", "请为商品打分")
+                        invalid("请为商品打分")
                     val imgs = cm.get("imgs").let { if (it != null && it.isJsonArray) it.asJsonArray.map { i -> i.asString } else emptyList() }
                     imgs.forEach { Common.requireUploaded(it) }
                     l.reviewed = true
@@ -960,7 +960,7 @@ object Orders {
                 val r = refund(c.user(), c.queryLong("refundId") ?: 0)
                 val no = c.query("deliveryNo")?.trim()
                 val company = c.queryInt("deliveryCompanyId")
-                if (no.isNullOrEmpty() || company !in companies) throw ApiError("BASE_COMMON_0003", "物流信息无效")
+                if (no.isNullOrEmpty() || company !in companies) invalid("物流信息无效")
                 if (r.status != 1 || r.type != 2 || r.history.none { it.type == 302 }) throw ApiError("APP_API_0902", "当前状态不能填写单号")
                 val d = Delivery(nextId(), 2, r.refundId, company!!, no, listOf(r.line.skuId))
                 d.routes.add(DeliveryRoute(1, 1, "买家已寄出退货", "", "", now()))
@@ -998,7 +998,7 @@ object Orders {
             }
         }
         Backend.route("POST", "/coupon/receive", auth = true) { c ->
-            receiveCoupon(c.user(), c.queryInt("couponId") ?: throw ApiError("BASE_COMMON_0003", "couponId 无效"))
+            receiveCoupon(c.user(), c.queryInt("couponId") ?: invalid("couponId 无效"))
             true
         }
         Backend.route("GET", "/coupon/user/list", auth = true) { c ->

@@ -88,7 +88,7 @@ object StoreFront {
         }
         // the coupons of a goods are kept with the others (Orders)
         Backend.route("GET", "/coupon/goods/list") { c ->
-            val goods = Catalog.goods(c.queryLong("goodsId") ?: throw ApiError("BASE_COMMON_0003", "goodsId 无效"))
+            val goods = Catalog.goods(c.queryLong("goodsId") ?: invalid("goodsId 无效"))
             synchronized(Orders.state) { Orders.goodsCoupons(goods.goodsId, goods.shopId) }
         }
         Backend.route("GET", "/shop/{shopId}") { c -> Catalog.shopInfo(Catalog.shop(c.pathLong("shopId"))) }

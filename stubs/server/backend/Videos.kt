@@ -125,7 +125,7 @@ object Videos {
         }
         Backend.route("PUT", "/vod/comment/{vodId}", auth = true) { c ->
             val text = c.query("text")?.trim()
-            if (text.isNullOrEmpty()) throw ApiError("BASE_COMMON_0003", "评论内容不能为空")
+            if (text.isNullOrEmpty()) invalid("评论内容不能为空")
             synchronized(state) {
                 val v = playable(c.pathLong("vodId"))
                 val comment = VideoComment(state.nextCommentId++, v.vodId, c.user(), text, now())
@@ -143,14 +143,14 @@ object Videos {
         }
 
         Backend.route("POST", "/vod/uninterested", auth = true) { c ->
-            val vodId = c.body().get("vodId")?.asLong ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+            val vodId = c.body().get("vodId")?.asLong ?: invalid()
             synchronized(state) { state.uninterested += c.user() to video(vodId).vodId }
             true
         }
 
         // Share payloads: a video (103), a live room (101) or a room's group-buy (102); a web page a WeChat friend can open.
         Backend.route("POST", "/share/share", auth = true) { c ->
-            val refId = c.queryLong("refId") ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+            val refId = c.queryLong("refId") ?: invalid()
             when (c.queryInt("shareType")) {
                 103 -> synchronized(state) {
                     val v = playable(refId)
@@ -166,12 +166,12 @@ object Videos {
                 }
                 102 -> {
                     val gp = synchronized(Live.state) { Live.state.groupons.firstOrNull { it.grouponId == refId } }
-                        ?: throw ApiError("BASE_COMMON_0003", "拼团不存在")
+                        ?: invalid("拼团不存在")
                     val g = Catalog.goods(gp.goodsId)
                     mapOf("title" to g.title, "content" to "拼团价 ¥%.2f".format(gp.price / 100.0), "img" to g.coverImg,
                         "refId" to gp.grouponId, "shareType" to 102, "url" to "${Backend.BASE}/share/groupon/${gp.grouponId}")
                 }
-                else -> throw ApiError("BASE_COMMON_0003", "参数错误")
+                else -> invalid()
             }
         }
 
@@ -187,7 +187,7 @@ object Videos {
             val desc = b.get("descInfo")?.asString?.trim()
             val storeId = b.get("storeId")?.asString
             val url = b.get("url")?.asString
-            if (desc.isNullOrEmpty() || storeId.isNullOrEmpty() || url.isNullOrEmpty()) throw ApiError("BASE_COMMON_0003", "参数错误")
+            if (desc.isNullOrEmpty() || storeId.isNullOrEmpty() || url.isNullOrEmpty()) invalid()
             synchronized(state) {
                 val v = Video(state.nextVodId++, c.user(), desc, b.get("imgUrl")?.asString ?: "", storeId, 1, now(), 0, url)
                 state.videos[v.vodId] = v
@@ -198,14 +198,14 @@ object Videos {
         // A user's posted videos, each with its status (the call carries no token; the owner's list marks
         // the taken-down ones for appeal), and the visible videos the user liked.
         Backend.route("GET", "/my/vod/lists") { c ->
-            val userId = c.queryLong("userId") ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+            val userId = c.queryLong("userId") ?: invalid()
             synchronized(state) {
                 state.videos.values.filter { it.userId == userId }
                     .sortedByDescending { it.vodId }.page(c.queryInt("pn"), c.queryInt("ps") ?: 18).map { myVideo(it) }
             }
         }
         Backend.route("GET", "/my/like/vod/list") { c ->
-            val userId = c.queryLong("userId") ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+            val userId = c.queryLong("userId") ?: invalid()
             val liked = synchronized(Accounts.state) { Accounts.state.likedVideos.filter { it.first == userId }.map { it.second } }
             synchronized(state) {
                 liked.mapNotNull { state.videos[it] }.filter { it.status == 1 }.sortedByDescending { it.vodId }
@@ -224,7 +224,7 @@ object Videos {
         }
 
         Backend.route("POST", "/my/vod/appeal/info", auth = true) { c ->
-            val vodId = c.queryLong("vodId") ?: throw ApiError("BASE_COMMON_0003", "参数错误")
+            val vodId = c.queryLong("vodId") ?: invalid()
             synchronized(state) {
                 val a = appealOf(c.user(), vodId)
                 val v = video(vodId)
@@ -234,11 +234,11 @@ object Videos {
         }
         Backend.route("POST", "/my/vod/appeal", auth = true) { c ->
             val content = c.query("content")?.trim()
-            if (content.isNullOrEmpty()) throw ApiError("BASE_COMMON_0003", "申诉内容不能为空")
+            if (content.isNullOrEmpty()) invalid("申诉内容不能为空")
             synchronized(state) {
                 val a = state.appeals.values.firstOrNull { it.handleId == c.queryInt("handleId") }
                     ?.takeIf { video(it.vodId).userId == c.user() } ?: throw ApiError("APP_API_0207", "无权访问")
-                if (a.handleStatus != 2) throw ApiError("BASE_COMMON_0002", "已提交申诉")
+                if (a.handleStatus != 2) refuse("已提交申诉")
                 a.userAppeal = content
                 a.handleStatus = 0
             }
