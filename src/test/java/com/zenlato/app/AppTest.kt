@@ -112,3 +112,20 @@ fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?
     toast.view?.let { v -> v.allViews().filterIsInstance<android.widget.TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
         ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
 }
+
+/** The texts of the shown TextViews. */
+fun View.texts(): List<String> = allViews().filterIsInstance<android.widget.TextView>().filter { it.isShown }.map { it.text.toString() }
+
+/** Lays the list out tall enough to hold every row. */
+fun androidx.recyclerview.widget.RecyclerView.layOut(): androidx.recyclerview.widget.RecyclerView = apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+    layout(0, 0, measuredWidth, measuredHeight)
+}
+
+/** The row at adapter [position], laid out. */
+fun androidx.recyclerview.widget.RecyclerView.row(position: Int): View =
+    layOut().findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no row at $position")
+
+/** How many rows of data the list's adapter holds (a BRVAH list without its header, footer, empty or load-more views). */
+val androidx.recyclerview.widget.RecyclerView.rows: Int
+    get() = (adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: adapter?.itemCount ?: 0

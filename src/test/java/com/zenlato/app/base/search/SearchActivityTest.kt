@@ -11,7 +11,7 @@ import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.bean.SearchKey
 import com.zenlato.app.module.media.ui.activity.SearchVideoPlayActivity
 import com.zenlato.app.module.store.clickItem
-import com.zenlato.app.module.store.dataCount
+import com.zenlato.app.rows
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class SearchActivityTest : AppTest() {
     fun searchesGoodsByKeywordAndOpensOne() {
         val activity = open(2)
         activity.submit(" 耳机 ")
-        waitFor { activity.results()?.dataCount() == 1 }
+        waitFor { activity.results()?.rows == 1 }
         assertEquals(listOf("耳机"), history())
         activity.results()!!.clickItem(0)
         val next = shadowOf(activity).nextStartedActivity
@@ -55,7 +55,7 @@ class SearchActivityTest : AppTest() {
     fun searchesVideosAndPlaysOneOfThem() {
         val activity = open(1)
         activity.submit("口红")
-        waitFor { activity.results()?.dataCount() == 1 }
+        waitFor { activity.results()?.rows == 1 }
         activity.results()!!.clickItem(0)
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(SearchVideoPlayActivity::class.java.name, next.component!!.className)
@@ -77,7 +77,7 @@ class SearchActivityTest : AppTest() {
 
         // a tapped keyword is searched again and becomes the newest
         tags.getChildAt(4).performClick()
-        waitFor { activity.results()?.dataCount() == 1 }
+        waitFor { activity.results()?.rows == 1 }
         waitFor { history().first() == "面膜" }
 
         val again = open(2)

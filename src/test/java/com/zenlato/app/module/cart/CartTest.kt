@@ -15,9 +15,9 @@ import com.zenlato.app.base.bean.order.CartSettlementBody
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.layOut
-import com.zenlato.app.module.order.row
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.layOut
+import com.zenlato.app.row
+import com.zenlato.app.texts
 import com.zenlato.app.module.order.ui.activity.PlaceOrderActivity
 import com.zenlato.app.ui.MainActivity
 import com.zenlato.app.ui.MainLeftFragment

@@ -21,7 +21,7 @@ import com.zenlato.app.module.mine.VideoAppealActivity
 import com.zenlato.app.module.mine.ui.UserHomeActivity
 import com.zenlato.app.module.order.ui.activity.OrderInfoActivity
 import com.zenlato.app.module.store.clickItem
-import com.zenlato.app.module.store.dataCount
+import com.zenlato.app.rows
 import com.zenlato.app.module.store.textView
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -91,7 +91,7 @@ class MessageActivityTest : AppTest() {
         assertEquals("101", next.getStringExtra("message_type"))
         val notices = Robolectric.buildActivity(IMMessageListActivity::class.java, next).setup().get()
         val rows = notices.findViewById<RecyclerView>(R.id.mMessageListView)
-        waitFor { rows.dataCount() == 1 }
+        waitFor { rows.rows == 1 }
         rows.clickItem(0)
         shadowOf(notices).nextStartedActivity.let {
             assertEquals(OrderInfoActivity::class.java.name, it.component!!.className)
@@ -107,7 +107,7 @@ class MessageActivityTest : AppTest() {
         says("100", json = """{"type":301,"data":{"title":"视频下架通知","content":"你的视频已下架","img":"","createTime":"2026-12-05 21:00:00","refId":4005,"caption3":"申诉","info3":"点击申诉"}}""")
         val takedowns = notices("100")
         val rows = takedowns.findViewById<RecyclerView>(R.id.mMessageListView)
-        waitFor { rows.dataCount() == 1 }
+        waitFor { rows.rows == 1 }
         rows.laidOut()
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.content13).performClick()
         shadowOf(takedowns).nextStartedActivity.let {
@@ -118,7 +118,7 @@ class MessageActivityTest : AppTest() {
         val users = """[{"userId":1003,"userImg":"img/avatar3.png","nickname":"好物小店店主"}]"""
         says("102", json = """{"type":202,"data":{"title":"赞了你的视频","createTime":"2026-12-06 08:00:00","vodId":4004,"vodImg":"img/v4004.png","users":$users}}""")
         val praises = notices("102")
-        praises.findViewById<RecyclerView>(R.id.mMessageListView).let { waitFor { it.dataCount() == 1 }; it.clickItem(0) }
+        praises.findViewById<RecyclerView>(R.id.mMessageListView).let { waitFor { it.rows == 1 }; it.clickItem(0) }
         shadowOf(praises).nextStartedActivity.let {
             assertEquals(PlayVideoActivity::class.java.name, it.component!!.className)
             assertEquals(4004L, it.getLongExtra("video_id", 0))
@@ -126,7 +126,7 @@ class MessageActivityTest : AppTest() {
 
         says("105", json = """{"type":205,"data":{"title":"关注了你","createTime":"2026-12-06 09:00:00","users":$users}}""")
         val follows = notices("105")
-        follows.findViewById<RecyclerView>(R.id.mMessageListView).let { waitFor { it.dataCount() == 1 }; it.clickItem(0) }
+        follows.findViewById<RecyclerView>(R.id.mMessageListView).let { waitFor { it.rows == 1 }; it.clickItem(0) }
         shadowOf(follows).nextStartedActivity.let {
             assertEquals(UserHomeActivity::class.java.name, it.component!!.className)
             assertEquals(1003L, it.getLongExtra("user_id", 0))

@@ -3,13 +3,11 @@ package com.zenlato.app.module.mine
 import android.widget.EditText
 import android.widget.TextView
 import backend.Common
-import com.luck.picture.lib.config.PictureSelectionConfig
-import com.luck.picture.lib.entity.LocalMedia
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.widget.CommentPictureListView
 import com.zenlato.app.lastToast
-import java.io.File
+import com.zenlato.app.module.order.pickPhoto
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,10 +26,7 @@ class FeedbackActivityTest : AppTest() {
     @Test
     fun feedbackWithAPhotoIsSent() {
         val screen = open()
-        val pictures = screen.findViewById<CommentPictureListView>(R.id.mFeedbackListView)
-        pictures.clickItem(0) // 添加图片: the gallery opens and hands back a photo
-        val photo = File(screen.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(9, 8, 7)) }
-        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { realPath = photo.path }))
+        val photo = pickPhoto(screen.findViewById<CommentPictureListView>(R.id.mFeedbackListView), "shot")
         assertEquals(1, screen.mFeedbackListView.getAdapterPictureList().size)
 
         screen.findViewById<EditText>(R.id.tvFeedbackContent).setText("直播间偶尔卡顿")
@@ -44,7 +39,7 @@ class FeedbackActivityTest : AppTest() {
         assertEquals(1002L, sent.userId)
         assertEquals("直播间偶尔卡顿", sent.text)
         assertTrue(sent.imgs.single().startsWith("upload/6/"))
-        assertArrayEquals(photo.readBytes(), Common.state.uploads[sent.imgs.single()])
+        assertArrayEquals(photo, Common.state.uploads[sent.imgs.single()])
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.zenlato.app.allViews
+import com.zenlato.app.row
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -41,11 +42,4 @@ fun weChatAnswers(resp: BaseResp, entry: Class<*> = com.prinoza.hhw.android.wxap
 }
 
 /** Lays the list out and taps the item at adapter [position]. */
-fun androidx.recyclerview.widget.RecyclerView.clickItem(position: Int) = item(position).performClick()
-
-/** The laid-out item view at adapter [position]. */
-fun androidx.recyclerview.widget.RecyclerView.item(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-    layout(0, 0, measuredWidth, measuredHeight)
-    return findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no item at $position")
-}
+fun androidx.recyclerview.widget.RecyclerView.clickItem(position: Int) = row(position).performClick()

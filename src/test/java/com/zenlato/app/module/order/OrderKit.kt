@@ -7,15 +7,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlato.app.allViews
+import com.zenlato.app.row
+import com.zenlato.app.texts
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Views and screens of the order area's tests, found and used as a user does. */
-
-/** The texts of the shown TextViews. */
-fun View.texts(): List<String> = allViews().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
 /** The shown TextView whose text is [text]. */
 fun View.textView(text: String): TextView =
@@ -34,17 +33,6 @@ fun View.tap() {
     check(performClick()) { "not clickable: $this" }
     shadowOf(Looper.getMainLooper()).idle()
 }
-
-/** Lays the list out tall enough to hold every row. */
-fun RecyclerView.layOut(): RecyclerView {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-    layout(0, 0, measuredWidth, measuredHeight)
-    return this
-}
-
-/** The row at adapter [position], laid out. */
-fun RecyclerView.row(position: Int): View =
-    layOut().findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no row at $position")
 
 /** Taps the view [id] of the row at [position] (or the row itself). */
 fun RecyclerView.tapRow(position: Int, id: Int? = null) {
@@ -92,8 +80,6 @@ fun paidResp(orderId: Long, from: Int) = com.tencent.mm.opensdk.modelpay.PayResp
     extData = org.json.JSONObject().put("from", from).put("data", orderId).toString()
 }
 
-/** How many rows of data the list's adapter holds (without its empty, header or load-more views). */
-val RecyclerView.rows: Int get() = (adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: 0
 
 /**
  * Picks a photo in [pictures] as a user does: taps its "add" tile, and plays the gallery's part by

@@ -11,8 +11,8 @@ import com.zenlato.app.laidOut
 import com.zenlato.app.module.message.ui.MessageListActivity
 import com.zenlato.app.module.order.ui.activity.OrderDeliveryInfoActivity
 import com.zenlato.app.module.store.clickItem
-import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.texts
+import com.zenlato.app.rows
+import com.zenlato.app.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -50,7 +50,7 @@ class PushReceiverTest : AppTest() {
         loginAs(1002)
         pushShown("""{"type":500,"content":"您的订单已发货","refId":88,"title":"已发货","img":"img/g2003.png","createTime":"2026-12-07 10:00:00","extra":{}}""")
         val (activity, list) = listOf(500)
-        waitFor { list.dataCount() == 1 }
+        waitFor { list.rows == 1 }
         assertEquals("物流消息", activity.toolbarTitle.text.toString())
         assertTrue(list.laidOut().texts().containsAll(listOf("已发货", "您的订单已发货")))
         list.clickItem(0)
@@ -67,7 +67,7 @@ class PushReceiverTest : AppTest() {
             "extra":{"commentId":7003,"vodId":4001,"vodImg":"img/v4001.png","users":[
             {"userId":1002,"userImg":"img/avatar2.png","nickname":"阿强"},{"userId":1003,"userImg":"img/avatar3.png","nickname":"好物小店店主"}]}}""")
         val (_, list) = listOf(201)
-        waitFor { list.dataCount() == 2 }
+        waitFor { list.rows == 2 }
         assertTrue(list.laidOut().texts().containsAll(listOf("阿强", "好物小店店主", "好看")))
     }
 
@@ -78,7 +78,7 @@ class PushReceiverTest : AppTest() {
         pushShown("""{"type":500,"content":"缺少图片","refId":89,"title":"已发货","createTime":"2026-12-07 10:00:00","extra":{}}""")
         pushShown("""{"type":500,"content":"完整的","refId":90,"title":"已发货","img":"","createTime":"2026-12-07 10:05:00","extra":{}}""")
         val (_, list) = listOf(500)
-        waitFor { list.dataCount() == 1 }
+        waitFor { list.rows == 1 }
         Thread.sleep(100)
         assertEquals(1, deliveries())
         assertTrue(list.laidOut().texts().contains("完整的"))

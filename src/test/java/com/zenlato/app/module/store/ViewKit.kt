@@ -11,9 +11,6 @@ import com.zenlato.app.allViews
 fun View.textView(text: String): TextView? =
     allViews().filterIsInstance<TextView>().firstOrNull { it.text?.toString() == text && it.isShown }
 
-/** The texts of the shown TextViews. */
-fun View.texts(): List<String> = allViews().filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
-
 /** Brings the item at adapter [position] into the laid-out list and taps it. */
 fun RecyclerView.clickItem(position: Int) {
     val w = if (width > 0) width else 1080
@@ -24,10 +21,6 @@ fun RecyclerView.clickItem(position: Int) {
     val holder = findViewHolderForAdapterPosition(position) ?: throw AssertionError("no item at $position")
     holder.itemView.performClick()
 }
-
-/** The number of items a BRVAH list holds (without its header, footer or empty view). */
-fun RecyclerView.dataCount(): Int =
-    (adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: adapter?.itemCount ?: 0
 
 /** Whether the list's footer says there is nothing more to load. */
 fun com.scwang.smart.refresh.layout.SmartRefreshLayout.noMoreData(): Boolean =

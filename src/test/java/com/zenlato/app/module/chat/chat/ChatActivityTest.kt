@@ -21,9 +21,9 @@ import com.zenlato.app.module.chat.chat.order.RefundChatOrderFragment
 import com.zenlato.app.module.order.ui.activity.OrderInfoActivity
 import com.zenlato.app.module.order.ui.activity.RefundInfoActivity
 import com.zenlato.app.module.store.clickItem
-import com.zenlato.app.module.store.dataCount
+import com.zenlato.app.rows
 import com.zenlato.app.module.store.textView
-import com.zenlato.app.module.store.texts
+import com.zenlato.app.texts
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import com.zenlato.app.module.store.ui.ProductDetailFragment
 import java.net.HttpURLConnection
@@ -163,7 +163,7 @@ class ChatActivityTest : AppTest() {
         }
         val refunds = picker.supportFragmentManager.fragments.first { it is RefundChatOrderFragment }.requireView()
             .findViewById<RecyclerView>(R.id.mChatOrderListView)
-        waitFor { refunds.dataCount() == 1 }
+        waitFor { refunds.rows == 1 }
         refunds.laidOut()
         refunds.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvSendChatOrder).performClick()
         assertTrue(picker.isFinishing)
@@ -191,7 +191,7 @@ class ChatActivityTest : AppTest() {
         input.textView("商品")!!.performClick()
         val picker = Robolectric.buildActivity(ChatGoodsActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
         val goods = picker.findViewById<RecyclerView>(R.id.mChatGoodsListView)
-        waitFor { goods.dataCount() == 2 }
+        waitFor { goods.rows == 2 }
         goods.laidOut()
         val row = (0 until 2).map { goods.findViewHolderForAdapterPosition(it)!!.itemView }.first { it.textView("补水保湿面膜 10片") != null }
         row.findViewById<View>(R.id.btnSendChatGood).performClick()

@@ -62,8 +62,6 @@ class LiveActivityTest : AppTest() {
         return result.mapNotNull { it.customElem?.data }.map { JSONObject(JSONObject(String(it)).getString("msg")) }
     }
 
-    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
-
     /** Opens the goods popup on tab [tab] and returns its page's list once it has loaded. */
     private fun goods(tab: Int): RecyclerView {
         live.findViewById<View>(R.id.liveStore).performClick()

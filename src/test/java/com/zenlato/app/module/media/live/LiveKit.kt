@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlato.app.laidOut
+import org.robolectric.shadows.ShadowDialog
 
 /** Views of the live screens' tests: what a screen shows, found as a user finds it. */
 
@@ -13,6 +14,9 @@ import com.zenlato.app.laidOut
 fun View.texts(): List<String> =
     if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() }
     else listOfNotNull((this as? TextView)?.text?.toString())
+
+/** The dialog shown last. */
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
 /** The dialog laid out, so its lists bind their items. */
 fun Dialog.laid(): Dialog = apply { repeat(2) { window!!.decorView.laidOut() } }

@@ -83,7 +83,11 @@ class LiveWatchActivityTest : AppTest() {
         return (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
     }
 
-    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+    /** The dialog shown last, once it holds view [id]. */
+    private fun dialogWith(id: Int): Dialog {
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(id) != null }
+        return latestDialog()
+    }
 
     private fun text(id: Int) = watch.findViewById<TextView>(id).text.toString()
 
@@ -174,8 +178,7 @@ class LiveWatchActivityTest : AppTest() {
 
     private fun openGifts(): Dialog {
         watch.findViewById<View>(R.id.ivGiftIcon).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.mGiftPager) != null }
-        return latestDialog()
+        return dialogWith(R.id.mGiftPager)
     }
 
     private fun Dialog.gift(name: String): View {
@@ -220,8 +223,7 @@ class LiveWatchActivityTest : AppTest() {
         open()
         val gifts = openGifts()
         gifts.findViewById<View>(R.id.tvLiveCharge).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.mChargePager) != null }
-        val charge = latestDialog()
+        val charge = dialogWith(R.id.mChargePager)
         waitFor { (charge.laid().findViewById<RecyclerView>(R.id.mChargeListView)?.adapter?.itemCount ?: 0) > 0 }
         charge.findViewById<RecyclerView>(R.id.mChargeListView).item(0).performClick()
         val pay = latestDialog()
@@ -250,13 +252,11 @@ class LiveWatchActivityTest : AppTest() {
         open()
         val gifts = openGifts()
         gifts.findViewById<View>(R.id.tvJoinFanGroup).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvDialogJoinFanGroup) != null }
-        val join = latestDialog()
+        val join = dialogWith(R.id.tvDialogJoinFanGroup)
         assertEquals("10禾禾币加入粉丝团", join.findViewById<TextView>(R.id.tvDialogJoinFanGroup).text.toString())
         assertEquals("小鹿主播的粉丝团", join.findViewById<TextView>(R.id.tvFanGroupTitle).text.toString())
         join.findViewById<View>(R.id.tvDialogJoinFanGroup).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvFanNumber) != null }
-        assertEquals("成为主播第2位粉丝", latestDialog().findViewById<TextView>(R.id.tvFanNumber).text.toString())
+        assertEquals("成为主播第2位粉丝", dialogWith(R.id.tvFanNumber).findViewById<TextView>(R.id.tvFanNumber).text.toString())
         assertEquals(490L, Accounts.user(1002).coins)
         assertTrue(Live.state.fans.any { it.roomId == 501L && it.userId == 1002L })
     }
@@ -267,8 +267,7 @@ class LiveWatchActivityTest : AppTest() {
         val gifts = openGifts()
         waitFor { gifts.findViewById<View>(R.id.mUnlockLevel).visibility == View.VISIBLE && gifts.findViewById<TextView>(R.id.tvVirtualMoney).text.toString() == "500" }
         gifts.findViewById<View>(R.id.mUnlockLevel).performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.mRuleListView) != null }
-        val rules = latestDialog().laid()
+        val rules = dialogWith(R.id.mRuleListView).laid()
         assertEquals(4, rules.findViewById<RecyclerView>(R.id.mRuleListView).adapter!!.itemCount)
         // no grade yet
         assertEquals(View.VISIBLE, rules.findViewById<View>(R.id.titleLevelDesc).visibility)

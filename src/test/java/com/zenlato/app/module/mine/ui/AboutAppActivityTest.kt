@@ -12,7 +12,7 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.web.WebActivity
 import com.zenlato.app.lastToast
-import com.zenlato.app.module.mine.item
+import com.zenlato.app.row
 import com.zenlato.app.module.mine.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,7 +89,7 @@ class AboutAppActivityTest : AppTest() {
         val permissions = Robolectric.buildActivity(DevicePermissionActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
         val list = permissions.findViewById<RecyclerView>(R.id.permissionListView)
         assertEquals(4, list.adapter!!.itemCount)
-        assertEquals("已开启", list.item(0).findViewById<TextView>(R.id.tvPermissionState).text.toString())
-        assertEquals("去设置", list.item(1).findViewById<TextView>(R.id.tvPermissionState).text.toString())
+        assertEquals("已开启", list.row(0).findViewById<TextView>(R.id.tvPermissionState).text.toString())
+        assertEquals("去设置", list.row(1).findViewById<TextView>(R.id.tvPermissionState).text.toString())
     }
 }

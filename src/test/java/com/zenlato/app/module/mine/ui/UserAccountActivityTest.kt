@@ -22,7 +22,7 @@ import com.zenlato.app.base.widget.PayPasswordView
 import com.zenlato.app.lastToast
 import com.zenlato.app.module.mine.clickItem
 import com.zenlato.app.module.mine.fragment.BillListFragment
-import com.zenlato.app.module.mine.item
+import com.zenlato.app.row
 import com.zenlato.app.module.mine.weChatAnswers
 import com.zenlato.app.module.mine.withText
 import org.junit.Assert.assertEquals
@@ -67,7 +67,7 @@ class UserAccountActivityTest : AppTest() {
         waitFor { bills.supportFragmentManager.fragments.any { it is BillListFragment && it.view != null } }
         val list = bills.findViewById<RecyclerView>(R.id.recyclerview)
         assertEquals(2, list.adapter!!.itemCount)
-        val newest = list.item(0)
+        val newest = list.row(0)
         assertEquals("直播收益", newest.findViewById<TextView>(R.id.tvBillInfo).text.toString())
         assertEquals("2026-01-06 21:00:00", newest.findViewById<TextView>(R.id.tvBillTime).text.toString())
     }

@@ -7,9 +7,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
-import com.zenlato.app.module.store.dataCount
+import com.zenlato.app.rows
 import com.zenlato.app.module.store.noMoreData
-import com.zenlato.app.module.store.texts
+import com.zenlato.app.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,16 +25,16 @@ class CommentListActivityTest : AppTest() {
             .putExtra("good_id", 2001L).putExtra("comment_count", 12L)
         val activity = Robolectric.buildActivity(CommentListActivity::class.java, intent).setup().get()
         assertEquals("全部评价(12)", activity.toolbarTitle.text.toString())
-        waitFor { activity.findViewById<RecyclerView>(R.id.commentListView)?.dataCount() == 10 }
+        waitFor { activity.findViewById<RecyclerView>(R.id.commentListView)?.rows == 10 }
         val list = activity.findViewById<RecyclerView>(R.id.commentListView)
         list.laidOut()
         assertTrue(list.getChildAt(0).texts().containsAll(listOf("非常喜欢", "好物小店店主", "规格：01 正红")))
 
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refresh.autoLoadMore()
-        waitFor { list.dataCount() == 12 && refresh.state == RefreshState.None }
+        waitFor { list.rows == 12 && refresh.state == RefreshState.None }
         refresh.autoLoadMore()
         waitFor { refresh.noMoreData() && refresh.state == RefreshState.None }
-        assertEquals(12, list.dataCount())
+        assertEquals(12, list.rows)
     }
 }

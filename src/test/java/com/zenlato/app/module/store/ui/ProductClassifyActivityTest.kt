@@ -6,8 +6,8 @@ import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
 import com.zenlato.app.module.store.clickItem
-import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.texts
+import com.zenlato.app.rows
+import com.zenlato.app.texts
 import com.zenlato.app.module.store.ui.fragment.ClassifyFragment
 import com.zenlato.app.module.store.ui.fragment.ClassifyListActivity
 import org.junit.Assert.assertEquals
@@ -44,7 +44,7 @@ class ProductClassifyActivityTest : AppTest() {
         assertEquals(ClassifyListActivity::class.java.name, next.component!!.className)
         assertEquals(321L, next.getLongExtra("classify_id", 0))
         val list = Robolectric.buildActivity(ClassifyListActivity::class.java, next).setup().get()
-        waitFor { list.findViewById<RecyclerView>(R.id.classifyListView)?.dataCount() == 1 }
+        waitFor { list.findViewById<RecyclerView>(R.id.classifyListView)?.rows == 1 }
         assertEquals("耳机", list.toolbarTitle.text.toString())
 
         // leaving the category screen clears the cached tree
@@ -57,6 +57,6 @@ class ProductClassifyActivityTest : AppTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), ClassifyListActivity::class.java)
             .putExtra("classify_id", 31L).putExtra("classify_name", "美妆")
         val list = Robolectric.buildActivity(ClassifyListActivity::class.java, intent).setup().get()
-        waitFor { list.findViewById<RecyclerView>(R.id.classifyListView)?.dataCount() == 2 }
+        waitFor { list.findViewById<RecyclerView>(R.id.classifyListView)?.rows == 2 }
     }
 }

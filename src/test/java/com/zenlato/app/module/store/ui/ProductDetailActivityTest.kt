@@ -18,8 +18,8 @@ import com.zenlato.app.lastToast
 import com.zenlato.app.module.preview.LookImgActivity
 import com.zenlato.app.module.preview.ThreeDimensionalActivity
 import com.zenlato.app.module.store.clickItem
-import com.zenlato.app.module.store.dataCount
-import com.zenlato.app.module.store.texts
+import com.zenlato.app.rows
+import com.zenlato.app.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,10 +55,10 @@ class ProductDetailActivityTest : AppTest() {
         assertEquals("广东 广州", page.findViewById<TextView>(R.id.tvDeliveryFrom).text.toString())
         assertTrue(page.texts().containsAll(listOf("七天无理由", "正品保证")))
         // the shop's coupon
-        assertEquals(1, page.findViewById<RecyclerView>(R.id.couponTextListView).dataCount())
+        assertEquals(1, page.findViewById<RecyclerView>(R.id.couponTextListView).rows)
         // two reviews of twelve, with a way to all of them
         assertEquals("评价(12)", page.findViewById<TextView>(R.id.tvCommentCount).text.toString())
-        assertEquals(2, page.findViewById<RecyclerView>(R.id.commentListView).dataCount())
+        assertEquals(2, page.findViewById<RecyclerView>(R.id.commentListView).rows)
         waitFor { page.findViewById<TextView>(R.id.tvServiceScore).text.toString() == "5" }
         assertEquals(View.GONE, page.findViewById<View>(R.id.shopStatus).visibility)
     }

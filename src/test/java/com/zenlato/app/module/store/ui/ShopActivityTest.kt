@@ -13,7 +13,7 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.laidOut
 import com.zenlato.app.module.mine.ui.UserHomeActivity
-import com.zenlato.app.module.store.dataCount
+import com.zenlato.app.rows
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -33,7 +33,7 @@ class ShopActivityTest : AppTest() {
     @Test
     fun aClosedShopIsMarkedClosedAndItsGoodsLoadPageByPage() {
         val activity = open(303)
-        waitFor { activity.findViewById<RecyclerView>(R.id.listView)?.dataCount() == 10 }
+        waitFor { activity.findViewById<RecyclerView>(R.id.listView)?.rows == 10 }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.shopStatus).visibility)
         assertEquals("清仓小铺", activity.findViewById<TextView>(R.id.tvShopName).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.listView)
@@ -41,18 +41,18 @@ class ShopActivityTest : AppTest() {
         // reaching the end of the list asks for the next page
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         list.laidOut()
-        waitFor { list.dataCount() == 11 }
+        waitFor { list.rows == 11 }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         list.laidOut()
         waitFor { more.loadMoreStatus == LoadMoreStatus.End }
-        assertEquals(11, list.dataCount())
+        assertEquals(11, list.rows)
     }
 
     @Test
     fun anOpenShopLeadsToItsOwnersPage() {
         loginAs(1002)
         val activity = open(301)
-        waitFor { activity.findViewById<RecyclerView>(R.id.listView)?.dataCount() == 2 }
+        waitFor { activity.findViewById<RecyclerView>(R.id.listView)?.rows == 2 }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.shopStatus).visibility)
         activity.findViewById<View>(R.id.tvShopHome).performClick()
         val next = shadowOf(activity).nextStartedActivity

@@ -17,13 +17,13 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.allViews
 import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.button
-import com.zenlato.app.module.order.layOut
+import com.zenlato.app.layOut
 import com.zenlato.app.module.order.open
-import com.zenlato.app.module.order.row
-import com.zenlato.app.module.order.rows
+import com.zenlato.app.row
+import com.zenlato.app.rows
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.texts
 import com.zenlato.app.module.order.ui.fragment.AddressListFragment
 import com.zenlato.app.module.order.ui.fragment.EditorAddressFragment
 import org.junit.Assert.assertEquals

@@ -14,7 +14,7 @@ import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.follow
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.pickPhoto
-import com.zenlato.app.module.order.rows
+import com.zenlato.app.rows
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
 import org.junit.Assert.assertArrayEquals

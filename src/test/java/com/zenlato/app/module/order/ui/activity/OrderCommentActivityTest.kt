@@ -14,8 +14,8 @@ import com.zenlato.app.base.widget.ratingbar.AndRatingBar
 import com.zenlato.app.lastToast
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.pickPhoto
-import com.zenlato.app.module.order.row
-import com.zenlato.app.module.order.rows
+import com.zenlato.app.row
+import com.zenlato.app.rows
 import com.zenlato.app.module.order.tap
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

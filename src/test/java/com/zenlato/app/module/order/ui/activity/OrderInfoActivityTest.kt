@@ -17,11 +17,11 @@ import com.zenlato.app.lastToast
 import com.zenlato.app.module.chat.chat.ChatActivity
 import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
-import com.zenlato.app.module.order.layOut
+import com.zenlato.app.layOut
 import com.zenlato.app.module.order.nextStarted
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.tap
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -22,7 +22,7 @@ import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.paidResp
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.texts
 import com.zenlato.app.module.order.ui.activity.coupon.PlaceOrderCouponActivity
 import com.zenlato.app.ui.MainActivity
 import com.zenlato.app.ui.MainLeftFragment

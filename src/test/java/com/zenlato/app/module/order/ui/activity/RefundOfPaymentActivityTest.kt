@@ -5,12 +5,12 @@ import backend.Orders
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.module.order.follow
-import com.zenlato.app.module.order.layOut
+import com.zenlato.app.layOut
 import com.zenlato.app.module.order.open
-import com.zenlato.app.module.order.rows
+import com.zenlato.app.rows
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -5,11 +5,11 @@ import backend.Orders
 import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.lastToast
-import com.zenlato.app.module.order.layOut
+import com.zenlato.app.layOut
 import com.zenlato.app.module.order.nextStarted
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.texts
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test

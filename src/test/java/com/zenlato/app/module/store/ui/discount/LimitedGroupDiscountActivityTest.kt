@@ -11,8 +11,8 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.module.order.button
 import com.zenlato.app.module.order.follow
 import com.zenlato.app.module.order.open
-import com.zenlato.app.module.order.row
-import com.zenlato.app.module.order.rows
+import com.zenlato.app.row
+import com.zenlato.app.rows
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
 import com.zenlato.app.module.order.ui.activity.PlaceOrderActivity

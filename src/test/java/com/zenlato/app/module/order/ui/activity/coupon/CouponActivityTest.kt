@@ -7,12 +7,12 @@ import com.prinoza.hhw.android.R
 import com.zenlato.app.AppTest
 import com.zenlato.app.module.media.live.LiveWatchActivity
 import com.zenlato.app.module.order.follow
-import com.zenlato.app.module.order.layOut
+import com.zenlato.app.layOut
 import com.zenlato.app.module.order.nextStarted
 import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
-import com.zenlato.app.module.order.texts
+import com.zenlato.app.texts
 import com.zenlato.app.module.store.ui.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
