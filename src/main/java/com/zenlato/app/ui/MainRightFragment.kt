@@ -564,7 +564,7 @@ class MainRightFragment : AbstractFragment() {
     private fun showPraiseDialog(count: Int) {
         mPraiseDialog = showMyDialog(mContext, R.layout.dialog_praise) { dialog ->
             dialog.findViewById<TextView>(R.id.tvMessage)?.text = "${dialog.context.getString(R.string.received)} ${        if (count > 99) "99+" else count.toString()  } ${dialog.context.getString(R.string.praise)} ～"
-            dialog.findViewById<TextView>(R.id.tvCancel)?.singleClick {
+            dialog.findViewById<TextView>(R.id.btnConfirm)?.singleClick {
                 dialog.dismiss()
             }
             dialog.findViewById<LinearLayoutCompat>(R.id.mDialogBackLayout)?.singleClick {

@@ -3,6 +3,7 @@ package com.zenlato.app.module.order.ui.activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Orders
@@ -22,6 +23,7 @@ import com.zenlato.app.module.order.open
 import com.zenlato.app.module.order.paidResp
 import com.zenlato.app.module.order.tap
 import com.zenlato.app.module.order.tapRow
+import com.zenlato.app.module.order.textView
 import com.zenlato.app.texts
 import com.zenlato.app.module.order.ui.activity.coupon.PlaceOrderCouponActivity
 import com.zenlato.app.ui.MainActivity
@@ -29,6 +31,7 @@ import com.zenlato.app.ui.MainLeftFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J40: checkout (address, coupons, totals from the server), placing the order and paying it. */
@@ -47,12 +50,17 @@ class PlaceOrderTest : AppTest() {
 
     private val PlaceOrderActivity.total get() = findViewById<TextView>(R.id.tvAllPrice).text.toString()
 
-    /** Taps 提交订单, then pays on the sheet by WeChat or Alipay. */
+    /** Taps 提交订单, then pays on the sheet by WeChat or Alipay, tapping the rows by their labels. */
     private fun PlaceOrderActivity.placeAndPay(weChat: Boolean) {
         window.decorView.button("提交订单").tap()
-        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        if (!weChat) sheet.findViewById<View>(R.id.layoutAliPay)!!.performClick()
-        sheet.findViewById<View>(R.id.btnPay)!!.tap()
+        val sheet = (ShadowDialog.getLatestDialog() as BottomSheetDialog).window!!.decorView
+        val chosen = { id: Int -> shadowOf(sheet.findViewById<ImageView>(id).drawable).createdFromResId == R.drawable.pay_method_active }
+        assertTrue(chosen(R.id.ivWxPaySelected) && !chosen(R.id.ivALiPaySelected))
+        if (!weChat) {
+            (sheet.textView("支付宝").parent as View).tap()
+            assertTrue(!chosen(R.id.ivWxPaySelected) && chosen(R.id.ivALiPaySelected))
+        }
+        sheet.button("立即付款").tap()
     }
 
     private fun ordersOf(user: Long) = Orders.state.orders.filter { it.userId == user }
