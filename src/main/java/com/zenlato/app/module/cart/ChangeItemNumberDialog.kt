@@ -73,8 +73,8 @@ internal class ChangeItemNumberDialog(
                 { responseEditCart ->
                     if (cartBean.check == true) {
                         // Only checked items are part of the running total, so the price delta
-                        // applies just to them.
-                        fragment.totalPrice += ((originNumber - tempOriginNumber) * cartBean.skuPrice!!)
+                        // applies just to them, with the count capped at the stock as below.
+                        fragment.totalPrice += ((minOf(originNumber, responseEditCart.skuStore) - tempOriginNumber) * cartBean.skuPrice!!)
                         fragment.tvTotalPrice.text = formatPrice(fragment.totalPrice)
                     }
                     // The stored count is capped at the stock the server reports back, even though

@@ -92,6 +92,18 @@ class CartTest : AppTest() {
     }
 
     @Test
+    fun aSelectedLineTypedBeyondTheStockAddsOnlyWhatItEndsWith() {
+        openCart()
+        list.tapRow(4, R.id.ivCheck) // 1 × 299.00, stock 30
+        list.tapRow(4, R.id.mEditProductNumber)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<AppCompatEditText>(R.id.tvDialogProductNumber).setText("40")
+        dialog.findViewById<View>(R.id.tvDialogConfirm).tap()
+        waitFor { list.row(4).findViewById<TextView>(R.id.tvProductNumber).text.toString() == "30" }
+        assertEquals("¥8970.00", total) // 30 × 299.00
+    }
+
+    @Test
     fun anotherSkuReplacesTheLine() {
         openCart()
         list.tapRow(4, R.id.tvSpecification) // 蓝牙降噪耳机 黑色

@@ -183,10 +183,9 @@ class ApplyRefundActivity : AbstractActivity() {
             showToast("退款金额格式不正确")
             return
         }
-        // The amount is in cents, e.g. "12.34" gives 1234. The Float product is truncated toward
-        // zero, so some values lose a cent, e.g. 0.29f * 100 gives 28. Input is not capped again
-        // here, and toFloat throws on text it cannot parse.
-        val res = (originalRefundMoney.toFloat() * 100).toInt()
+        // The amount is in cents, e.g. "12.34" gives 1234. Input is not capped again here, and
+        // toBigDecimal throws on text it cannot parse.
+        val res = originalRefundMoney.toBigDecimal().movePointRight(2).toInt()
         applyRefundBody.put("amount", res)
         val adapterPictureList = refundImageListView.getAdapterPictureList()
         // With no pictures, the request is sent without an "imgs" key at all.

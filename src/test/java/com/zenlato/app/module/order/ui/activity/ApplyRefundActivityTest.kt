@@ -98,4 +98,18 @@ class ApplyRefundActivityTest : AppTest() {
         waitFor { form.isFinishing }
         assertEquals(9900, Orders.state.refunds.single().amount)
     }
+
+    @Test
+    fun theTypedAmountReachesTheServerToTheCent() {
+        val form = form()
+        form.chooseReason(0)
+        form.tvRefundMoney.setText("38.60") // 38.60f * 100 is 3859.9999
+        form.findViewById<View>(R.id.btnCommitRefund).tap()
+        waitFor { form.isFinishing }
+        val refund = Orders.state.refunds.single()
+        assertEquals(3860, refund.amount)
+        val info = form.follow(RefundInfoActivity::class.java)
+        waitFor { info.findViewById<TextView>(R.id.tvRefundNumber).text.toString() == refund.refundNo }
+        assertEquals("38.60", info.findViewById<TextView>(R.id.tvRefundMoney).text.toString())
+    }
 }
