@@ -9,6 +9,10 @@ public class V2TIMConversationManager {
     V2TIMConversationManager() {
     }
 
+    public void setConversationListener(V2TIMConversationListener listener) {
+        V2TIMManager.getInstance().conversationListener = listener;
+    }
+
     /** conversationID is "c2c_&lt;userID&gt;" or "group_&lt;groupID&gt;"; an id without a prefix is taken as a user id. */
     public void getConversation(String conversationID, V2TIMValueCallback<V2TIMConversation> callback) {
         int type = V2TIMConversation.V2TIM_C2C;

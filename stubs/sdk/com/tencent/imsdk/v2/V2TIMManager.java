@@ -2,12 +2,14 @@
  * One process-wide store holds every message sent in this process. Login records the current user; sending stores the
  * message (sender = the logged-in user), returns it to the callback, then hands it to the registered listeners (the
  * receiver of a one-to-one message lives in the same process; a group message reaches the listeners while the logged-in
- * user belongs to the group). History and conversations are answered from the store. Callbacks run on the calling thread. */
+ * user belongs to the group). History and conversations are answered from the store; the conversation listener is told
+ * of the logged-in user's conversations after a login (the SDK's sync), a send and a read. Callbacks run on the calling thread. */
 package com.tencent.imsdk.v2;
 
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,6 +46,7 @@ public class V2TIMManager {
     private final Map<String, Long> readSeq = new HashMap<>();
     private final List<V2TIMSimpleMsgListener> simpleListeners = new CopyOnWriteArrayList<>();
     final List<V2TIMAdvancedMsgListener> advancedListeners = new CopyOnWriteArrayList<>();
+    volatile V2TIMConversationListener conversationListener;
 
     V2TIMManager() {
     }
@@ -88,6 +91,8 @@ public class V2TIMManager {
         if (callback != null) {
             callback.onSuccess();
         }
+        // the sync after a login: a device starting empty learns of each of the user's conversations
+        conversationsChanged(true, 0, null);
     }
 
     public void logout(V2TIMCallback callback) {
@@ -245,6 +250,9 @@ public class V2TIMManager {
         if (deliver) {
             deliver(msg);
         }
+        if (!onlineUserOnly && !resend) {
+            conversationsChanged(false, group ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C, group ? groupID : receiver);
+        }
         return msg.msgID;
     }
 
@@ -314,6 +322,29 @@ public class V2TIMManager {
                 throw new IMException(ERR_INVALID_PARAMETERS);
             }
             readSeq.put(loginUser + "|" + type + "|" + peer, nextSeq - 1);
+        }
+        conversationsChanged(false, type, peer);
+    }
+
+    /** Tells the conversation listener of the logged-in user's conversation type/peer, or of all of them when peer is null. */
+    private void conversationsChanged(boolean isNew, int type, String peer) {
+        V2TIMConversationListener listener = conversationListener;
+        if (listener == null) {
+            return;
+        }
+        List<V2TIMConversation> changed;
+        try {
+            changed = peer == null ? conversations() : Collections.singletonList(conversation(type, peer));
+        } catch (IMException e) {
+            return;
+        }
+        if (changed.isEmpty()) {
+            return;
+        }
+        if (isNew) {
+            listener.onNewConversation(changed);
+        } else {
+            listener.onConversationChanged(changed);
         }
     }
 

@@ -5,10 +5,16 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.tencent.android.tpush.XGIOperateCallback
 import com.tencent.android.tpush.XGPushManager
+import com.tencent.imsdk.v2.V2TIMConversation
+import com.tencent.imsdk.v2.V2TIMConversationListener
+import com.tencent.imsdk.v2.V2TIMConversationResult
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.mmkv.MMKV
 import com.tencent.qcloud.tim.uikit.TUIKit
@@ -31,6 +37,11 @@ class AppApplication : Application() {
         GlobalExceptionHandler.get().init(this)
         registerActivityLifecycleCallbacks(activityRegistry)
         TUIKit.init(this, IM_SDK_APP_ID, null)
+        V2TIMManager.getConversationManager().setConversationListener(object : V2TIMConversationListener() {
+            override fun onNewConversation(conversationList: MutableList<V2TIMConversation>?) = postUnreadCount()
+
+            override fun onConversationChanged(conversationList: MutableList<V2TIMConversation>?) = postUnreadCount()
+        })
         val wxAppId = KtTools.getMetaData(this, "WX_LOGIN_APP_ID")
         WXAPIFactory.createWXAPI(this, wxAppId, true).registerApp(wxAppId)
         XGPushManager.registerPush(this, object : XGIOperateCallback {
@@ -51,12 +62,25 @@ class AppApplication : Application() {
      */
     fun loginIM(onSuccess: () -> Unit = {}, onFail: () -> Unit = {}) {
         TUIKit.login(sp.decodeString("im_id", ""), sp.decodeString("im_sign", ""), object : IUIKitCallBack {
-            override fun onSuccess(data: Any?) = onSuccess()
+            override fun onSuccess(data: Any?) {
+                postUnreadCount()
+                onSuccess()
+            }
 
             override fun onError(module: String?, errCode: Int, errMsg: String?) {
                 Logger.d("IM login failed: $errCode $errMsg")
                 onFail()
             }
+        })
+    }
+
+    /** Posts the total of the unread counts of the user's IM conversations as the sticky `unread_msg_count`. */
+    private fun postUnreadCount() {
+        V2TIMManager.getConversationManager().getConversationList(0, 100, object : V2TIMValueCallback<V2TIMConversationResult> {
+            override fun onSuccess(result: V2TIMConversationResult) =
+                LiveEventBus.get<Int>("unread_msg_count").post(result.conversationList.sumOf { it.unreadCount })
+
+            override fun onError(code: Int, desc: String?) = Logger.d("IM conversations failed: $code $desc")
         })
     }
 

@@ -2,19 +2,28 @@ package com.zenlato.app.module.mine
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import backend.Chat
 import backend.Mine
 import backend.Orders
 import com.google.android.material.tabs.TabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.prinoza.hhw.android.R
+import com.tencent.imsdk.v2.V2TIMConversation
+import com.tencent.imsdk.v2.V2TIMConversationResult
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMValueCallback
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.zenlato.app.AppTest
+import com.zenlato.app.base.AppApplication
 import com.zenlato.app.base.bean.EstablishOrderRequest
 import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.base.http.RetrofitClient
 import com.zenlato.app.lastToast
+import com.zenlato.app.module.chat.chat.ChatActivity
 import com.zenlato.app.module.message.MessageActivity
 import com.zenlato.app.module.mine.ui.AppSettingActivity
 import com.zenlato.app.module.store.ui.ShopActivity
@@ -81,6 +90,38 @@ class MineFragmentTest : AppTest() {
         assertEquals(MessageActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.findViewById<View>(R.id.userSetting).performClick()
         assertEquals(AppSettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Reads every conversation that earlier tests left in the IM store for the logged-in user. */
+    private fun readAll() = V2TIMManager.getConversationManager().getConversationList(0, 100, object : V2TIMValueCallback<V2TIMConversationResult> {
+        override fun onSuccess(result: V2TIMConversationResult) = result.conversationList.forEach {
+            if (it.type == V2TIMConversation.V2TIM_GROUP) V2TIMManager.getMessageManager().markGroupMessageAsRead(it.groupID, null)
+            else V2TIMManager.getMessageManager().markC2CMessageAsRead(it.userID, null)
+        }
+
+        override fun onError(code: Int, desc: String?) = throw AssertionError(desc)
+    })
+
+    @Test
+    fun aShopsMessageShowsOnBothUnreadBadgesUntilTheChatIsRead() {
+        val main = openMine(1002)
+        val im = V2TIMManager.getInstance()
+        im.logout(null)
+        AppApplication.appContext.loginIM() // as the app's start does
+        val me = im.loginUser
+        readAll()
+        val group = Chat.groupId(302, 1002)
+        im.sendGroupTextMessage("耳机有白色吗", group, 0, null)
+        im.login(Chat.serviceImId(302), "service-sig", null) // the shop's customer service answers
+        im.sendGroupTextMessage("白色有货", group, 0, null)
+        im.login(me, "sig", null)
+        val badges = listOf(main.findViewById<ViewGroup>(R.id.mainTabLayout).getChildAt(MainLeftFragment.SHOW_INDEX_MINE), main.findViewById(R.id.top_message))
+            .map { it.findViewById<TextView>(R.id.tvUnreadIcon) }
+        waitFor { badges.all { it.visibility == View.VISIBLE && it.text.toString() == "1" } }
+
+        val chatInfo = ChatInfo().apply { id = group; type = V2TIMConversation.V2TIM_GROUP }
+        Robolectric.buildActivity(ChatActivity::class.java, Intent(main, ChatActivity::class.java).putExtra("chat_info", chatInfo)).setup()
+        waitFor { badges.none { it.visibility == View.VISIBLE } }
     }
 
     @Test
