@@ -10,6 +10,7 @@ import backend.Backend
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.tools.DoubleUtils
+import com.tencent.imsdk.v2.V2TIMManager
 import com.zenlato.app.base.AppManage
 import com.zenlato.app.base.UserInfoLiveData
 import com.zenlato.app.base.bean.login.ResponseLoginResult
@@ -111,6 +112,15 @@ fun View.laidOut(): View = apply {
 fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
     toast.view?.let { v -> v.allViews().filterIsInstance<android.widget.TextView>().firstOrNull { it.text.isNotEmpty() }?.text?.toString() }
         ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+}
+
+/** Sends through IM as [account] does from its own device: logged in as it for [send], then back to the user before. */
+fun imAs(account: String, send: V2TIMManager.() -> Unit) {
+    val im = V2TIMManager.getInstance()
+    val user = im.loginUser
+    im.login(account, "sig_$account", null)
+    im.send()
+    im.login(user, "sig_$user", null)
 }
 
 /** The texts of the shown TextViews. */

@@ -13,6 +13,7 @@ import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout
 import com.zenlato.app.AppTest
 import com.zenlato.app.allViews
 import com.zenlato.app.base.AppApplication
+import com.zenlato.app.imAs
 import com.zenlato.app.laidOut
 import com.zenlato.app.module.chat.chat.ChatActivity
 import com.zenlato.app.module.media.ui.activity.PlayVideoActivity
@@ -48,11 +49,10 @@ class MessageActivityTest : AppTest() {
 
     /** [account] says [json] (a custom message) to the user, or [text] to a group, through IM. */
     private fun says(account: String, json: String? = null, group: String? = null, text: String? = null) {
-        val im = V2TIMManager.getInstance()
-        im.login(account, "sig", null)
-        if (group != null) im.sendGroupTextMessage(text, group, 0, null)
-        else im.sendC2CCustomMessage(json!!.toByteArray(), me, null)
-        im.login(me, "sig", null)
+        imAs(account) {
+            if (group != null) sendGroupTextMessage(text, group, 0, null)
+            else sendC2CCustomMessage(json!!.toByteArray(), me, null)
+        }
     }
 
     private fun notices(account: String): IMMessageListActivity {

@@ -19,6 +19,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.zenlato.app.AppTest
 import com.zenlato.app.base.AppApplication
+import com.zenlato.app.imAs
 import com.zenlato.app.base.bean.EstablishOrderRequest
 import com.zenlato.app.base.bean.store.ShopInfo
 import com.zenlato.app.base.http.RetrofitClient
@@ -108,13 +109,10 @@ class MineFragmentTest : AppTest() {
         val im = V2TIMManager.getInstance()
         im.logout(null)
         AppApplication.appContext.loginIM() // as the app's start does
-        val me = im.loginUser
         readAll()
         val group = Chat.groupId(302, 1002)
         im.sendGroupTextMessage("耳机有白色吗", group, 0, null)
-        im.login(Chat.serviceImId(302), "service-sig", null) // the shop's customer service answers
-        im.sendGroupTextMessage("白色有货", group, 0, null)
-        im.login(me, "sig", null)
+        imAs(Chat.serviceImId(302)) { sendGroupTextMessage("白色有货", group, 0, null) } // the shop's customer service answers
         val badges = listOf(main.findViewById<ViewGroup>(R.id.mainTabLayout).getChildAt(MainLeftFragment.SHOW_INDEX_MINE), main.findViewById(R.id.top_message))
             .map { it.findViewById<TextView>(R.id.tvUnreadIcon) }
         waitFor { badges.all { it.visibility == View.VISIBLE && it.text.toString() == "1" } }

@@ -14,6 +14,7 @@ import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
+import com.zenlato.app.imAs
 import com.zenlato.app.AppTest
 import com.zenlato.app.allViews
 import com.zenlato.app.laidOut
@@ -51,12 +52,10 @@ class ChatActivityTest : AppTest() {
 
     /** The shop's customer service says [json] (a custom message) or [text] in the group, through IM. */
     private fun shopSays(text: String? = null, json: String? = null) {
-        val im = V2TIMManager.getInstance()
-        val user = im.loginUser
-        im.login(Chat.serviceImId(301), "service-sig", null)
-        if (text != null) im.sendGroupTextMessage(text, group, 0, null)
-        else im.sendGroupCustomMessage(json!!.toByteArray(), group, 0, null)
-        im.login(user, "sig", null)
+        imAs(Chat.serviceImId(301)) {
+            if (text != null) sendGroupTextMessage(text, group, 0, null)
+            else sendGroupCustomMessage(json!!.toByteArray(), group, 0, null)
+        }
     }
 
     private fun ChatActivity.messages(): RecyclerView = findViewById<ChatLayout>(R.id.chatLayout).messageLayout

@@ -13,6 +13,7 @@ import com.prinoza.hhw.android.R
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
+import com.zenlato.app.imAs
 import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
 import com.zenlato.app.lastToast
@@ -264,12 +265,11 @@ class LiveActivityTest : AppTest() {
     @Test
     fun aViewerEnteringAndChattingShowsOnTheAnchorsScreen() {
         goLive()
-        val im = V2TIMManager.getInstance()
-        im.login("im_1002", "sig_im_1002", null)
         val enter = JSONObject().put("type", 801).put("data", JSONObject().put("uid", 1002).put("userName", "阿强").put("userGrade", 0).put("fansGrade", 0))
-        im.sendGroupCustomMessage(JSONObject().put("cmd", "801").put("msg", enter.toString()).put("userName", "阿强").put("userAvatar", "").toString().toByteArray(), "group_502", 0, null)
-        im.sendGroupTextMessage(JSONObject().put("type", 802).put("data", JSONObject().put("uid", "1002").put("userName", "阿强").put("content", "耳机多少钱")).toString(), "group_502", 0, null)
-        im.login("im_1003", "sig_im_1003", null)
+        imAs("im_1002") {
+            sendGroupCustomMessage(JSONObject().put("cmd", "801").put("msg", enter.toString()).put("userName", "阿强").put("userAvatar", "").toString().toByteArray(), "group_502", 0, null)
+            sendGroupTextMessage(JSONObject().put("type", 802).put("data", JSONObject().put("uid", "1002").put("userName", "阿强").put("content", "耳机多少钱")).toString(), "group_502", 0, null)
+        }
         waitFor { true }
         assertEquals("1人正在观看", live.findViewById<TextView>(R.id.tvLiveWatchCount).text.toString())
         val chat = live.findViewById<RecyclerView>(R.id.im_msg_listview)

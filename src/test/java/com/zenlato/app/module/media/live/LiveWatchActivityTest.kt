@@ -13,6 +13,7 @@ import com.prinoza.hhw.android.R
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
+import com.zenlato.app.imAs
 import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
 import com.zenlato.app.lastToast
@@ -53,13 +54,9 @@ class LiveWatchActivityTest : AppTest() {
 
     /** Another member of the room sends [type] with [data], as the IM group delivers it. */
     private fun fromMember(userId: Long, name: String, type: Int, data: JSONObject) {
-        val im = V2TIMManager.getInstance()
-        val me = im.loginUser
-        im.login("im_$userId", "sig_im_$userId", null)
         val msg = JSONObject().put("type", type).put("data", data).toString()
         val wrapped = JSONObject().put("cmd", "$type").put("msg", msg).put("userName", name).put("userAvatar", "")
-        im.sendGroupCustomMessage(wrapped.toString().toByteArray(), "group_501", 0, null)
-        im.login(me, "sig_$me", null)
+        imAs("im_$userId") { sendGroupCustomMessage(wrapped.toString().toByteArray(), "group_501", 0, null) }
         waitFor { true }
     }
 
@@ -120,11 +117,10 @@ class LiveWatchActivityTest : AppTest() {
         fromMember(1003, "好物小店店主", 801, JSONObject().put("uid", "1003").put("userName", "好物小店店主").put("userGrade", 0).put("fansGrade", 0))
         assertEquals("2人正在观看", text(R.id.tvLiveWatchCount))
         // chat travels as a room text message
-        val im = V2TIMManager.getInstance()
-        im.login("im_1003", "sig_im_1003", null)
-        im.sendGroupTextMessage(JSONObject().put("type", 802).put("data", JSONObject().put("uid", "1003").put("userName", "好物小店店主")
-            .put("content", "口红好看")).toString(), "group_501", 0, null)
-        im.login("im_1002", "sig_im_1002", null)
+        imAs("im_1003") {
+            sendGroupTextMessage(JSONObject().put("type", 802).put("data", JSONObject().put("uid", "1003").put("userName", "好物小店店主")
+                .put("content", "口红好看")).toString(), "group_501", 0, null)
+        }
         waitFor { chat().containsAll(listOf("好物小店店主  来了", "好物小店店主:  口红好看")) }
     }
 
