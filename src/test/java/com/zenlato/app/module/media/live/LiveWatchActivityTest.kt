@@ -18,6 +18,7 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
 import com.zenlato.app.lastToast
 import com.zenlato.app.module.media.room.MLVBLiveRoom
+import com.zenlato.app.module.order.button
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -314,7 +315,7 @@ class LiveWatchActivityTest : AppTest() {
         badge.performClick()
         val dialog = latestDialog()
         assertEquals("10.00", dialog.findViewById<TextView>(R.id.tvCouponAmount).text.toString())
-        dialog.findViewById<View>(R.id.btnDialogGetCoupon).performClick()
+        dialog.window!!.decorView.button("领取").performClick()
         waitFor { lastToast() == "领取成功" }
         assertTrue(backend.Orders.state.userCoupons.any { it.userId == 1002L && it.couponId == 6004 })
     }
@@ -407,6 +408,8 @@ class LiveWatchActivityTest : AppTest() {
             .putExtra("user_id", 1001L).putExtra("nickname", "小鹿主播").putExtra("is_follow", false)
         val ended = Robolectric.buildActivity(LiveWatchCloseActivity::class.java, intent).setup().get()
         val follow = ended.findViewById<TextView>(R.id.followAnchor)
+        assertEquals("直播已结束", ended.findViewById<TextView>(R.id.title2).text.toString())
+        assertEquals("主播已下播", ended.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("关注主播", follow.text.toString())
         follow.performClick()
         waitFor { follow.text.toString() == "已关注" }
