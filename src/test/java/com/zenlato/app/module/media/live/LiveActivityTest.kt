@@ -17,6 +17,7 @@ import com.zenlato.app.imAs
 import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
 import com.zenlato.app.lastToast
+import com.zenlato.app.texts
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.json.JSONObject
@@ -274,6 +275,6 @@ class LiveActivityTest : AppTest() {
         assertEquals("1人正在观看", live.findViewById<TextView>(R.id.tvLiveWatchCount).text.toString())
         val chat = live.findViewById<RecyclerView>(R.id.im_msg_listview)
         chat.rootView.laidOut()
-        assertTrue((0 until chat.childCount).flatMap { chat.getChildAt(it).texts() }.containsAll(listOf("阿强  来了", "阿强:  耳机多少钱")))
+        assertTrue(chat.texts().containsAll(listOf("阿强  来了", "阿强:  耳机多少钱")))
     }
 }

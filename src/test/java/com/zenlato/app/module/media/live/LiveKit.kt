@@ -2,18 +2,11 @@ package com.zenlato.app.module.media.live
 
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenlato.app.laidOut
 import org.robolectric.shadows.ShadowDialog
 
 /** Views of the live screens' tests: what a screen shows, found as a user finds it. */
-
-/** The texts of the TextViews under this view. */
-fun View.texts(): List<String> =
-    if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() }
-    else listOfNotNull((this as? TextView)?.text?.toString())
 
 /** The dialog shown last. */
 fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()

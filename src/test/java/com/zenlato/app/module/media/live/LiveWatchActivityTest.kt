@@ -17,6 +17,7 @@ import com.zenlato.app.imAs
 import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
 import com.zenlato.app.lastToast
+import com.zenlato.app.texts
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import com.zenlato.app.module.order.button
 import org.json.JSONObject
@@ -77,8 +78,7 @@ class LiveWatchActivityTest : AppTest() {
     /** What the room chat shows. */
     private fun chat(): List<String> {
         val list = watch.findViewById<RecyclerView>(R.id.im_msg_listview)
-        list.laidOut()
-        return (0 until list.childCount).flatMap { list.getChildAt(it).texts() }
+        return list.laidOut().texts()
     }
 
     /** The dialog shown last, once it holds view [id]. */
