@@ -9,11 +9,12 @@ class DefaultTabLayout : TabLayout {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     /**
-     * Ripple removal and fill gravity are applied only in the three-argument constructor; the
-     * other two constructors skip it.
+     * Ripple removal and fill gravity are applied for every constructor.
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
-            : super(context, attrs, defStyleAttr) {
+            : super(context, attrs, defStyleAttr)
+
+    init {
         // 去除默认TabLayout涟漪效果
         tabRippleColor = null
         setUnboundedRipple(false)
