@@ -60,11 +60,11 @@ class DotView : View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // The measured size adds the radius, not the diameter, to the padding, overriding whatever
+        // The measured size adds the diameter to the padding, overriding whatever
         // the parent asked for.
         this.setMeasuredDimension(
-            (mDotRadius + paddingLeft + paddingRight).toInt(),
-            (mDotRadius + paddingTop + paddingBottom).toInt()
+            (mDotRadius * 2 + paddingLeft + paddingRight).toInt(),
+            (mDotRadius * 2 + paddingTop + paddingBottom).toInt()
         )
     }
 }
