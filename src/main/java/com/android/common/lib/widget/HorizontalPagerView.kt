@@ -151,9 +151,9 @@ class HorizontalPagerView : LinearLayoutCompat {
                 mLastDownX = 0f
             }
         }
-        // The result comes from the base class, so whether later events keep arriving depends on
-        // it.
-        return super.onTouchEvent(event)
+        // The result comes from the base class, but the down event is always consumed so later
+        // events keep arriving.
+        return super.onTouchEvent(event) || event.action == MotionEvent.ACTION_DOWN
     }
 
     /**
