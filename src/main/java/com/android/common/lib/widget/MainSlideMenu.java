@@ -110,6 +110,7 @@ public class MainSlideMenu extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Units of 1000 give pixels per second, matching the fling threshold.
                 velocityTracker.computeCurrentVelocity(1000);
