@@ -29,21 +29,19 @@ class PathView : View {
     ) {
 
         // 创建一个100×100的矩形框的矢量图
-        val pathWidth =
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, Resources.getSystem().displayMetrics)
         val lineWidth =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, Resources.getSystem().displayMetrics)
         val path = Path()                           // 新建一个矢量图
-        // Path coordinates are in a 100-by-100 unit space; pathWidth is the viewport PathShape
+        // Path coordinates are in a 100-by-100 unit space; that is also the viewport PathShape
         // scales from.
         path.moveTo(10f, 10f)                           // 移动到 (10,10)
         path.lineTo(100f, 10f)                          // 横向连接
         path.lineTo(100f, 100f)                         // 竖向连接
         path.lineTo(10f, 100f)                          // 横向反着连接
         path.close()                                    // 把线头尾连接
-        // PathShape scales the path from the pathWidth viewport to the drawable bounds set in
+        // PathShape scales the path from the 100-by-100 viewport to the drawable bounds set in
         // onDraw.
-        shape = PathShape(path, pathWidth, pathWidth)   // 创建Shape
+        shape = PathShape(path, 100f, 100f)   // 创建Shape
         shapeDrawable =
             ShapeDrawable(shape)         // 用shape创建一个ShapeDrawable
         val paint: Paint = shapeDrawable!!.paint    // 获取到这个ShapeDrawable的画笔
