@@ -73,7 +73,7 @@ class ScrollerLayout : FrameLayout {
                             if (left > minLeft) {
                                 return minLeft
                             } else if (left + maxRight < 0) {
-                                return maxRight
+                                return -maxRight
                             }
                             break
                         }
