@@ -125,7 +125,9 @@ class BannerLinearIndicator @JvmOverloads constructor(context: Context, attrs: A
         this.mIndicatorCount = count
         // The slot width can only shrink here and never grows back. For example, a 100 px wide
         // view with 10 indicators and a 48 px default gives 10 px slots.
-        mDefaultIndicatorWidth = Math.min(width.toFloat() / mIndicatorCount, mDefaultIndicatorWidth)
+        if (width > 0) {
+            mDefaultIndicatorWidth = Math.min(width.toFloat() / mIndicatorCount, mDefaultIndicatorWidth)
+        }
         requestLayout()
         invalidate()
     }
