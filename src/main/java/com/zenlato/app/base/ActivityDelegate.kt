@@ -28,10 +28,10 @@ class ActivityDelegate(val activityReference: WeakReference<AbstractActivity>) {
         onSuccess: (orderId: Long?, payStr: String?) -> Unit,
         onError:(orderId: Long) -> Unit
     ){
-        // The catch block is empty, so a failed recharge or a thrown ApiException reaches neither
-        // callback.
+        // A failed recharge or a thrown ApiException reports onError(0), since no orderId exists
+        // yet.
         activity.launchUI(onError = {
-
+            onError(0)
         },block = {
             val result = withContext(Dispatchers.IO){
                 RetrofitClient.orderApi().rechargeCoin(rechargeCoinRequest)
