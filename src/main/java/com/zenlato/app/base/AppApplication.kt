@@ -53,7 +53,11 @@ class AppApplication : Application() {
                 Logger.d("push register failed: $errCode $msg")
             }
         })
-        startService(Intent(this, RefreshTokenService::class.java))
+        try {
+            startService(Intent(this, RefreshTokenService::class.java))
+        } catch (e: IllegalStateException) {
+            refreshServicePending = true
+        }
     }
 
     /**
@@ -84,11 +88,19 @@ class AppApplication : Application() {
         })
     }
 
+    /** Set when [RefreshTokenService] could not be started yet; it is started with the first activity. */
+    private var refreshServicePending = false
+
     /** Keeps [AppManage]'s stack in step with the activities that exist. */
     private val activityRegistry = object : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = AppManage.addActivity(activity)
         override fun onActivityDestroyed(activity: Activity) = AppManage.removeActivity(activity)
-        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStarted(activity: Activity) {
+            if (refreshServicePending) {
+                refreshServicePending = false
+                startService(Intent(this@AppApplication, RefreshTokenService::class.java))
+            }
+        }
         override fun onActivityResumed(activity: Activity) {}
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
