@@ -22,9 +22,10 @@ companion object {
     }
     // 移除所有 Activity
     fun removeAllActivity() {
-        // Only hides keyboards and empties the stack; this loop calls finish() on nothing.
+        // Hides keyboards, finishes every tracked activity, then empties the stack.
         for (activity in activityStack) {
             hideSoftKeyBoard(activity)
+            activity.finish()
         }
         activityStack.clear()
     }
