@@ -16,21 +16,23 @@ class GlobalExceptionHandler : Thread.UncaughtExceptionHandler {
      */
     fun init(applicationContext: Context) {
         this.context = WeakReference(applicationContext)
+        // A second init must not save this handler as its own default, or uncaughtException
+        // would call itself forever.
+        if (Thread.getDefaultUncaughtExceptionHandler() === this) return
         // Saves the previous handler before installing this one, so it can be delegated to later.
         defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
-        // The saved default handler runs only when handleException returns false. As written it
-        // returns true, so that call is not reached.
-        if (!handleException(e)) {
-            defaultUncaughtExceptionHandler?.uncaughtException(t, e)
-        }
+        // The saved default handler always runs after handleException, so the exception is
+        // still passed on to it.
+        handleException(e)
+        defaultUncaughtExceptionHandler?.uncaughtException(t, e)
     }
 
     fun handleException(e: Throwable?): Boolean {
-        // 所有异常均视为已处理，不再交给默认处理器
+        // 只做记录，异常随后仍交给默认处理器
         return true
     }
 
