@@ -25,7 +25,7 @@ interface VideoDao {
     /**
      * Returns null when no row has this videoId.
      */
-    @Query("select * from videoid where videoId = :videoId")
+    @Query("select * from videoid where vodId = :videoId")
     fun findVideoId(videoId : Long):VideoId?
 
 
