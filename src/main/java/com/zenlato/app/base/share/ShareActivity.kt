@@ -94,9 +94,8 @@ class ShareActivity : AbstractActivity() {
                 finish()
             }, true)
         }) {
-            // Called on every dismiss, but only acts as an exit here when shouldClose is true; the
-            // argument is ignored and finish runs regardless.
-            finish()
+            // Called on every dismiss, but only acts as an exit here when shouldClose is true.
+            if (it) finish()
         }
     }
 
