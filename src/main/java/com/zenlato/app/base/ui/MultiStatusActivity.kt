@@ -11,9 +11,11 @@ abstract class MultiStatusActivity : AbstractActivity(), ErrorFragment.OnErrorRe
         super.onCreate(savedInstanceState)
         // State loss is allowed here, so this add is not rejected if it is committed after the
         // state has been saved.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.multiContainer, multiStatusFragment)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.multiContainer, multiStatusFragment)
+                .commitAllowingStateLoss()
+        }
     }
 
     override fun getLayout(): Int = R.layout.activity_multi_status
