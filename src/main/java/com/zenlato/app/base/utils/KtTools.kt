@@ -112,9 +112,9 @@ object KtTools {
      * 像素转换 dp2px
      */
     fun dp2px(context: Context, dpValue: Float): Float {
-        // Uses scaledDensity, so the result follows the user's font scale. For example, 10 at a
-        // scale of 3.0 gives 30f, unrounded.
-        val scale = context.resources.displayMetrics.scaledDensity
+        // Uses density, so the result ignores the user's font scale. For example, 10 at a
+        // density of 3.0 gives 30f, unrounded.
+        val scale = context.resources.displayMetrics.density
         return dpValue * scale
     }
 
