@@ -94,9 +94,8 @@ class ColorfulTextView : View {
         super.onDraw(canvas)
 
         val defaultTextWidth = defaultPaint.measureText(defaultText)
-        // Measured with defaultPaint, so a colorfulTextSize different from the default text size
-        // throws off the width used for gravity.
-        val colorfulTextWidth = defaultPaint.measureText(colorfulText)
+        // Measured with colorfulPaint, so the width used for gravity follows colorfulTextSize.
+        val colorfulTextWidth = colorfulPaint.measureText(colorfulText)
         // 0 centers the text, 1 and any unknown value start at the left edge, and 2 aligns to the
         // right edge.
         val marginLeft = when (textGravity) {
