@@ -155,11 +155,6 @@ public class FlowLayout extends ViewGroup {
             // top only uses the height of the rows above plus this child's top margin. Vertical
             // centering within the row happens in onLayout.
             layoutParams.top=pTop;
-            //加上最后一个view布局的高度
-            if (i==count-1){
-                pHeight=pHeight+pLineHeight;
-                pMaxWidth = Math.max(pLineWidth, pMaxWidth);
-            }
             layoutParams.gravity=gravity;
 
             Log.d("FlowLayout", "pHeight="+pHeight);
@@ -171,6 +166,9 @@ public class FlowLayout extends ViewGroup {
             }
             tmp.add(child);
         }
+        //加上最后一行布局的高度
+        pHeight=pHeight+pLineHeight;
+        pMaxWidth = Math.max(pLineWidth, pMaxWidth);
         Log.d("FlowLayout", "end.........pHeight: "+(pHeight+ DensityUtil.dip2px(getContext(),5)));
         // Adds an extra 5dp at the bottom. The width is the widest row, not the width the parent
         // offered.
@@ -193,9 +191,11 @@ public class FlowLayout extends ViewGroup {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The hosting Context must implement OnFlowChildClickListener, or this cast throws; it
-        // also replaces any listener given through setOnFlowChildClickListener.
-        listener=(OnFlowChildClickListener)getContext();
+        // When no listener was given through setOnFlowChildClickListener, a hosting Context that
+        // implements OnFlowChildClickListener is used.
+        if (listener == null && getContext() instanceof OnFlowChildClickListener) {
+            listener=(OnFlowChildClickListener)getContext();
+        }
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
@@ -218,8 +218,10 @@ public class FlowLayout extends ViewGroup {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Dropping the listener on detach releases the Context; onAttachedToWindow sets it again.
-        listener=null;
+        // Dropping a Context listener on detach releases the Context; onAttachedToWindow sets it again.
+        if (listener == getContext()) {
+            listener=null;
+        }
 
     }
 
