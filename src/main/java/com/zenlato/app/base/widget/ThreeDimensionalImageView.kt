@@ -65,7 +65,7 @@ class ThreeDimensionalImageView @JvmOverloads constructor(
         mMatrix?.run {
             reset()
             // Shifts the strip left by whole frame widths so the chosen frame lands at the origin.
-            postTranslate(-(intrinsicHeight * (imgNumber - (currentSrcNumber - 1))).toFloat(), 0f)// 平移
+            postTranslate(-(intrinsicHeight * (currentSrcNumber - 1)).toFloat(), 0f)// 平移
             val matrix = mMatrix
             mBitmap?.let {
                 canvas!!.drawBitmap(it, matrix, null)
@@ -127,15 +127,15 @@ class ThreeDimensionalImageView @JvmOverloads constructor(
     }
 
     private fun modifySrcL() {
-        // Wraps below the first frame around to the last before decrementing.
-        if (currentSrcNumber <= 0) currentSrcNumber = imgNumber
+        // Wraps from the first frame around to the last when decrementing.
+        if (currentSrcNumber <= 1) currentSrcNumber = imgNumber + 1
         currentSrcNumber -= 1
         postInvalidate()
     }
 
     private fun modifySrcR() {
-        // Wraps past the last frame back to the start before incrementing.
-        if (currentSrcNumber > imgNumber) currentSrcNumber = 1
+        // Wraps from the last frame back to the start when incrementing.
+        if (currentSrcNumber >= imgNumber) currentSrcNumber = 0
         currentSrcNumber += 1
         postInvalidate()
     }
