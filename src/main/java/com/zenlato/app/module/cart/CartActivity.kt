@@ -26,14 +26,16 @@ class CartActivity : AppCompatActivity() {
             }
         }
 
-        // Added without a saved-state check, so a recreated activity adds a second fragment on top
-        // of the restored one.
-        supportFragmentManager.beginTransaction()
-            .add(
-                R.id.cartRoot,
-                mFragment
-            )
-            .commit()
+        // Added only on a fresh start; a recreated activity keeps the restored fragment
+        // rather than adding another on top.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(
+                    R.id.cartRoot,
+                    mFragment
+                )
+                .commit()
+        }
     }
 
 }
