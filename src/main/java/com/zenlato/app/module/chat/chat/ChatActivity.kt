@@ -66,6 +66,9 @@ class ChatActivity: AbstractActivity() {
     }
 
     fun inflateFragment(bundle: Bundle) {
+        if (chatFragment == null) {
+            chatFragment = supportFragmentManager.findFragmentById(R.id.chatRootContainer) as? ChatFragment
+        }
         val loginStatus = V2TIMManager.getInstance().loginStatus
         if (loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED) {
             // Any previous fragment is removed before a new one is added, so a new intent replaces
@@ -97,6 +100,13 @@ class ChatActivity: AbstractActivity() {
 
         // An intent without extras keeps the current chat unchanged.
         val bundle = intent.extras ?: return
+        val offlineMessageBean = OfflineMessageDispatcher.parseOfflineMessage(intent)
+        if (offlineMessageBean != null) {
+            chatInfo = ChatInfo()
+            chatInfo?.type = offlineMessageBean.chatType
+            chatInfo?.id = offlineMessageBean.sender
+            bundle.putSerializable("chat_info", chatInfo)
+        }
         inflateFragment(bundle)
     }
 
