@@ -108,9 +108,9 @@ class ChatFragment : AbstractFragment() {
         super.onViewCreated(view, savedInstanceState)
         chatLayout = view.findViewById(R.id.chatLayout)
         val mConsultGoodLayout = view.findViewById<CardView>(R.id.mConsultGoodLayout)
-        // The card shows whenever goodId is non-null, including when it is 0.
-        mConsultGoodLayout.isVisible = goodId != null
-        goodId?.let {
+        // The card shows only when goodId is non-null and not 0.
+        mConsultGoodLayout.isVisible = goodId != null && goodId != 0
+        goodId?.takeIf { it != 0 }?.let {
             mConsultGoodLayout.findViewById<AppCompatTextView>(R.id.tvChatGoodName).text = goodName
             val priceTextView = mConsultGoodLayout.findViewById<PriceTextView>(R.id.tvChatGoodPrice)
             // goodPrice is an Int that formatPrice turns into display text. The raw Int is what
@@ -132,7 +132,7 @@ class ChatFragment : AbstractFragment() {
             }
         }
         val mConsultOrderLayout = view.findViewById<CardView>(R.id.mConsultOrderLayout)
-        if (orderId != null) {
+        if (orderId != null && orderId != 0L) {
             mConsultOrderLayout.isVisible = true
             val imageView = mConsultOrderLayout.findViewById<QMUIRadiusImageView>(R.id.mChatOrderGoodIcon)
             Glide.with(requireContext()).load(goodCover.generateImgPath())
