@@ -131,6 +131,7 @@ class ChatGoodsActivity : AbstractActivity() {
                 searchKey = view.text?.toString()
                 // a new search starts again from the first page
                 pageIndex = 0
+                refreshLayout.setNoMoreData(false)
                 loadData()
             }
             true
