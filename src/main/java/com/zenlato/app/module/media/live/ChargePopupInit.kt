@@ -50,7 +50,7 @@ class ChargePopupInit(
                 override fun convert(holder: BaseViewHolder, item: List<LiveCoin.Coin>) {
                     val rv = holder.getView<RecyclerView>(R.id.mChargeListView)
                     rv.layoutManager = GridLayoutManager(context, 3)
-                    rv.addItemDecoration(ChargeGridDecoration())
+                    if (rv.itemDecorationCount == 0) rv.addItemDecoration(ChargeGridDecoration())
                     val mChargeChildAdapter = object :
                         BaseQuickAdapter<LiveCoin.Coin, BaseViewHolder>(
                             R.layout.adapter_live_charge,
