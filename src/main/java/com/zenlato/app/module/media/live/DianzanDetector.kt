@@ -28,6 +28,7 @@ class DianzanDetector(
         job?.cancel()
         job = scope.launch(CoroutineExceptionHandler { _, throwable -> logError(throwable) }) {
             delay(quietMillis)
+            job = null
             val finished = count
             count = 0
             if (finished > 0) callback.onDownFinish(finished)
