@@ -36,6 +36,7 @@ import com.zenlato.app.module.media.room.MLVBLiveRoom
 import com.zenlato.app.module.media.room.commondef.LoginInfo
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.roundToInt
 
 /**
  * 主播开播：the anchor's screen. The prepare layer takes the live title (the cover is the anchor's
@@ -339,8 +340,8 @@ class LiveActivity : AbstractLiveActivity() {
                 }
                 val params = mapOf(
                     "roomId" to mLiveRoomId.toInt(),
-                    "amount" to (amount * 100).toInt(),
-                    "limitMinPrice" to ((etMinPrice?.text.toString().trim().toDoubleOrNull() ?: 0.0) * 100).toInt(),
+                    "amount" to (amount * 100).roundToInt(),
+                    "limitMinPrice" to ((etMinPrice?.text.toString().trim().toDoubleOrNull() ?: 0.0) * 100).roundToInt(),
                     "limitCount" to count,
                     "downTime" to (etDownTime?.text.toString().trim().toIntOrNull() ?: 0) * 60
                 )
