@@ -405,15 +405,15 @@ class LiveWatchActivity : AbstractLiveActivity() {
 
         @SuppressLint("SetTextI18n")
         override fun onRecvRoomCustomMsg(roomID: String?, userID: String?, userName: String?, userAvatar: String?, message: String?) {
-            // Null or empty payloads are dropped before parsing; any other text must be JSON with
-            // an int "type" and an object "data", or the parse throws.
+            // Null or empty payloads are dropped before parsing; any other text that is not JSON
+            // with an object "data" is dropped as well.
             if (message.isNullOrEmpty()) {
                 return
             }
             Logger.d("${javaClass.name}-----onRecvRoomCustomMsg: $message")
-            val jsonObject = JSONObject(message)
-            val type = jsonObject.getInt("type")
-            val data: JSONObject = jsonObject.getJSONObject("data")
+            val jsonObject = try { JSONObject(message) } catch (e: Exception) { return }
+            val type = jsonObject.optInt("type")
+            val data: JSONObject = jsonObject.optJSONObject("data") ?: return
             val user = TCSimpleUserInfo(userID, userName, userAvatar)
             when (type) {
                 1 -> {//文本消息
@@ -1975,15 +1975,15 @@ class LiveWatchActivity : AbstractLiveActivity() {
     }
 
     fun exitRoom(exitByUser: Boolean = true) {
-        // The server is told about the exit first; the SDK room is left only after that call
-        // succeeds, so on a server failure the viewer stays in the room.
+        // The server is told about the exit first; the SDK room is left after that call returns,
+        // whether it succeeds or fails.
         launchWithNullResult2(
             { liveViewModel.exitLiveRoomAsync(mLiveRoomId) },
             {
                 Logger.d("观众退出直播间成功！！！")
                 exitSdkRoom(exitByUser)
             },
-            { },
+            { exitSdkRoom(exitByUser) },
             false
         )
 
