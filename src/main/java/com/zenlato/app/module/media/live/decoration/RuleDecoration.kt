@@ -114,18 +114,19 @@ class RuleDecoration(val context: Context, val grade: Int, val gradeList: List<I
         val x= dp43 + dp14 / 2f
         val rect= RectF()
 
-        // i is incremented before it is read, so gradeList[i - 1] pairs the i-th attached child
-        // with the i-th grade. Slots with no child are skipped.
+        // Each attached child is paired with the grade at its adapter position. Slots with no
+        // child are skipped.
         do {
             val child = parent.getChildAt(i++)
-            if (child != null) {
+            val pos = if (child != null) parent.getChildAdapterPosition(child) else RecyclerView.NO_POSITION
+            if (child != null && pos != RecyclerView.NO_POSITION) {
                 rect.apply {
                     left = dp43
                     right = dp43 + dp14
                     top = child.top.toFloat() + child.paddingTop
                     bottom = child.top + dp14_s + child.paddingTop
                 }
-                val rankGrade = gradeList[i - 1]
+                val rankGrade = gradeList[pos]
                 // A grade of zero or below shows every gem as not yet earned.
                 if (grade <= 0 || rankGrade > grade) {
                     //画未获取的宝石
@@ -133,13 +134,13 @@ class RuleDecoration(val context: Context, val grade: Int, val gradeList: List<I
                     mLinePaint.color = rgb
                     c.drawBitmap(will, null, rect, mBmpPaint)
                     // The first row gets no connector above its gem.
-                    if (i > 1) {
+                    if (pos > 0) {
                         c.drawLine(x, child.top.toFloat(), x, child.top + child.paddingTop.toFloat(), mLinePaint)
                     }
                     c.drawLine(x, child.top + child.paddingTop + dp14_s, x, child.bottom.toFloat(), mLinePaint)
                 } else {
                     // The first earned row uses the base colour.
-                    val rgb = if (i == 1) {
+                    val rgb = if (pos == 0) {
                         Color.rgb(124, 255, 229)
                     } else {
                         // Later earned rows use integer division on the grade count. For example,
@@ -152,7 +153,7 @@ class RuleDecoration(val context: Context, val grade: Int, val gradeList: List<I
                     if (last == null || rankGrade != last) {
                         //画已获取的宝石
                         c.drawBitmap(past, null, rect, mBmpPaint)
-                        if (i > 1) {
+                        if (pos > 0) {
                             c.drawLine(x, child.top.toFloat(), x, child.top + child.paddingTop.toFloat(), mLinePaint)
                         }
                         c.drawLine(x, child.top + child.paddingTop.toFloat() + dp14, x, child.bottom.toFloat(), mLinePaint)
@@ -165,7 +166,7 @@ class RuleDecoration(val context: Context, val grade: Int, val gradeList: List<I
                             bottom = top + dp27
                         }
                         c.drawBitmap(active, null, rect, mBmpPaint)
-                        if (i > 1) {
+                        if (pos > 0) {
                             // The upper connector extends 13dp into the gem area, roughly half of
                             // the 27dp active gem.
                             c.drawLine(x, child.top.toFloat(), x, child.top + child.paddingTop.toFloat() + dp13, mLinePaint)
