@@ -31,6 +31,7 @@ abstract class AbstractLiveFanFragment : AbstractFragment() {
     var type = 1
         private set
     private var onFansCountCallback: OnFansCountCallback? = null
+    private var firstPageLoaded = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // requireArguments throws if the fragment was created without a bundle, so "room_id" and
@@ -62,13 +63,15 @@ abstract class AbstractLiveFanFragment : AbstractFragment() {
 
     override fun onStart() {
         super.onStart()
-        // Runs on every onStart and does not clear the adapter, so returning to the fragment
-        // appends the first page again after earlier pages.
+        // Loads the first page only until one request has succeeded, so returning to the fragment
+        // keeps the rows already shown.
+        if (firstPageLoaded) return
         launchWithNonResult1({
             liveViewModel.liveFanList(pageIndex, pageSize, mRoomId, type)
         }, {
             // The total is reported only when the first page has rows; an empty room never calls
             // the callback.
+            firstPageLoaded = true
             if (it.data.isEmpty()) {
                 mLiveFanAdapter.setEmptyView(R.layout.layout_live_fan_empty)
             } else {
@@ -92,7 +95,7 @@ abstract class AbstractLiveFanFragment : AbstractFragment() {
                 mLiveFanAdapter.addData(it.data)
                 mRefreshLayout.finishLoadMore(true)
             }
-        }, {}, true)
+        }, { mRefreshLayout.finishLoadMore(false) }, true)
     }
 
     fun setOnFansCountCallback(callback: OnFansCountCallback) {
