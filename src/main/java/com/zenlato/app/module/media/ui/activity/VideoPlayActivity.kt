@@ -75,7 +75,7 @@ class VideoPlayActivity : AbstractVideoPlayActivity() {
                                 //适配器的内部fragmentList集合
                                 val startIndex = fragmentList.size
                                 initVideoFragment(it)
-                                mPagerAdapter.notifyItemRangeChanged(startIndex, dataCount)
+                                mPagerAdapter.notifyItemRangeInserted(startIndex, dataCount)
                             }
                         }
                     },
