@@ -255,7 +255,7 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
             if (mVideoData.status != 1) return@singleClick
             checkLogin(requireContext(), {
                 val tag = ivFollowUser.tag
-                followUser(tag as Int)
+                (tag as? Int)?.let { followUser(it) }
             })
         }
         ivVideoAuthorAvatar.singleClick {
@@ -405,8 +405,8 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
     }
 
     /**
-     * The player is stopped and dropped along with the view, and the flags are reset, so a later
-     * view starts with no prepared player.
+     * The video surface is released along with the view; the player is stopped and dropped in
+     * onDestroy, so a later view is attached to the same player.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -414,19 +414,17 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
         releaseCommentDialog()
         UserInfoLiveData.follow.removeObserver(mFollowObserver)
         txCloudVideoView.onDestroy()
-        if (mVideoData.status == 1) {
-            mTXVodPlayer?.stopPlay(true)
-        }
-
-        mTXVodPlayer = null
         isVideoPause = true
-        mVideoPlayProgress = 0
-        isPrepared = false
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        if (mVideoData.status == 1) {
+            mTXVodPlayer?.stopPlay(true)
+        }
         mTXVodPlayer = null
+        mVideoPlayProgress = 0
+        isPrepared = false
     }
 
     override fun onDetach() {
