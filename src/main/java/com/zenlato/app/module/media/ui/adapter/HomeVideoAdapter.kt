@@ -64,6 +64,7 @@ class HomeVideoAdapter(private val fragment: AbstractFragment) :
             .setText(R.id.tvVideoDescription, item.title)
             .setText(R.id.tvVideoPublishDate,item.publictime?.substringAfter("-")?.substringBeforeLast(":"))
 
+        helper.itemView.setTag(R.id.txCloudVideoView, item.vodId)
         //创建播放器
         if (homeVideoWrapperMap[item.vodId] == null) {
             // The player is bound to the view of the holder that first binds this vodId; later
@@ -202,13 +203,11 @@ class HomeVideoAdapter(private val fragment: AbstractFragment) :
 
     override fun onViewRecycled(holder: BaseViewHolder) {
         super.onViewRecycled(holder)
-        // adapterPosition is -1 once the item has left the data set, so there is no entry to look
-        // up and the cached player for it stays in the map.
+        // The vodId is read from the tag set on bind, since adapterPosition is -1 once the item has
+        // left the data set.
         val position = holder.adapterPosition
         println("onViewRecycled: $position")
-        if (position == -1) return
-        val item = data[position]
-        val vodId = item.vodId
+        val vodId = holder.itemView.getTag(R.id.txCloudVideoView) as? Long ?: return
         val homeVideoWrapper = getPlayerInfo(vodId)
         // The render view is stopped and torn down together with the player, so a recycled holder
         // must get a new player on its next bind.
