@@ -40,6 +40,13 @@ class VerifyActivity: AbstractActivity() {
         verifyStateController.init(listOf(tab1, tab2, tab3))
         verifyStateController.updateVerifyState(0)
         toolbarTitle.text = "开通直播"
+        if (savedInstanceState != null) {
+            mFragmentIndex = supportFragmentManager.backStackEntryCount - 1
+            mLastFragment = supportFragmentManager
+                .findFragmentByTag(fragmentTagList[mFragmentIndex]) as AbstractFragment
+            verifyStateController.updateVerifyState(mFragmentIndex)
+            return
+        }
         mLastFragment = VerifyPhoneFragment.newInstance()
         supportFragmentManager
             .beginTransaction()
