@@ -17,6 +17,7 @@ import com.zenlato.app.base.bean.SendVerifyMobileResult
 import com.zenlato.app.base.showLoading
 import com.zenlato.app.base.ui.AbstractFragment
 import com.zenlato.app.module.media.viewmodel.LiveViewModel
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -108,7 +109,9 @@ class VerifyPhoneFragment : AbstractFragment(), View.OnClickListener {
             }
             val dialog = showLoading(requireContext())
 
-            lifecycleScope.launch {
+            // The handler keeps a thrown failure from the thread's uncaught handler; the
+            // completion handler below shows its message.
+            lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
                 val result = liveViewModel.verifyMobileAsync(code, sendVerifyMobileResult!!.codeId)
                 if (result.isSuccess()) {
                     // A success response without a verifyId is turned into an exception so the
@@ -117,6 +120,8 @@ class VerifyPhoneFragment : AbstractFragment(), View.OnClickListener {
                         throw RuntimeException(result.msg)
                     }
                     (requireActivity() as VerifyActivity).realName(verifyId)
+                } else {
+                    throw RuntimeException(result.msg)
                 }
             }.invokeOnCompletion {
                 // Runs on success, failure and cancellation, so the loading dialog is always
