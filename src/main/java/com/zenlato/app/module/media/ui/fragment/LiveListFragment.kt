@@ -206,15 +206,16 @@ class LiveListFragment : AbstractFragment() {
     private fun loadData() {
         loadBanner()
         launchWithNullResult2(
-            { viewModel.liveRoomListAsync(pageIndex) },
+            { viewModel.liveRoomListAsync(0) },
             {
                 // A null or empty first page replaces the loading placeholder with the no-room
                 // layout. The list itself is left unchanged.
                 if (it.isNullOrEmpty()) {
                     liveAdapter.setEmptyView(R.layout.layout_no_live_room)
                 } else {
-                    // pageIndex stays at the page just loaded, so load-more asks for the next one.
-                    liveAdapter.addData(it)
+                    // pageIndex is reset to the page just loaded, so load-more asks for the next one.
+                    liveAdapter.setList(it)
+                    pageIndex = 0
                 }
             },
             {
