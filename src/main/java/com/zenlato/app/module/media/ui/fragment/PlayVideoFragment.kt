@@ -189,8 +189,8 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
         ivFollowUser.singleClick {
             requireContext().checkLogin {
                 // The tag is set only by updateFollowStatus. If it has not run yet the tag is null
-                // and the cast to Int throws.
-                followUser(ivFollowUser.tag as Int)
+                // and the tap is ignored.
+                (ivFollowUser.tag as? Int)?.let { followUser(it) }
             }
         }
         ivVideoAuthorAvatar.singleClick {
@@ -614,6 +614,7 @@ class PlayVideoFragment : AbstractFragment(), ITXVodPlayListener {
                 override fun onLoadSuccess(entity: VideoCommentWrapper?) {
                     val list = entity?.comments
                     if (list.isNullOrEmpty()) {
+                        commentAdapter.removeEmptyView()
                         commentAdapter.loadMoreModule.loadMoreEnd(true)
                         return
                     }
