@@ -32,6 +32,8 @@ import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class SelectVideoCoverActivity : AppCompatActivity() {
@@ -48,6 +50,8 @@ class SelectVideoCoverActivity : AppCompatActivity() {
     @JvmField
     var mVideoDuration = 0L
 
+    private val coverMutex = Mutex()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         window.statusBarColor = Color.parseColor("#FF121212")
         window.navigationBarColor = Color.BLACK
@@ -56,9 +60,10 @@ class SelectVideoCoverActivity : AppCompatActivity() {
         setContentView(R.layout.activity_select_video_cover)
 
         val coroutineExceptionHandler = CoroutineExceptionHandler { coroutineContext, throwable ->
-
+            runOnUiThread { finish() }
         }
         lifecycleScope.launch(Dispatchers.IO + coroutineExceptionHandler) {
+            coverMutex.withLock {
             val videoPath = intent.getStringExtra("upload_video_path")
             retriever.setDataSource(videoPath)
 
@@ -92,6 +97,7 @@ class SelectVideoCoverActivity : AppCompatActivity() {
 
             // Saves the initial cover so confirming without dragging still leaves a file.
             compress()
+            }
             val padding = resources.getDimensionPixelSize(R.dimen.dp_15)
             val screenWidth = ScreenUtils.getScreenWidth()
             val galleryItemWidth = resources.getDimensionPixelSize(R.dimen.dp_34)
@@ -120,6 +126,7 @@ class SelectVideoCoverActivity : AppCompatActivity() {
         mGallerySliderLayout.setOnRangeChangedCallback(object: GallerySliderLayout.OnRangeChangedCallback {
             override fun onRangedChanged(releasedChild: View, percent: Float) {
                 lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { coroutineContext, throwable -> }) {
+                    coverMutex.withLock {
                     // percent scales the duration in microseconds, so 0.5 of a 10 s clip gives
                     // 5,000,000.
                     val pos = (mVideoDuration * percent).toLong()
@@ -138,6 +145,7 @@ class SelectVideoCoverActivity : AppCompatActivity() {
                         // Runs back on the IO dispatcher so the PNG write never blocks the main
                         // thread.
                         compress()
+                    }
                     }
                 }
             }
