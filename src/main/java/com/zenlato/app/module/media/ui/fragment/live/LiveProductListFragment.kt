@@ -154,7 +154,7 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
             mDiscountSpecificationLayout.setOnTagClickListener { view, pos, parent ->
                 selectSku = it[pos]
                 // Out-of-stock specifications cannot be put into a discount
-                if (selectSku?.quantity ?: -1 < 1) btnConfirmDiscount?.isEnabled = false
+                btnConfirmDiscount?.isEnabled = (selectSku?.quantity ?: -1) >= 1
                 mDisCountProductPrice.text = ((selectSku?.skuPrice ?: 0) / 100f).formatPrice()
                 mDiscountProductSkuCount!!.text = String.format("库存：%d件", selectSku?.quantity)
                 mDiscountProductSpecification!!.text = String.format("已选择 %s", selectSku?.skuSpec)
@@ -171,7 +171,7 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
                     mDiscountSpecificationLayout.adapter = SpecificationTagAdapter(it)
                     mDiscountSpecificationLayout.setOnTagClickListener { view, pos, parent ->
                         selectSku = it[pos]
-                        if (selectSku?.quantity ?: -1 < 1) btnConfirmDiscount?.isEnabled = false
+                        btnConfirmDiscount?.isEnabled = (selectSku?.quantity ?: -1) >= 1
                         mDisCountProductPrice.text = ((selectSku?.skuPrice ?: 0) / 100f).formatPrice()
                         mDiscountProductSkuCount!!.text = String.format("库存 %d 件", selectSku?.quantity)
                         mDiscountProductSpecification!!.text = String.format("已选择 %s", selectSku?.skuSpec)
@@ -187,7 +187,8 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
             // Blank or non-numeric input counts as 0.
             val count = tvDiscountNumber?.text.toString().trim().toIntOrNull() ?: 0
             // selectSku stays null until a tag is tapped, so confirming before choosing a
-            // specification throws here.
+            // specification does nothing.
+            if (selectSku == null) return@singleClick
             if (count > selectSku!!.quantity) {
                 showToast("活动库存不能大于产品库存")
                 return@singleClick
