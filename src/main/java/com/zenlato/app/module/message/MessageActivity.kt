@@ -22,8 +22,9 @@ class MessageActivity : AbstractActivity() {
         ivBack.visibility = View.VISIBLE
         val bundle = Bundle()
         val fragment = MessageFragment.newInstance(bundle)
-        // The fragment is added on every onCreate, so a recreated activity adds another on top of
-        // the restored one.
-        supportFragmentManager.beginTransaction().add(R.id.messageLayout, fragment).commit()
+        // The fragment is added only on first creation; a recreated activity keeps the restored one.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.messageLayout, fragment).commit()
+        }
     }
 }
