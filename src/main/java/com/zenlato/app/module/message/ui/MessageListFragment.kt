@@ -119,6 +119,7 @@ class MessageListFragment : AbstractFragment() {
                     // Cleared before rebuilding for the same reason as the other lists: each
                     // emission carries the full result set.
                     messageListAdapter.data.clear()
+                    messageListAdapter.notifyDataSetChanged()
                     list.forEach {
                         val messageInfo = DeliveryMessageInfo(
                                 it.refId.toLong(),
@@ -140,6 +141,7 @@ class MessageListFragment : AbstractFragment() {
                     // The observer fires on every change to the queried tables, so old rows are
                     // dropped first; otherwise each refresh would append duplicates.
                     messageListAdapter.data.clear()
+                    messageListAdapter.notifyDataSetChanged()
                     list.forEach {
                         val selfPush = it.comment
                         // Unseen pushes are flagged in memory before being written back. The write
@@ -173,6 +175,7 @@ class MessageListFragment : AbstractFragment() {
                     val messageList = arrayListOf<PraiseMessageInfo>()
                     val needUpdatePushList = arrayListOf<PushVideoPraise>()
                     messageListAdapter.data.clear()
+                    messageListAdapter.notifyDataSetChanged()
 
                     list.forEach {
                         val selfPush = it.praise
@@ -200,6 +203,7 @@ class MessageListFragment : AbstractFragment() {
                     val messageList = arrayListOf<ShareVideoMessageInfo>()
                     val needUpdatePushList = arrayListOf<PushVideoShare>()
                     messageListAdapter.data.clear()
+                    messageListAdapter.notifyDataSetChanged()
                     list.forEach {
                         val selfPush = it.share
                         if (!selfPush.see) {
