@@ -165,6 +165,7 @@ class MyVideoFragment : AbstractFragment() {
 
         // The first page loads only once the fragment is resumed, after the adapter and listeners
         // above are in place.
+        pageIndex = 0
         lifecycleScope.launchWhenResumed {
             loadData()
         }
