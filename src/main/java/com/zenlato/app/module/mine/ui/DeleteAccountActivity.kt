@@ -97,6 +97,7 @@ class DeleteAccountActivity : AbstractActivity() {
         }
 
         btnDeleteAccount.singleClick {
+            if (mFragmentList.isEmpty()) return@singleClick
             val transaction = supportFragmentManager.beginTransaction()
 
             // On the last step the button never advances; it asks the confirm fragment for its two
