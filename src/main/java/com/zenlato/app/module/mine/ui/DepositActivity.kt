@@ -81,9 +81,10 @@ class DepositActivity : AbstractActivity() {
 
             override fun afterTextChanged(it: Editable?) {
                 val pretText = it?.toString()?.trim()
-                val pretFloat = if (pretText.isNullOrEmpty()) 0f else pretText.toFloat()
+                val pretFloat = if (pretText.isNullOrEmpty()) 0f else pretText.toFloatOrNull() ?: 0f
                 if (pretFloat > maxDeposit) {
                     showToast("超出最大可提现额度")
+                    selectDepositMoney = false
                     btnDeposit.isEnabled = false
                     return
                 }
