@@ -47,12 +47,13 @@ val refundStatusStr = hashMapOf(
 )
 
 /**
- * Branches are tried top to bottom; null and values other than 0, 1 and 2 give the else text.
+ * Branches are tried top to bottom; null and values other than 0, 1, 2 and 4 give the else text.
  */
 fun Int?.toRefundStatus(): String = when(this) {
     RefundSuccessStatus.status -> "售后成功"
     RefundRefundInProgressStatus.status -> "售后中"
     RefundClosedStatus.status -> "退款"
+    4 -> "关闭售后"
     else -> "未知"
 }
 /**
