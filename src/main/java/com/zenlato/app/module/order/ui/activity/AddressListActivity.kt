@@ -93,6 +93,9 @@ class AddressListActivity : MultiStatusActivity(),
         currentFragment?.let {
             fragmentTransaction.remove(it)
         }
+        supportFragmentManager.fragments.filterIsInstance<AddressListFragment>().forEach {
+            fragmentTransaction.remove(it)
+        }
 
         fragmentTransaction.add(R.id.multiContainer, fragment).commit()
 
