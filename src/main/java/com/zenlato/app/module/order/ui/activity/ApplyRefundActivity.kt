@@ -249,9 +249,9 @@ class ApplyRefundActivity : AbstractActivity() {
                     val asyncDeferred = async(Dispatchers.IO) {
                         val resp = okHttpClient.newCall(request).execute()
                         if (resp.isSuccessful) {
-                            // JSONArray is not synchronized, and these puts run on IO threads side
-                            // by side. Paths are added in completion order, not picture order.
-                            imgs.put(it.path)
+                            // JSONArray is not synchronized, so puts from the IO threads lock on
+                            // it. Paths are added in completion order, not picture order.
+                            synchronized(imgs) { imgs.put(it.path) }
                         }
                     }
                     result.add(asyncDeferred)
