@@ -514,11 +514,11 @@ class PlaceOrderActivity : AbstractActivity() {
         val remarkList = mutableListOf<String>()
         for ((index, item) in (mAdapter.data).withIndex()) {
             if (item.itemType == 2) {
-                // findViewByPosition returns only views that are currently laid out, so this line
-                // assumes every summary row is on screen when the order is placed.
-                val itemView = mLayoutManager.findViewByPosition(index)!!
-                val edit = itemView.findViewById<AppCompatEditText>(R.id.etRemark)
-                remarkList.add(edit.text.toString().trim())
+                // findViewByPosition returns only views that are currently laid out, so a summary
+                // row that is off screen contributes an empty remark.
+                val itemView = mLayoutManager.findViewByPosition(index)
+                val edit = itemView?.findViewById<AppCompatEditText>(R.id.etRemark)
+                remarkList.add(edit?.text?.toString()?.trim() ?: "")
             }
         }
         // Remarks are collected one per summary row, in list order. They are paired by index with
