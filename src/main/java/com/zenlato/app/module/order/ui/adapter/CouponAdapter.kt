@@ -2,6 +2,7 @@ package com.zenlato.app.module.order.ui.adapter
 
 import android.content.res.Resources
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.util.TypedValue
@@ -41,6 +42,16 @@ class CouponAdapter(val from: Int) : BaseMultiItemQuickAdapter<CouponItemWrapper
     private val cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, Resources.getSystem().displayMetrics)
     private val corner8Radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics)
     private val bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, Resources.getSystem().displayMetrics)
+
+    private fun restoreDefaultStyle(layout: FrameLayout) {
+        val saved = layout.getTag(layout.id) as? Array<*>
+        if (saved == null) {
+            layout.setTag(layout.id, arrayOf(layout.background, layout.paddingLeft, layout.paddingTop, layout.paddingRight, layout.paddingBottom))
+            return
+        }
+        layout.background = saved[0] as? Drawable
+        layout.setPadding(saved[1] as Int, saved[2] as Int, saved[3] as Int, saved[4] as Int)
+    }
 
 
     override fun convert(holder: BaseViewHolder, wrapper: CouponItemWrapper) {
@@ -82,6 +93,7 @@ class CouponAdapter(val from: Int) : BaseMultiItemQuickAdapter<CouponItemWrapper
             holder.getView<QMUIVerticalTextView>(R.id.tvCouponTypeName).background = backgroundDrawable
             //item 背景处理
             val layout = holder.getView<FrameLayout>(R.id.mNormalCouponLayout)
+            restoreDefaultStyle(layout)
             if (wrapper.lastGroupItem) {
                 val outerRadiusN = floatArrayOf(
                     0f, 0f,
@@ -123,6 +135,7 @@ class CouponAdapter(val from: Int) : BaseMultiItemQuickAdapter<CouponItemWrapper
             holder.getView<QMUIVerticalTextView>(R.id.tvCouponTypeName).background = backgroundDrawable
             //item 背景处理
             val layout = holder.getView<FrameLayout>(R.id.mInvalidCouponLayout)
+            restoreDefaultStyle(layout)
             if (wrapper.lastGroupItem) {
                 val outerRadiusN = floatArrayOf(
                     0f, 0f,
@@ -158,6 +171,7 @@ class CouponAdapter(val from: Int) : BaseMultiItemQuickAdapter<CouponItemWrapper
             holder.getView<QMUIVerticalTextView>(R.id.tvCouponTypeName).background = backgroundDrawable
             //item 背景处理
             val layout = holder.getView<FrameLayout>(R.id.mInvalidCouponLayout)
+            restoreDefaultStyle(layout)
             if (wrapper.lastGroupItem) {
                 val outerRadiusN = floatArrayOf(
                     0f, 0f,
