@@ -33,9 +33,10 @@ class RefundInfoAdapter : BaseMultiItemQuickAdapter<RefundInfo.History, BaseView
             R.id.tvViewLogistics,
             R.id.tvInputOrderNumber
         )
-        // A type code with no addItemType call here has no layout, so it cannot be displayed. Type
-        // 202 is handled in convert but is not registered.
+        // A type code with no addItemType call here has no layout, so it cannot be displayed.
         addItemType(201, R.layout.adapter_apply_refund_from_customer)
+
+        addItemType(202, R.layout.adapter_apply_refund_from_customer)
 
         addItemType(207, R.layout.adapter_apply_refund_from_customer)
 
