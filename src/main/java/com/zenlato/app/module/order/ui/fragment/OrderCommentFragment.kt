@@ -109,7 +109,7 @@ class OrderCommentFragment : AbstractFragment() {
         val pictureMap = linkedMapOf<String, List<CommentPicture>>()
         launchWithLoading {
             mAdapter.data.forEachIndexed { index, commentInfoModel ->
-                val itemView = mLayoutManager.findViewByPosition(index)
+                val itemView = mLayoutManager.findViewByPosition(index) ?: return@forEachIndexed
                 val commentPictureListView =
                     itemView?.findViewById<CommentPictureListView>(R.id.commentPictureListView)
                 val productDescRating = itemView?.findViewById<AndRatingBar>(R.id.productDescRating)
