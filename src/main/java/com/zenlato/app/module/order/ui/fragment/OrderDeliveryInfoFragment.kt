@@ -78,9 +78,9 @@ class OrderDeliveryInfoFragment : AbstractFragment() {
         } else {
             tvDeliveryName.text = deliveryInfo?.companyName
             tvDeliveryNumber.text =deliveryInfo?.deliveryNo
-            deliveryInfo?.routes?.let {
+            deliveryInfo?.routes?.takeIf { it.isNotEmpty() }?.let {
                 // Routes are assumed newest first: index 0 supplies the current status and is
-                // marked as the last step. An empty list throws here.
+                // marked as the last step. An empty list is skipped here.
                 tvDeliveryStatus.text =  it[0].statusCN
                 it[0].lastIndex =true
                 // Only the first route whose status is 4 or 5 is marked as middle; later matches
