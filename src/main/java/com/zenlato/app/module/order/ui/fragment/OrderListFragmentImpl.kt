@@ -202,7 +202,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
                     (mAdapter.data[position] as OrderModel).orderStatus = OrderWaitDeliveryStatus.status
                     // Starts two rows above the tapped row and walks back while shopId still
                     // matches, updating only the header row (itemTag 0) so it shows the new
-                    // status. The loop stops at the first row of a different shop.
+                    // status. The loop stops at this order's header or the first row of a different shop.
                     for (i in position - 2 downTo 0) {
                         val shopModel = mAdapter.data[i] as OrderModel
                         if (shopModel.shopId == (mAdapter.data[position] as OrderModel).shopId) {
@@ -210,6 +210,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
                             if (shopModel.shopId == (mAdapter.data[position] as OrderModel).shopId && shopModel.itemTag == 0) {
                                 (mAdapter.data[i] as OrderModel).orderStatus = OrderWaitDeliveryStatus.status
                                 mAdapter.notifyItemChanged(i)
+                                break
                             }
                         } else {
                             break
@@ -232,7 +233,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
     }
 
     /**
-     * Collects indices from position back to the first row with a different shopId, in descending
+     * Collects indices from position back to this order's header row, in descending
      * order. Removing the highest index first keeps the lower indices valid while the rows are
      * removed one by one.
      */
@@ -243,6 +244,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
             if (shopModel.shopId == (mAdapter.data[position] as OrderModel).shopId) {
                 if (shopModel.shopId == (mAdapter.data[position] as OrderModel).shopId) {
                     deleteList.add(i)
+                    if (shopModel.itemTag == 0) break
                 }
 
             } else {
@@ -386,6 +388,7 @@ class OrderListFragmentImpl : AbstractOrderListFragment() {
                             if (shopModel.shopId == (mAdapter.data[position] as OrderModel).shopId && shopModel.itemTag == 0) {
                                 (mAdapter.data[i] as OrderModel).orderStatus = OrderClosedStatus.status
                                 mAdapter.notifyItemChanged(i, "orderStatus")
+                                break
                             }
                         } else {
                             break
