@@ -87,7 +87,7 @@ class ThreeDimensionalActivity : AppCompatActivity(), View.OnClickListener, Canc
                         val halfHeight = ivThreeDimensional.resources.displayMetrics.heightPixels / 2
                         val halfWidth =
                             BigDecimal(width.toDouble() / height).setScale(0, BigDecimal.ROUND_HALF_UP)
-                                .toInt() * halfHeight
+                                .toInt().coerceAtLeast(1) * halfHeight
                         val newBitmap = getNewBitmap(this, halfWidth, halfHeight)
                         // The scaled bitmap is handed to the view's own setup before it is
                         // displayed.
