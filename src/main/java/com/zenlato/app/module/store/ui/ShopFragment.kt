@@ -191,7 +191,7 @@ class ShopFragment : AbstractFragment() {
                     }
                 }
             },
-            onError = { },
+            onError = { if (isLoadMore) adapter.loadMoreModule.loadMoreFail() },
             isShowLoading = !isLoadMore
         )
     }
