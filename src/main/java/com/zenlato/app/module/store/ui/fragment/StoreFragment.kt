@@ -122,7 +122,7 @@ class StoreFragment : AbstractMainFragment() {
             override fun onPageSelected(position: Int) {
                 // Maps the page position reported by the banner to the indicator slot that gets
                 // highlighted.
-                mBannerIndicator.setIndicatorIndex(position xor 1)
+                mBannerIndicator.setIndicatorIndex(position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -273,9 +273,9 @@ class StoreFragment : AbstractMainFragment() {
         val cardList = moduleData.cardList ?: return
         val mChildCardLayout: LinearLayoutCompat = mBannerAndCardLayout.findViewById(R.id.mChildCardLayout)
         // The layout holds exactly two card slots, and they are filled from the first two entries
-        // of the list.
-        inflateCardData(cardList[0], mChildCardLayout.getChildAt(0) as ConstraintLayout)
-        inflateCardData(cardList[1], mChildCardLayout.getChildAt(1) as ConstraintLayout)
+        // of the list; a slot without an entry is left as inflated.
+        cardList.getOrNull(0)?.let { inflateCardData(it, mChildCardLayout.getChildAt(0) as ConstraintLayout) }
+        cardList.getOrNull(1)?.let { inflateCardData(it, mChildCardLayout.getChildAt(1) as ConstraintLayout) }
     }
 
     fun generateCardView(v: StoreHomeInfoV2) {
@@ -445,9 +445,9 @@ class StoreFragment : AbstractMainFragment() {
             rowView.orientation = LinearLayoutCompat.VERTICAL
             //主要循环数据列表的下标
             val startIndex = index * row + pageIndex * pageItemCount
-            // Each column takes at most two entries, startIndex and the one after it, capped at
-            // the last list index. Only row == 1 gives a single entry per column.
-            val endIndex = if (row > 1) min(startIndex + 1, dataSize - 1) else startIndex
+            // Each column takes at most row entries starting at startIndex, capped at the last
+            // list index. Only row == 1 gives a single entry per column.
+            val endIndex = if (row > 1) min(startIndex + row - 1, dataSize - 1) else startIndex
             for (i in startIndex..endIndex) {
                 // The last screen may be partly filled, so indexes past the data end stop the
                 // column early.
@@ -473,9 +473,9 @@ class StoreFragment : AbstractMainFragment() {
                 // Each icon is a fixed fraction of the screen width. For example, on a 1080px wide
                 // screen with 4 columns, each icon is 270px.
                 val params2 = LinearLayoutCompat.LayoutParams(resources.displayMetrics.widthPixels / line, ViewGroup.LayoutParams.WRAP_CONTENT)
-                // Adds spacing above the second icon of a column. An icon at a multiple of row is
-                // the top of its column and is skipped.
-                if (i == endIndex && i % row != 0)
+                // Adds spacing above every icon below the top of its column. An icon at a multiple
+                // of row is the top of its column and is skipped.
+                if (i % row != 0)
                     params2.topMargin = resources.getDimensionPixelSize(R.dimen.dp_14)
                 itemView.layoutParams = params2
                 itemView.orientation = LinearLayoutCompat.VERTICAL
@@ -599,6 +599,7 @@ class StoreFragment : AbstractMainFragment() {
         // Rebuilds the header modules and reloads the product list in parallel, passing the
         // current refresh state so the module request also finishes the pull-to-refresh.
         loadDataV2(smartRefresh.isRefreshing)
+        pageIndex = 0
         //列表
         launchWithNullResult2(
             { storeViewModel.loadMoreDataAsync(pageIndex) },
