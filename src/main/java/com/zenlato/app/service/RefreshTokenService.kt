@@ -42,8 +42,9 @@ class RefreshTokenService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Each start command launches another loop job, and the handler only prints uncaught
+        // Each start command replaces the previous loop job, and the handler only prints uncaught
         // exceptions so they do not crash the process.
+        if (::loopJob.isInitialized) loopJob.cancel()
         loopJob =
             CoroutineScope(object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
                 CoroutineExceptionHandler {
@@ -89,8 +90,13 @@ class RefreshTokenService : Service() {
                         if (refreshTokenResult == null) {
                             // When refresh fails, the server logout is attempted, and local logout
                             // plus the dialog happen only if it succeeds.
-                            val result = RetrofitClient.userApi().logoutAsync().await()
-                            if (result.isSuccess()) {
+                            val result = try {
+                                RetrofitClient.userApi().logoutAsync().await()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                null
+                            }
+                            if (result?.isSuccess() == true) {
                                 AppTools.logout {  }
                                 startActivity(Intent(baseContext,LogoutDialogActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 delay(delayLoop)
