@@ -64,8 +64,8 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
     private var mVideoPopup: PopupWindow? = null
 
     /**
-     * Built once per fragment instance and handed straight to the adapter, so pager position i is
-     * always fragmentList[i]. The SHOW_INDEX_* constants must match this order.
+     * Built once per fragment instance and gives the page count; the adapter creates new pages in
+     * the same order. The SHOW_INDEX_* constants must match this order.
      */
     private val fragmentList: List<AbstractMainFragment> =
         listOf(MediaFragment.newInstance(Bundle()),
@@ -79,6 +79,10 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
     private var mLivePermissionLauncher: ActivityResultLauncher<Array<String>>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        //媒体界面可以修改底部导航（包括恢复的页面）
+        childFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            (fragment as? MediaFragment)?.setOnChangeMainBottomCallback(this@MainLeftFragment)
+        }
         super.onCreate(savedInstanceState)
 
         //获取主播权限
@@ -119,14 +123,15 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
                 }
 
                 override fun createFragment(position: Int): Fragment {
-                    return fragmentList[position]
+                    return when (position) {
+                        SHOW_INDEX_MEDIA -> MediaFragment.newInstance(Bundle())
+                        SHOW_INDEX_STORE -> StoreFragment.newInstance()
+                        SHOW_INDEX_CART -> CartFragment()
+                        SHOW_INDEX_MINE -> MineFragment.newInstance()
+                        else -> MessageFragment.newInstance(Bundle())
+                    }
                 }
             }
-
-        //媒体界面可以修改底部导航
-        (fragmentList[SHOW_INDEX_MEDIA] as MediaFragment).apply {
-            setOnChangeMainBottomCallback(this@MainLeftFragment)
-        }
 
         var mLastTabClickTime = 0L
         val btnClickListener = View.OnClickListener {
@@ -290,13 +295,15 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
 
 
     /**
-     * Callback from MediaFragment. showTopIndex is cast to MediaFragment, so it must be
-     * SHOW_INDEX_MEDIA; lastShowIndex is set again here even if selectCurrentTab returned early.
+     * Callback from MediaFragment. showBottomIndex goes to the attached MediaFragment, so
+     * showTopIndex should be SHOW_INDEX_MEDIA; lastShowIndex is set again here even if
+     * selectCurrentTab returned early.
      */
     override fun showIndex(showTopIndex: Int, showBottomIndex: Int) {
         selectCurrentTab(showTopIndex)
         lastShowIndex = showTopIndex
-        (fragmentList[showTopIndex] as MediaFragment).setChildIndex(showBottomIndex)
+        childFragmentManager.fragments.filterIsInstance<MediaFragment>().firstOrNull()
+            ?.setChildIndex(showBottomIndex)
     }
 
 
