@@ -119,6 +119,8 @@ class MainRightFragment : AbstractFragment() {
 
     private var mBlockConfirmDialog: Dialog? = null
 
+    private var mLivingAnimatorSet: AnimatorSet? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -225,6 +227,8 @@ class MainRightFragment : AbstractFragment() {
         mAppBarLayout.viewTreeObserver.removeOnGlobalLayoutListener(myOnGlobalLayoutListener)
         mAppBarLayout.removeOnOffsetChangedListener(mOnOffsetChangedListener)
         mVideoPager.unregisterOnPageChangeCallback(mOnPageChangeCallback)
+        mLivingAnimatorSet?.cancel()
+        mLivingAnimatorSet = null
         // onViewCreated adds two fresh fragments through initIndicator on every view creation.
         // Clearing here keeps the list at exactly two.
         mVideoFragmentList.clear()
@@ -409,7 +413,9 @@ class MainRightFragment : AbstractFragment() {
                     scaleXAnimator2,
                     scaleYAnimator2
                 )
+                mLivingAnimatorSet?.cancel()
                 animatorSet.start()
+                mLivingAnimatorSet = animatorSet
             }
             else -> {
                 avatarLayout.setBackgroundResource(R.drawable.shape_avatar_normal)
