@@ -390,11 +390,18 @@ class SplashActivity : AbstractActivity() {
         // Marks the guide pages as seen before waiting on the latch, so the splash is skipped on
         // later launches even if this launch is cut short.
         defaultMMKV?.encode("show_splash", false)
-        // Blocks the calling thread until all three countDown calls have happened. The sign check
-        // counts down synchronously in onCreate, but the base info and IM counts only arrive
-        // through callbacks, so any path that never calls back leaves this wait open.
-        loadCounter.await()
-        startActivity(Intent(this, MainActivity::class.java))
-        finish()
+        // Waits on a worker thread until all three countDown calls have happened, then opens the
+        // main screen on the main thread. The sign check counts down synchronously in onCreate,
+        // but the base info and IM counts only arrive through callbacks, so any path that never
+        // calls back leaves this wait open.
+        Thread {
+            loadCounter.await()
+            runOnUiThread {
+                if (!isFinishing && !isDestroyed) {
+                    startActivity(Intent(this, MainActivity::class.java))
+                    finish()
+                }
+            }
+        }.start()
     }
 }
