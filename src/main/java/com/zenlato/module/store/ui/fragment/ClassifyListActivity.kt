@@ -51,7 +51,8 @@ class ClassifyListActivity : MultiStatusActivity(), OnLoadMoreCallback {
                         fragment.loadMoreSuccess(result)
                     }
                 } else {
-                    // The first load replaces the status fragment; pageIndex is not advanced here.
+                    // The first load replaces the status fragment; pageIndex advances when goods arrived.
+                    if (!result.isNullOrEmpty()) pageIndex++
                     showClassifyListFragment(result)
                 }
             },
@@ -74,7 +75,8 @@ class ClassifyListActivity : MultiStatusActivity(), OnLoadMoreCallback {
     }
 
     override fun onRetry() {
-        // Retry repeats the first load with the current pageIndex.
+        // Retry repeats the first load from the first page.
+        pageIndex = 0
         loadData()
     }
 
