@@ -50,9 +50,10 @@ class SearchActivity : AbstractActivity(), ErrorFragment.OnErrorRetryCallback {
         // Defaults to 1 (video search) when the extra is missing; 2 selects goods search, and
         // loadData issues no request for any other value.
         searchType = intent.getIntExtra("search_type", 1)
-        currentFragment = SearchHistoryFragment.newInstance(Bundle())
-        supportFragmentManager.beginTransaction()
-            .add(R.id.searchRootLayout, currentFragment).commit()
+        currentFragment = supportFragmentManager.findFragmentById(R.id.searchRootLayout) as? AbstractFragment
+            ?: SearchHistoryFragment.newInstance(Bundle()).also {
+                supportFragmentManager.beginTransaction().add(R.id.searchRootLayout, it).commit()
+            }
         searchView.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //1.收起键盘

@@ -38,11 +38,13 @@ class MessageListActivity : MultiStatusActivity() {
         // The whole Bundle, including "message_type", is handed on, so the fragment sees the same
         // type as the title.
         val averageListFragment = MessageListFragment.newInstance(bundle)
-        supportFragmentManager
-            .beginTransaction()
-            .remove(multiStatusFragment)
-            .add(com.prinoza.hhw.android.R.id.multiContainer, averageListFragment)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .remove(multiStatusFragment)
+                .add(com.prinoza.hhw.android.R.id.multiContainer, averageListFragment)
+                .commit()
+        }
     }
 
     companion object {

@@ -21,6 +21,11 @@ class VerifyUserInfoActivity: AbstractActivity() {
         super.onCreate(savedInstanceState)
 
         toolbarTitle.text = getString(R.string.my_edit_verify_cardno)
+        if (savedInstanceState != null) {
+            mLastFragment = supportFragmentManager
+                .findFragmentByTag(fragmentTagArray[supportFragmentManager.backStackEntryCount - 1]) as AbstractFragment
+            return
+        }
 
         // The first step goes onto the back stack as well. That makes the entry count 1 while only
         // the phone step is showing.

@@ -26,7 +26,7 @@ class AddressListActivity : MultiStatusActivity(),
         // screen open.
         fromUserProfile = intent.getBooleanExtra("from_user_profile", false)
 
-        showAddressListFragment(null)
+        if (savedInstanceState == null) showAddressListFragment(null)
     }
 
     val tagArr: Array<String> = arrayOf("tag1", "tag2", "tag3")

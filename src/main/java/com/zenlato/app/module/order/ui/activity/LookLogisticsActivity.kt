@@ -23,7 +23,7 @@ class LookLogisticsActivity : MultiStatusActivity() {
         // A missing "order_id" extra gives 0 rather than null, so the !! below never fails here.
         orderId = intent.getLongExtra("order_id", 0)
         initTitle()
-        initFragment()
+        if (savedInstanceState == null) initFragment()
     }
 
     private fun initTitle(){

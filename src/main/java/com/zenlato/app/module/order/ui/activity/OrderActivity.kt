@@ -26,8 +26,10 @@ class OrderActivity : MultiStatusActivity() {
         // The fragment gets an empty bundle, so it starts with no arguments from this screen.
         orderFragment = OrderFragment.newInstance(bundle)
         // Removing the placeholder and adding the order list in one commit keeps a single fragment
-        // in the container.
-        supportFragmentManager.beginTransaction().remove(multiStatusFragment).add(R.id.multiContainer, orderFragment).commit()
+        // in the container; a recreated activity keeps the restored one.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().remove(multiStatusFragment).add(R.id.multiContainer, orderFragment).commit()
+        }
         // singleClick is used so that repeated taps do not open the refund screen more than once.
         right_menu.singleClick{
             //退款售后

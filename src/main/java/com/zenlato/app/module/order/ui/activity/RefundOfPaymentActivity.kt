@@ -23,7 +23,7 @@ class RefundOfPaymentActivity : MultiStatusActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initTitle()
-        initFragment()
+        if (savedInstanceState == null) initFragment()
     }
 
     fun initTitle() {
