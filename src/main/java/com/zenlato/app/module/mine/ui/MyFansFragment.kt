@@ -61,6 +61,7 @@ class MyFansFragment : Fragment(R.layout.fragment_my_fans) {
         recyclerview = view.findViewById(R.id.recyclerview)
         smartRefresh = view.findViewById(R.id.smartRefresh)
         initRecyclerView()
+        pageIndex = 0
         initData()
     }
 

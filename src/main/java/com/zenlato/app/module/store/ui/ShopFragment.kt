@@ -66,7 +66,7 @@ class ShopFragment : AbstractFragment() {
 
         refreshLayout.setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.theme_color))
 
-        val scaledDensity = resources.displayMetrics.scaledDensity
+        val density = resources.displayMetrics.density
         adapter = object : BaseQuickAdapter<GoodInfo.Intro, BaseViewHolder>(R.layout.store_item),
             LoadMoreModule {
             override fun convert(holder: BaseViewHolder, item: GoodInfo.Intro) {
@@ -96,9 +96,9 @@ class ShopFragment : AbstractFragment() {
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                // 5 scaled pixels on each side of every item; at scaledDensity 3.0 that is 15 px,
-                // so two adjacent items sit 30 px apart.
-                val space = (5 * scaledDensity).toInt()
+                // 5 dp on each side of every item; at density 3.0 that is 15 px, so two adjacent
+                // items sit 30 px apart.
+                val space = (5 * density).toInt()
                 outRect.set(space, space, space, space)
             }
         })

@@ -490,6 +490,8 @@ class VideoPlayFragment : AbstractFragment(), ITXVodPlayListener {
 
     private val mFollowObserver: Observer<List<FollowUserId>> =
         Observer { followUserIds ->
+            // The follow icon stays hidden on the user's own video.
+            if (defaultMMKV?.decodeLong("user_id", 0L) == mVideoData.userId) return@Observer
             updateFollowStatus(followUserIds.toList())
         }
 

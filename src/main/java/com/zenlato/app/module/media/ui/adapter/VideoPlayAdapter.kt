@@ -51,8 +51,8 @@ class VideoPlayAdapter(val childFragmentManager: FragmentManager,lifecycle: Life
     fun addData(list:List<VideoPlayFragment>) {
         val index = mFragmentList.size
         mFragmentList.addAll(list)
-        // Signals a change, not an insert, for the range starting at the old size.
-        notifyItemRangeChanged(index,list.size)
+        // Signals an insert of the range starting at the old size.
+        notifyItemRangeInserted(index,list.size)
     }
 
     fun setNewData(list:List<VideoPlayFragment>){

@@ -104,7 +104,7 @@ class ApplyRefundActivity : AbstractActivity() {
                 try {
                     // The amount is converted to cents the same way as in commitRefund.
                     // Unparseable text leaves res at 0, which is still written into the body.
-                    res = ((content?.trim()?.toFloat() ?: 0f) * 100).toInt()
+                    res = content?.trim()?.toBigDecimal()?.movePointRight(2)?.toInt() ?: 0
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

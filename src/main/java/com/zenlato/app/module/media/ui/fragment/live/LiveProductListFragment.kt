@@ -27,6 +27,7 @@ import com.zenlato.app.base.widget.DefaultSmartRefreshLayout
 import com.prinoza.hhw.android.R
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.zhy.view.flowlayout.TagFlowLayout
+import kotlin.math.roundToInt
 
 class LiveProductListFragment: AbstractLiveProductFragment() {
 
@@ -196,7 +197,7 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
             val price = mDiscountPrice?.text.toString().trim().toDoubleOrNull()?:0.0
             // The field holds yuan while skuPrice is in cents, so the typed price is turned into
             // cents before the comparison.
-            if (price * 100 >= (selectSku!!.skuPrice)) {  // 限时团购价格必须小于基础价格
+            if ((price * 100).roundToInt() >= (selectSku!!.skuPrice)) {  // 限时团购价格必须小于基础价格
                 showToast("活动库存不能大于等于产品原价")
                 return@singleClick
             }
@@ -207,7 +208,7 @@ class LiveProductListFragment: AbstractLiveProductFragment() {
                         selectedId,
                         skuId = selectSku!!.skuId,
                         discountNum = count,
-                        discountPrice = selectSku!!.skuPrice - (price * 100).toInt()
+                        discountPrice = selectSku!!.skuPrice - (price * 100).roundToInt()
                     )
                 },
                 {
