@@ -214,8 +214,14 @@ class ChatActivityTest : AppTest() {
         shopSays(text = "您的包裹已发出")
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra("ext", """{"conversationType":201,"fromId":"$group","data":{"title":"小鹿美妆"}}""")
-        val chat = open(intent)
+        val controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val chat = controller.get()
+        waitFor { chat.chatFragment?.view != null }
         assertEquals(group, chat.chatInfo!!.id)
         assertTrue(chat.shown().contains("您的包裹已发出"))
+        // the next notification reaches the open chat
+        shopSays(text = "预计明天送达")
+        controller.newIntent(Intent(intent))
+        waitFor { chat.chatFragment?.view != null && chat.shown().contains("预计明天送达") }
     }
 }

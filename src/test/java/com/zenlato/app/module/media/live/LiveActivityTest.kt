@@ -92,8 +92,8 @@ class LiveActivityTest : AppTest() {
         waitFor { goodsId in Live.state.rooms[502]!!.goods }
     }
 
-    /** The anchor puts [count] of the first SKU of [goodsId] on a group-buy at [price] yuan. */
-    private fun groupBuy(goodsId: Long, count: String, price: String): Dialog {
+    /** The anchor puts [count] of the first SKU of [goodsId] on a group-buy at [price] yuan; without [pick] no SKU is chosen. */
+    private fun groupBuy(goodsId: Long, count: String, price: String, pick: Boolean = true): Dialog {
         val list = goods(0)
         Thread.sleep(310)
         list.goods(goodsId).performClick()
@@ -101,7 +101,7 @@ class LiveActivityTest : AppTest() {
         val setting = latestDialog()
         val tags = setting.findViewById<TagFlowLayout>(R.id.mDiscountSpecificationLayout)
         waitFor { tags.childCount > 0 }
-        tags.getChildAt(0).performClick()
+        if (pick) tags.getChildAt(0).performClick()
         setting.findViewById<EditText>(R.id.tvDiscountNumber).setText(count)
         setting.findViewById<EditText>(R.id.mDiscountPrice).setText(price)
         setting.findViewById<View>(R.id.btnConfirmDiscount).performClick()
@@ -172,6 +172,23 @@ class LiveActivityTest : AppTest() {
         groupBuy(2003, "2", "299")
         waitFor { lastToast() == "活动库存不能大于等于产品原价" }
         assertTrue(Live.state.groupons.none { it.roomId == 502L })
+    }
+
+    @Test
+    fun aGroupBuyWaitsForItsSpecificationToBeChosen() {
+        goLive()
+        val setting = groupBuy(2003, "2", "199", pick = false)
+        assertTrue(setting.isShowing)
+        assertTrue(Live.state.groupons.none { it.roomId == 502L })
+    }
+
+    @Test
+    fun aCouponKeepsEveryFenOfItsAmountAndThreshold() {
+        goLive()
+        coupon("0.29", "1.13", "1")
+        val coupon = Live.state.coupons.single { it.roomId == 502L }
+        val shared = backend.Orders.state.coupons.getValue(coupon.couponId)
+        assertEquals(listOf(29, 113), listOf(shared.amount, shared.limitAmount))
     }
 
     @Test

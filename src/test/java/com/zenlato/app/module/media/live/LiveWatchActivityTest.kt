@@ -117,6 +117,8 @@ class LiveWatchActivityTest : AppTest() {
         open()
         fromMember(1003, "好物小店店主", 801, JSONObject().put("uid", "1003").put("userName", "好物小店店主").put("userGrade", 0).put("fansGrade", 0))
         assertEquals("2人正在观看", text(R.id.tvLiveWatchCount))
+        // a plain text that is no room message is passed over
+        imAs("im_1003") { sendGroupTextMessage("口红好看", "group_501", 0, null) }
         // chat travels as a room text message
         imAs("im_1003") {
             sendGroupTextMessage(JSONObject().put("type", 802).put("data", JSONObject().put("uid", "1003").put("userName", "好物小店店主")

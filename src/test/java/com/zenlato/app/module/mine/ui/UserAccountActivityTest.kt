@@ -158,6 +158,13 @@ class UserAccountActivityTest : AppTest() {
         val deposit = withdrawScreen("600")
         assertEquals("超出最大可提现额度", lastToast())
         assertFalse(deposit.findViewById<View>(R.id.btnDeposit).isEnabled)
+        // after a valid amount, choosing the account again keeps an amount above the balance refused
+        deposit.findViewById<EditText>(R.id.etAllDeposit).setText("200")
+        deposit.findViewById<EditText>(R.id.etAllDeposit).setText("600")
+        Thread.sleep(310)
+        deposit.findViewById<View>(R.id.topLayout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.wxPayLayout).performClick()
+        assertFalse(deposit.findViewById<View>(R.id.btnDeposit).isEnabled)
 
         deposit.findViewById<EditText>(R.id.etAllDeposit).setText("50")
         deposit.findViewById<View>(R.id.btnDeposit).performClick()

@@ -104,7 +104,7 @@ class VerifyActivityTest : AppTest() {
         phone.findViewById<EditText>(R.id.etSmsCode).setText(wrong)
         Thread.sleep(510)
         phone.findViewById<View>(R.id.next_to).performClick()
-        waitFor { true }
+        waitFor { lastToast() == "验证码错误" }
         assertNull(verify.supportFragmentManager.findFragmentByTag("name"))
         assertTrue(Live.state.verifications.isEmpty())
     }

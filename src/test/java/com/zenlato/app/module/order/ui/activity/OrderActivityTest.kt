@@ -103,6 +103,8 @@ class OrderActivityTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tvConfirm).tap()
         waitFor { unpaid.status == 8 }
         waitFor { all.layOut().texts().contains("交易关闭") }
+        // the paid order above it, of the same shop, keeps its status
+        assertTrue(all.layOut().texts().contains("待发货"))
         assertEquals(50, backend.Catalog.sku(20011).second.quantity) // back in stock
         assertTrue(!all.row(8).findViewById<View>(R.id.tvCancelOrder).isShown)
     }

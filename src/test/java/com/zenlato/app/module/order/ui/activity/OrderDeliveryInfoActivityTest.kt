@@ -62,6 +62,16 @@ class OrderDeliveryInfoActivityTest : AppTest() {
     }
 
     @Test
+    fun aParcelWithNoRouteYetShowsItsCarrierAndNumber() {
+        val order = Orders.place(1002, 20031 to 1).also { Orders.notifyPaid(it.orderId) }
+        Orders.ship(order.orderId, companyId = 8, deliveryNo = "SF1234567890").routes.clear()
+        val delivery = open(OrderDeliveryInfoActivity::class.java, Intent().putExtra(OrderDeliveryInfoActivity.ORDER_ID, order.orderId))
+        waitFor { delivery.findViewById<TextView>(R.id.tvDeliveryNumber)?.text?.toString() == "SF1234567890" }
+        assertEquals("顺丰速运", delivery.findViewById<TextView>(R.id.tvDeliveryName).text.toString())
+        assertEquals(0, delivery.findViewById<RecyclerView>(R.id.deliveryListView).rows)
+    }
+
+    @Test
     fun severalPackagesAreListedAndEachIsFollowed() {
         val order = Orders.place(1002, 20011 to 1, 20021 to 1).also { Orders.notifyPaid(it.orderId) }
         Orders.ship(order.orderId, companyId = 8, skuIds = listOf(20011))

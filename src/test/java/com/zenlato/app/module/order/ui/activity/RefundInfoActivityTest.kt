@@ -70,6 +70,16 @@ class RefundInfoActivityTest : AppTest() {
     }
 
     @Test
+    fun aChangedApplicationShowsInTheHistory() {
+        val refund = Orders.refundFor(order)
+        refund.history.add(0, backend.RefundHistory(2, 202, 1, "改为退货退款", null, null, refund.createtime))
+        val history = open(ConsultActivity::class.java, Intent().putExtra("refund_id", refund.refundId.toInt()))
+        val list = { history.findViewById<RecyclerView>(R.id.mRefundListView) }
+        waitFor { list().rows == 2 }
+        assertTrue(list().layOut().texts().containsAll(listOf("买家修改申请", "改为退货退款")))
+    }
+
+    @Test
     fun aReturnIsShippedBackOnceTheShopAgrees() {
         val refund = Orders.refundFor(order, type = 2)
         Orders.answerRefund(refund.refundId, agree = true)
