@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** Staying logged in (J5): the token service, the on-demand refresh of checkLogin, and the forced logout. */
+/** Staying logged in: the token service, the on-demand refresh of checkLogin, and the forced logout. */
 class StayLoggedInTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

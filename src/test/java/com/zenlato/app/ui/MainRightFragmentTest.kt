@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Another user's profile (J17): counts, videos, follow from the profile (J12) and blocking. */
+/** Another user's profile: counts, videos, follow from the profile and blocking. */
 class MainRightFragmentTest : AppTest() {
 
     private fun open(userId: Long): UserHomeActivity =

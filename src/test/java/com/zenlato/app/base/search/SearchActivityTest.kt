@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J16: goods and video search, and the search history kept in SearchDao. */
+/** Goods and video search, and the search history kept in SearchDao. */
 class SearchActivityTest : AppTest() {
 
     private fun open(type: Int): SearchActivity {

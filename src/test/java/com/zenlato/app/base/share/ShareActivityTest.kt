@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Sharing a video (J13), reporting it and marking it "not interested" (J14), from the player's share button. */
+/** Sharing a video, reporting it and marking it "not interested", from the player's share button. */
 class ShareActivityTest : AppTest() {
 
     private lateinit var main: MainActivity

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J39: the cart, grouped by shop, with selection, totals, quantities, SKUs, deletion and settling. */
+/** The cart, grouped by shop, with selection, totals, quantities, SKUs, deletion and settling. */
 class CartTest : AppTest() {
 
     private lateinit var cart: CartActivity

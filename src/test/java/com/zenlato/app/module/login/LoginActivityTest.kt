@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Logging in with an SMS code (J2), with WeChat (J3), and binding a phone after WeChat login (J4). */
+/** Logging in with an SMS code, with WeChat, and binding a phone after WeChat login. */
 class LoginActivityTest : AppTest() {
 
     private fun sp() = AppApplication.sp

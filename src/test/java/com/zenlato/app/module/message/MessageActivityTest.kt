@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J53: the conversation list with its unread counts, and the notice lists of the system accounts. */
+/** The conversation list with its unread counts, and the notice lists of the system accounts. */
 class MessageActivityTest : AppTest() {
 
     private lateinit var me: String

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Feedback (J62): text and photos, uploaded as the profile picture is. */
+/** Feedback: text and photos, uploaded as the profile picture is. */
 class FeedbackActivityTest : AppTest() {
 
     private fun open(): FeedbackActivity {

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** My page (J55) and applying to become a merchant or opening my shop (J60). */
+/** My page and applying to become a merchant or opening my shop. */
 class MineFragmentTest : AppTest() {
 
     private fun openMine(userId: Long): MainActivity {

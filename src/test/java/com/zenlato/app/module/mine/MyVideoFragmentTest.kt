@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** My videos and my liked videos on the Mine page (J20): play, delete, unlike; a taken-down video leads to the appeal (J21). */
+/** My videos and my liked videos on the Mine page: play, delete, unlike; a taken-down video leads to the appeal. */
 class MyVideoFragmentTest : AppTest() {
 
     private lateinit var main: MainActivity

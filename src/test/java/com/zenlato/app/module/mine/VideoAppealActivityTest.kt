@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Appealing a taken-down video (J21). */
+/** Appealing a taken-down video. */
 class VideoAppealActivityTest : AppTest() {
 
     private fun open(vodId: Long): VideoAppealActivity {

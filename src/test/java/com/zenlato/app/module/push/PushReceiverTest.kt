@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J54: notifications pushed through XG are stored (PushDao) and listed; a forced logout. */
+/** Notifications pushed through XG are stored (PushDao) and listed; a forced logout. */
 class PushReceiverTest : AppTest() {
 
     /** XG shows a notification carrying [custom] (the test plays XG's part). */

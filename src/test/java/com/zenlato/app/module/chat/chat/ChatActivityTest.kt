@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J52: chat with a shop's customer service, with goods, order and refund cards and the shop's answers. */
+/** Chat with a shop's customer service, with goods, order and refund cards and the shop's answers. */
 class ChatActivityTest : AppTest() {
 
     private lateinit var token: String

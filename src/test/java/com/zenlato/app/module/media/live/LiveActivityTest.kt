@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The anchor going live and selling (J32), and what viewers then see of it. */
+/** The anchor going live and selling, and what viewers then see of it. */
 class LiveActivityTest : AppTest() {
 
     private lateinit var live: LiveActivity

@@ -32,8 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * A viewer in a live room: watching and the room chat (J23), likes (J24), gifts and coins (J25),
- * the fan club (J26), shopping (J27), the room coupon (J28), the group-buy (J29) and reporting (J30).
+ * A viewer in a live room: watching and the room chat, likes, gifts and coins,
+ * the fan club, shopping, the room coupon, the group-buy and reporting.
  */
 class LiveWatchActivityTest : AppTest() {
 
@@ -89,7 +89,7 @@ class LiveWatchActivityTest : AppTest() {
 
     private fun text(id: Int) = watch.findViewById<TextView>(id).text.toString()
 
-    // ---- J23 ----
+    // ---- watching and the room chat ----
 
     @Test
     fun watchingJoinsTheRoomChatsAndLeaves() {
@@ -149,7 +149,7 @@ class LiveWatchActivityTest : AppTest() {
         waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts()?.contains("直播结束") == true }
     }
 
-    // ---- J24 ----
+    // ---- likes ----
 
     @Test
     fun tappingTheHeartSendsTheLikesInOneBatch() {
@@ -173,7 +173,7 @@ class LiveWatchActivityTest : AppTest() {
         assertEquals("${shown + 5}", like.text.toString())
     }
 
-    // ---- J25 ----
+    // ---- gifts and coins ----
 
     private fun openGifts(): Dialog {
         watch.findViewById<View>(R.id.ivGiftIcon).performClick()
@@ -244,7 +244,7 @@ class LiveWatchActivityTest : AppTest() {
         waitFor { watch.giftParentLayout.laidOut().texts().any { it.contains("玫瑰") } }
     }
 
-    // ---- J26 ----
+    // ---- the fan club ----
 
     @Test
     fun joiningTheFanClubCostsCoins() {
@@ -273,7 +273,7 @@ class LiveWatchActivityTest : AppTest() {
         assertEquals(View.GONE, rules.findViewById<View>(R.id.tvUserLevelDesc).visibility)
     }
 
-    // ---- J27 ----
+    // ---- shopping ----
 
     @Test
     fun theRoomsGoodsCanBeAskedForAndBought() {
@@ -307,7 +307,7 @@ class LiveWatchActivityTest : AppTest() {
         waitFor(5_000) { watch.findViewById<View>(R.id.mExplainingLayout).visibility == View.GONE }
     }
 
-    // ---- J28 ----
+    // ---- the room coupon ----
 
     @Test
     fun theRoomCouponIsClaimedFromItsBadge() {
@@ -351,7 +351,7 @@ class LiveWatchActivityTest : AppTest() {
         assertEquals(View.GONE, badge.visibility)
     }
 
-    // ---- J29 ----
+    // ---- the group-buy ----
 
     @Test
     fun joiningTheGroupBuyOpensItsOrder() {
@@ -381,7 +381,7 @@ class LiveWatchActivityTest : AppTest() {
         assertEquals(View.GONE, watch.findViewById<View>(R.id.tvGroupBookLayout).visibility)
     }
 
-    // ---- J30 ----
+    // ---- reporting ----
 
     @Test
     fun reportingTheRoomSendsTheReasonToTheServer() {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** About, the update check and the legal pages (J63). */
+/** About, the update check and the legal pages. */
 class AboutAppActivityTest : AppTest() {
 
     private fun open(): AboutAppActivity {

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Account management: binding WeChat (J8) and deleting the account (J7). */
+/** Account management: binding WeChat and deleting the account. */
 class AppAccountManageActivityTest : AppTest() {
 
     private fun open() = Robolectric.buildActivity(AppAccountManageActivity::class.java).setup().get()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Settings (J64) and logging out from them (J6). */
+/** Settings and logging out from them. */
 class AppSettingActivityTest : AppTest() {
 
     private fun open() = Robolectric.buildActivity(AppSettingActivity::class.java).setup().get()

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** The blacklist (J61): the blocked users, and unblocking (and blocking again) from the list. */
+/** The blacklist: the blocked users, and unblocking (and blocking again) from the list. */
 class BlackListActivityTest : AppTest() {
 
     @Test

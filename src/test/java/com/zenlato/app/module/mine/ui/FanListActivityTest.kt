@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The fans and following lists (J18), following back and unfollowing in place (J12). */
+/** The fans and following lists, following back and unfollowing in place. */
 class FanListActivityTest : AppTest() {
 
     private fun open(userId: Long, isSelf: Boolean, tab: Int): FanListActivity {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The wallet (J57), withdrawing (J58) and the transaction password (J59). */
+/** The wallet, withdrawing and the transaction password. */
 class UserAccountActivityTest : AppTest() {
 
     private fun open(userId: Long): UserAccountActivity {
@@ -53,7 +53,7 @@ class UserAccountActivityTest : AppTest() {
         digits.forEach { pad.withText(it.toString()).performClick() }
     }
 
-    // ---- J57 wallet
+    // ---- wallet
 
     @Test
     fun theWalletShowsTheBalancesAndTheBills() {
@@ -108,7 +108,7 @@ class UserAccountActivityTest : AppTest() {
         assertEquals(500L, Accounts.user(1002).coins)
     }
 
-    // ---- J58 withdraw
+    // ---- withdraw
 
     private fun bindWeChat(account: UserAccountActivity) {
         account.findViewById<View>(R.id.btnBindWeChat).performClick() // the auth request goes to WeChat
@@ -191,7 +191,7 @@ class UserAccountActivityTest : AppTest() {
         assertNull(shadowOf(account).nextStartedActivity)
     }
 
-    // ---- J59 transaction password
+    // ---- transaction password
 
     /** Walks the phone and identity steps of the password screen opened from the wallet. */
     private fun passwordScreen(): VerifyUserInfoActivity {

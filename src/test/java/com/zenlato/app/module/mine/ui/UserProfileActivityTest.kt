@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Editing my profile (J56): avatar, nickname, gender. */
+/** Editing my profile: avatar, nickname, gender. */
 class UserProfileActivityTest : AppTest() {
 
     private fun open(): UserProfileActivity {

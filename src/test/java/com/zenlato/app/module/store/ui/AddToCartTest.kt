@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** J38: the product page's SKU sheet puts the chosen SKU and count into the cart. */
+/** The product page's SKU sheet puts the chosen SKU and count into the cart. */
 class AddToCartTest : AppTest() {
 
     private fun openSkuSheet(goodsId: Long): BottomSheetDialog {

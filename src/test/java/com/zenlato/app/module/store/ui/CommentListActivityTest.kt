@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** J36: all reviews of a goods, page by page. */
+/** All reviews of a goods, page by page. */
 class CommentListActivityTest : AppTest() {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J34: the category tree from the CDN's CSV, through ClassifyDao, down to a category's goods. */
+/** The category tree from the CDN's CSV, through ClassifyDao, down to a category's goods. */
 class ProductClassifyActivityTest : AppTest() {
 
     @Test

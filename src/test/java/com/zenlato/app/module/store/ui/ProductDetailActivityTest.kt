@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J35: the product page, its SKU sheet, its coupons and where it leads. */
+/** The product page, its SKU sheet, its coupons and where it leads. */
 class ProductDetailActivityTest : AppTest() {
 
     private fun open(goodsId: Long): ProductDetailActivity {

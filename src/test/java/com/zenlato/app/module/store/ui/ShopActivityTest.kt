@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J37: a shop's header and its goods, page by page. */
+/** A shop's header and its goods, page by page. */
 class ShopActivityTest : AppTest() {
 
     /** The shop as the screens that open it fetched it. */

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Watching one video by its id (J15). */
+/** Watching one video by its id. */
 class PlayVideoActivityTest : AppTest() {
 
     private fun open(vodId: Long): PlayVideoActivity =

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Becoming an anchor (J31): phone code, ID card, then face verification and the new room. */
+/** Becoming an anchor: phone code, ID card, then face verification and the new room. */
 class VerifyActivityTest : AppTest() {
 
     private lateinit var verify: VerifyActivity

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** The home feed (J9) and what its player pages do: like (J10), comments (J11), follow (J12), the author page (J17). */
+/** The home feed and what its player pages do: like, comments, follow, the author page. */
 class HomeVideoFeedTest : AppTest() {
 
     private lateinit var main: MainActivity

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The live tab (J22): the living rooms from the server, and opening one. */
+/** The live tab: the living rooms from the server, and opening one. */
 class LiveListFragmentTest : AppTest() {
 
     private fun Fragment.all(): List<Fragment> = listOf(this) + childFragmentManager.fragments.flatMap { it.all() }

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
-/** Publishing a short video (J19): pick one from the device or record one, describe it, upload it. */
+/** Publishing a short video: pick one from the device or record one, describe it, upload it. */
 class UpLoadVideoActivityTest : AppTest() {
 
     /** The device's media store, as the picker queries it: the videos the test has put on the device. */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J49: delivery addresses: list, add with a region from the picker, edit, default, delete, pasted addresses. */
+/** Delivery addresses: list, add with a region from the picker, edit, default, delete, pasted addresses. */
 class AddressListActivityTest : AppTest() {
 
     private fun manage(user: Long): AddressListActivity {

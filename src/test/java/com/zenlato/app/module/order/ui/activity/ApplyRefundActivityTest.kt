@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J46: asking for a refund of one goods of an order: kind, reason, amount and photos. */
+/** Asking for a refund of one goods of an order: kind, reason, amount and photos. */
 class ApplyRefundActivityTest : AppTest() {
 
     private lateinit var order: backend.Order

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J42 (the order list by status), J41 (paying an unpaid order later) and cancelling from the list. */
+/** The order list by status, paying an unpaid order later and cancelling from the list. */
 class OrderActivityTest : AppTest() {
 
     private lateinit var unpaid: backend.Order

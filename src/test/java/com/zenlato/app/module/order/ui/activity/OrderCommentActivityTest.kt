@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** J45: reviewing a received order: stars, text and photos, uploaded as the app does. */
+/** Reviewing a received order: stars, text and photos, uploaded as the app does. */
 class OrderCommentActivityTest : AppTest() {
 
     @Before

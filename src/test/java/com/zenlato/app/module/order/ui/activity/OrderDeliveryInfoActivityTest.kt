@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** J43: an order's delivery: carrier, number and route; several packages listed first. */
+/** An order's delivery: carrier, number and route; several packages listed first. */
 class OrderDeliveryInfoActivityTest : AppTest() {
 
     @Before

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J42 (an order's detail; cancelling it), J41 (paying it from there) and J44 (confirming receipt). */
+/** An order's detail; cancelling it, paying it from there and confirming receipt. */
 class OrderInfoActivityTest : AppTest() {
 
     @Before

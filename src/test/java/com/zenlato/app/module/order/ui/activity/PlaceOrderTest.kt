@@ -34,7 +34,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J40: checkout (address, coupons, totals from the server), placing the order and paying it. */
+/** Checkout (address, coupons, totals from the server), placing the order and paying it. */
 class PlaceOrderTest : AppTest() {
 
     private fun fromCart(vararg shops: Pair<String, List<Pair<String, String>>>) = CartSettlementBody(

@@ -32,7 +32,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J47: following a refund: its history, cancelling it, the return shipment, asking the platform. */
+/** Following a refund: its history, cancelling it, the return shipment, asking the platform. */
 class RefundInfoActivityTest : AppTest() {
 
     private lateinit var order: backend.Order

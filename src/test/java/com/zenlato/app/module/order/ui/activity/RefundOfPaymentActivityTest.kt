@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J48: the after-sales list, newest first, each leading to its refund. */
+/** The after-sales list, newest first, each leading to its refund. */
 class RefundOfPaymentActivityTest : AppTest() {
 
     @Test

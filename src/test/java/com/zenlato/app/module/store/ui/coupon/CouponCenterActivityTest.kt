@@ -14,7 +14,7 @@ import com.zenlato.app.module.store.ui.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J50: the coupon centre: claim a coupon, which leads to its goods. */
+/** The coupon centre: claim a coupon, which leads to its goods. */
 class CouponCenterActivityTest : AppTest() {
 
     @Test

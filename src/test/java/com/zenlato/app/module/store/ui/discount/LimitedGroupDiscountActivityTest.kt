@@ -21,7 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J51: limited-time group-buys: the list, joining one through checkout, then my group-buys. */
+/** Limited-time group-buys: the list, joining one through checkout, then my group-buys. */
 class LimitedGroupDiscountActivityTest : AppTest() {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J33: the store home's modules and goods feed, and where their links lead. */
+/** The store home's modules and goods feed, and where their links lead. */
 class StoreFragmentTest : AppTest() {
 
     private fun openStore(): MainActivity {

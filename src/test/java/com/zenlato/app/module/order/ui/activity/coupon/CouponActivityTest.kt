@@ -18,7 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** J50: my coupons, grouped by shop, each leading to its goods or its live room; the expired ones apart. */
+/** My coupons, grouped by shop, each leading to its goods or its live room; the expired ones apart. */
 class CouponActivityTest : AppTest() {
 
     @Test
