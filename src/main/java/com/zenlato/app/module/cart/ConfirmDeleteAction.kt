@@ -31,11 +31,10 @@ class ConfirmDeleteAction internal constructor(
         }
         fragment.tvTotalPrice.text = formatPrice(fragment.totalPrice)
         val hasUnCheck = fragment.cartAdapter.data.find {
-            val bean = it as ICartBean
-            ((bean is CartShop || (bean is InvalidCartTitle && fragment.isEditMode)) && !bean.check)
+            ((it is CartShop || (it is InvalidCartTitle && fragment.isEditMode)) && !it.check)
         } == null
         // Select-all stays off for an empty cart even though no row is unchecked.
         fragment.ivChooseAll.isSelected = hasUnCheck && fragment.cartAdapter.data.isNotEmpty()
-        fragment.tvCartSettle.isEnabled = fragment.cartAdapter.data.any { it as ICartBean; it.check }
+        fragment.tvCartSettle.isEnabled = fragment.cartAdapter.data.any { it.check }
     }
 }
