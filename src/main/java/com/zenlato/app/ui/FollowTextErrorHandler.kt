@@ -5,6 +5,6 @@ package com.zenlato.app.ui
  * the user.
  */
 object FollowTextErrorHandler : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
     }
 }

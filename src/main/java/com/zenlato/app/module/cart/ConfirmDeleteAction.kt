@@ -11,7 +11,7 @@ class ConfirmDeleteAction internal constructor(
     private val fragment: CartFragment
 ) : suspend (Any?) -> Unit {
 
-    override suspend operator fun invoke(p1: Any?) {
+    override suspend operator fun invoke(result: Any?) {
         deleteBeanList.forEach {
             // Parent counts drop before the rows are removed, keeping shop ranges in step with the
             // adapter list.

@@ -4,7 +4,7 @@ class ConfirmDeleteErrorHandler : (Throwable) -> Unit {
     /**
      * Deletion failures are ignored; no state is rolled back.
      */
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
 
     }
 }

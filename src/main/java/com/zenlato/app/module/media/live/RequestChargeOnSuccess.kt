@@ -6,8 +6,8 @@ import com.zenlato.app.base.bean.media.LiveCoin
  * Adapts a plain callback to the suspend success slot.
  */
 class RequestChargeOnSuccess(private val onSuccess: (LiveCoin) -> Unit) : suspend (LiveCoin) -> Unit {
-    override suspend fun invoke(p1: LiveCoin) {
-        onSuccess.invoke(p1)
+    override suspend fun invoke(coin: LiveCoin) {
+        onSuccess.invoke(coin)
     }
 
 }

@@ -4,7 +4,7 @@ package com.zenlato.app.module.media.live
  * Runs block and ignores the result value.
  */
 class RequestExplainAction(private val block: () -> Unit) : suspend (Any?) -> Unit {
-    override suspend fun invoke(p1: Any?) {
+    override suspend fun invoke(result: Any?) {
         block()
     }
 

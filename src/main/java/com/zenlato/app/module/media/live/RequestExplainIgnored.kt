@@ -4,7 +4,7 @@ package com.zenlato.app.module.media.live
  * Explain request errors are dropped silently.
  */
 object RequestExplainIgnored : (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
+    override fun invoke(error: Throwable) {
 
     }
 

@@ -11,7 +11,7 @@ class ConfirmReceiptClickListener(
     private val dialog: Dialog,
     private val fragment: OrderInfoFragment
 ) :  (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         // The dialog closes before the request starts, so it is gone whether the request succeeds
         // or fails.
         dialog.dismiss()

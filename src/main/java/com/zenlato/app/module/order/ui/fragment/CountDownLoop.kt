@@ -10,7 +10,7 @@ class CountDownLoop(
     private val down: Long,
     private val fragment: OrderInfoFragment
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Counts from down to 1, one tick per second; with down at 0 or below the loop never runs.
         for (futureSeconds in 0 until down) {
             val total = down - futureSeconds

@@ -8,8 +8,8 @@ import com.zenlato.app.base.bean.store.ShopInfo
 class ShopInfoCallback(
     private val block:(ShopInfo)-> Unit
 ) : (ShopInfo) -> Unit {
-    override fun invoke(p1: ShopInfo) {
-        block.invoke(p1)
+    override fun invoke(shopInfo: ShopInfo) {
+        block.invoke(shopInfo)
     }
 
 }

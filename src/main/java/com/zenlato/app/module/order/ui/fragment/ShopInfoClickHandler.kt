@@ -11,12 +11,12 @@ import com.zenlato.app.module.store.ui.ShopActivity
 class ShopInfoClickHandler(
     private val fragment: OrderInfoFragment
 ) : (ShopInfo) -> Unit {
-    override fun invoke(p1: ShopInfo) {
+    override fun invoke(shopInfo: ShopInfo) {
         fragment.startActivity(
             Intent(
                 fragment.requireContext(),
                 ShopActivity::class.java
-            ).putExtra("shop_info", p1)
+            ).putExtra("shop_info", shopInfo)
         )
     }
 
