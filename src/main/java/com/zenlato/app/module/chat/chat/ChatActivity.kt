@@ -43,26 +43,29 @@ class ChatActivity: AbstractActivity() {
 
         val bundle = intent?.extras ?: Bundle()
 
-        // Opened from an offline push: build the chat info from the pushed message
-        val offlineMessageBean = OfflineMessageDispatcher.parseOfflineMessage(intent)
         // A parsed offline push takes priority over a "chat_info" extra; only without a push does
         // a missing chat info close the screen.
-        if (offlineMessageBean != null) {
-            chatInfo = ChatInfo()
-            chatInfo?.type = offlineMessageBean.chatType
-            chatInfo?.id = offlineMessageBean.sender
-            // The fragment reads the chat from this bundle, so the push-built info replaces any
-            // "chat_info" already in the intent extras.
-            bundle.putSerializable("chat_info", chatInfo)
-        } else {
-            if (chatInfo == null) {
-                Logger.d(chatLog("chatInfo is null"))
-                finish()
-                return
-            }
+        if (!putPushedChatInfo(intent, bundle) && chatInfo == null) {
+            Logger.d(chatLog("chatInfo is null"))
+            finish()
+            return
         }
 
         inflateFragment(bundle)
+    }
+
+    /**
+     * Opened from an offline push: builds [chatInfo] from the pushed message and puts it into
+     * [bundle]. The fragment reads the chat from this bundle, so the push-built info replaces any
+     * "chat_info" already in the intent extras. Returns false when [intent] carries no push.
+     */
+    private fun putPushedChatInfo(intent: Intent?, bundle: Bundle): Boolean {
+        val offlineMessageBean = OfflineMessageDispatcher.parseOfflineMessage(intent) ?: return false
+        chatInfo = ChatInfo()
+        chatInfo?.type = offlineMessageBean.chatType
+        chatInfo?.id = offlineMessageBean.sender
+        bundle.putSerializable("chat_info", chatInfo)
+        return true
     }
 
     fun inflateFragment(bundle: Bundle) {
@@ -100,13 +103,7 @@ class ChatActivity: AbstractActivity() {
 
         // An intent without extras keeps the current chat unchanged.
         val bundle = intent.extras ?: return
-        val offlineMessageBean = OfflineMessageDispatcher.parseOfflineMessage(intent)
-        if (offlineMessageBean != null) {
-            chatInfo = ChatInfo()
-            chatInfo?.type = offlineMessageBean.chatType
-            chatInfo?.id = offlineMessageBean.sender
-            bundle.putSerializable("chat_info", chatInfo)
-        }
+        putPushedChatInfo(intent, bundle)
         inflateFragment(bundle)
     }
 
