@@ -116,10 +116,8 @@ class MessageListFragment : AbstractFragment() {
                 val socialDao = AppApplication.roomClient.pushDao
                 socialDao.queryDelivery().observe(viewLifecycleOwner) { list: List<PushDelivery> ->
                     val infoList = arrayListOf<DeliveryMessageInfo>()
-                    // Cleared before rebuilding for the same reason as the other lists: each
-                    // emission carries the full result set.
-                    messageListAdapter.data.clear()
-                    messageListAdapter.notifyDataSetChanged()
+                    // Each emission carries the full result set, so it replaces the rows shown,
+                    // as in the other lists.
                     list.forEach {
                         val messageInfo = DeliveryMessageInfo(
                                 it.refId.toLong(),
@@ -129,7 +127,7 @@ class MessageListFragment : AbstractFragment() {
                         )
                         infoList.add(messageInfo)
                     }
-                    messageListAdapter.addData(infoList)
+                    messageListAdapter.setList(infoList)
                 }
             }
         } else if (messageType == 201) {
@@ -138,10 +136,8 @@ class MessageListFragment : AbstractFragment() {
                 socialDao.queryVideoCommentWithUserList().observe(viewLifecycleOwner) { list: List<PushVideoCommentWithUser> ->
                     val messageList = arrayListOf<CommentMessageInfo>()
                     val needUpdatePushList = arrayListOf<PushVideoComment>()
-                    // The observer fires on every change to the queried tables, so old rows are
-                    // dropped first; otherwise each refresh would append duplicates.
-                    messageListAdapter.data.clear()
-                    messageListAdapter.notifyDataSetChanged()
+                    // The observer fires on every change to the queried tables, so the new rows
+                    // replace the old ones; appending would duplicate them on each refresh.
                     list.forEach {
                         val selfPush = it.comment
                         // Unseen pushes are flagged in memory before being written back. The write
@@ -157,7 +153,7 @@ class MessageListFragment : AbstractFragment() {
                             messageList.add(CommentMessageInfo(user.nickname, user.userImg, selfPush.content, selfPush.createTime, selfPush.vodImg))
                         }
                     }
-                    messageListAdapter.addData(messageList)
+                    messageListAdapter.setList(messageList)
                     if (needUpdatePushList.isNotEmpty()) {
                         // The database write runs on the IO dispatcher rather than the main
                         // thread. A failure is only printed, so those pushes stay unseen in
@@ -174,9 +170,6 @@ class MessageListFragment : AbstractFragment() {
                 socialDao.queryVideoPraiseWithUserListAsync().observe(viewLifecycleOwner) { list: List<PushVideoPraiseWithUser> ->
                     val messageList = arrayListOf<PraiseMessageInfo>()
                     val needUpdatePushList = arrayListOf<PushVideoPraise>()
-                    messageListAdapter.data.clear()
-                    messageListAdapter.notifyDataSetChanged()
-
                     list.forEach {
                         val selfPush = it.praise
                         if (!selfPush.see) {
@@ -187,7 +180,7 @@ class MessageListFragment : AbstractFragment() {
                             messageList.add(PraiseMessageInfo(user.nickname, user.userImg, selfPush.createTime, selfPush.vodImg))
                         }
                     }
-                    messageListAdapter.addData(messageList)
+                    messageListAdapter.setList(messageList)
                     if (needUpdatePushList.isNotEmpty()) {
                         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }) {
                             // Seen praise pushes are persisted through the insert call.
@@ -202,8 +195,6 @@ class MessageListFragment : AbstractFragment() {
                 socialDao.queryVideoShareWithUserListAsync().observe(viewLifecycleOwner) { list: List<PushVideoShareWithUser> ->
                     val messageList = arrayListOf<ShareVideoMessageInfo>()
                     val needUpdatePushList = arrayListOf<PushVideoShare>()
-                    messageListAdapter.data.clear()
-                    messageListAdapter.notifyDataSetChanged()
                     list.forEach {
                         val selfPush = it.share
                         if (!selfPush.see) {
@@ -214,7 +205,7 @@ class MessageListFragment : AbstractFragment() {
                             messageList.add(ShareVideoMessageInfo(user.nickname, user.userImg, selfPush.createTime, selfPush.vodImg))
                         }
                     }
-                    messageListAdapter.addData(messageList)
+                    messageListAdapter.setList(messageList)
                     if (needUpdatePushList.isNotEmpty()) {
                         lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }) {
                             // Seen share pushes are persisted through the insert call.
