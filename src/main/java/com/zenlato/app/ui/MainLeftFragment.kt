@@ -64,15 +64,16 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
     private var mVideoPopup: PopupWindow? = null
 
     /**
-     * Built once per fragment instance and gives the page count; the adapter creates new pages in
-     * the same order. The SHOW_INDEX_* constants must match this order.
+     * Makes the pager's pages, position i from fragmentFactories[i]; the adapter asks for a new
+     * page each time, so a restored pager keeps its own. The SHOW_INDEX_* constants must match
+     * this order.
      */
-    private val fragmentList: List<AbstractMainFragment> =
-        listOf(MediaFragment.newInstance(Bundle()),
-            StoreFragment.newInstance(),
-            MessageFragment.newInstance(Bundle()),
-            CartFragment(),
-            MineFragment.newInstance()
+    private val fragmentFactories: List<() -> AbstractMainFragment> =
+        listOf({ MediaFragment.newInstance(Bundle()) },
+            { StoreFragment.newInstance() },
+            { MessageFragment.newInstance(Bundle()) },
+            { CartFragment() },
+            { MineFragment.newInstance() }
         )
 
     /** 获取主播权限回调 */
@@ -119,17 +120,11 @@ class MainLeftFragment : AbstractFragment(), OnChangeMainBottomCallback {
         mainViewPager.adapter =
             object : FragmentStateAdapter(this@MainLeftFragment) {
                 override fun getItemCount(): Int {
-                    return fragmentList.size
+                    return fragmentFactories.size
                 }
 
                 override fun createFragment(position: Int): Fragment {
-                    return when (position) {
-                        SHOW_INDEX_MEDIA -> MediaFragment.newInstance(Bundle())
-                        SHOW_INDEX_STORE -> StoreFragment.newInstance()
-                        SHOW_INDEX_CART -> CartFragment()
-                        SHOW_INDEX_MINE -> MineFragment.newInstance()
-                        else -> MessageFragment.newInstance(Bundle())
-                    }
+                    return fragmentFactories[position]()
                 }
             }
 
