@@ -323,13 +323,13 @@ class CartFragment : AbstractMainFragment() {
                                     0
                                 )//  新增店铺
                             group.add(parent!!)
-                        }
+                        } else parent = group[0] as CartShop
                         val cartGoodsList = cartShop.cartGoodsList
-                        // The count is the header plus this entry's goods. If a shop repeats, the
-                        // later entry overwrites the earlier count rather than adding to it.
-                        parent?.count = cartGoodsList.size + 1
+                        // The count is the header plus the shop's goods, those of an earlier entry
+                        // of the same shop included.
+                        parent?.count = group.size + cartGoodsList.size
                         // 店铺内所有商品库存都不足时才标记为缺货
-                        var allShortage = true
+                        var allShortage = group.size == 1 || parent!!.skuShortage
                         cartGoodsList.forEach {
                             val bean =
                                 createCartBean(
@@ -743,7 +743,7 @@ class CartFragment : AbstractMainFragment() {
                 val cartBean = cartAdapter.data[position + it]
                 if (cartBean is CartBean) {
                     // 这里注意，处于组内的选中状态，只需要处理商品库存是否足够，不用处理sku失效，因为sku失效会在该组内增加一个无效商品标题来处理
-                    if (cartBean.num!! <= cartBean.skuStore!!) {
+                    if (cartBean.num!! <= cartBean.skuStore!! && cartBean.check == groupCheck) {
                         if (groupCheck) {
                             totalPrice -= getItemPrice(cartBean)
                         } else {
@@ -863,18 +863,21 @@ class CartFragment : AbstractMainFragment() {
             it.isEdit = isEditMode
             if (it is CartBean) {
                 if (isItemCantSelectable(it)) {
+                    if (it.check) totalPrice -= getItemPrice(it)
                     it.check = false
                 }
                 if (isEditMode) { // 编辑模式
                     // In edit mode, invalid or out-of-stock items follow the current select-all
                     // state, since they cannot keep a selection outside edit mode.
                     if (!(it.itemType != -1 && it.num!! <= it.skuStore ?: 0)) {
+                        if (!it.check && ivChooseAll.isSelected) totalPrice += getItemPrice(it)
                         it.check = ivChooseAll.isSelected
                     }
                 }
             }
         }
         changeAllSelect()
+        tvTotalPrice.text = formatPrice(totalPrice)
         tvTotalPrice.visibility = if (isEditMode) View.GONE else View.VISIBLE
         tvTotalPriceTitle.visibility = if (isEditMode) View.GONE else View.VISIBLE
         tvCartSettle.text = if (isEditMode) "删除" else "结算"

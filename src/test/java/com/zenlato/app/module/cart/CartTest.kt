@@ -60,6 +60,10 @@ class CartTest : AppTest() {
         assertEquals("¥0.00", total)
         list.tapRow(1, R.id.ivCheck) // 2 × 99.00
         assertEquals("¥198.00", total)
+        list.tapRow(0, R.id.ivCheck) // the shop row, one item already in: only the other joins
+        assertEquals("¥257.00", total)
+        list.tapRow(2, R.id.ivCheck)
+        assertEquals("¥198.00", total)
         list.tapRow(2, R.id.ivCheck) // the shop's other item: the shop is all selected
         assertEquals("¥257.00", total)
         list.tapRow(0, R.id.ivCheck) // the shop row again: none of its items
@@ -130,6 +134,22 @@ class CartTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm).tap()
         waitFor { lines() == setOf(20011 to 2) }
         waitFor { list.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun aLineBeyondItsStockLeavesTheTotalWhenManagingEnds() {
+        Orders.state.carts.first { it.userId == 1002L && it.skuId == 20031 }.num = 40 // stock 30
+        openCart()
+        val manage = cart.findViewById<View>(R.id.right_menu)
+        cart.findViewById<View>(R.id.ivChooseAll).tap()
+        assertEquals("¥257.00", total)
+        manage.tap() // select-all marks the short line too while managing
+        manage.tap()
+        assertEquals("¥257.00", total)
+        manage.tap()
+        list.tapRow(4, R.id.ivCheck)
+        manage.tap()
+        assertEquals("¥257.00", total)
     }
 
     @Test
