@@ -33,6 +33,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -72,7 +73,9 @@ class TCChatMsgListAdapter(
         ).toInt()
     }
 
-    class MsgHolder(val root: View) : RecyclerView.ViewHolder(root)
+    class MsgHolder(val root: View) : RecyclerView.ViewHolder(root) {
+        var badgeJob: Job? = null
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MsgHolder {
         val view =
@@ -83,6 +86,7 @@ class TCChatMsgListAdapter(
     override fun onBindViewHolder(holder: MsgHolder, position: Int) {
         val sendcontext = holder.root.findViewById<TextView>(R.id.sendcontext)
         val entity = mList[position]
+        holder.badgeJob?.cancel()
         // A message counts as the anchor's when its sender id equals the anchor id; that branch
         // shows the anchor icon instead of grade badges.
         val isAnchor = entity.from == entity.anchorId
@@ -130,8 +134,8 @@ class TCChatMsgListAdapter(
                 val userGradeImg = entity.userGradeImg
                 val fansGradeImg = entity.fansGradeImg
                 // Errors are only printed by the handler, so a failed badge load leaves the text
-                // unchanged instead of crashing.
-                CoroutineScope(
+                // unchanged instead of crashing. A rebind of the holder cancels the job.
+                holder.badgeJob = CoroutineScope(
                     Dispatchers.IO + object : AbstractCoroutineContextElement(
                         CoroutineExceptionHandler
                     ), CoroutineExceptionHandler {
@@ -191,9 +195,9 @@ class TCChatMsgListAdapter(
                                 totalLen = 5
                             }
                             it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
-                            // The text is drawn straight onto the decoded bitmap, so the cast
-                            // fails for any drawable that is not a BitmapDrawable.
-                            val bitmap: Bitmap = (it as BitmapDrawable).bitmap
+                            // The text is drawn onto a copy of the decoded bitmap, which Glide
+                            // may share; the cast fails for any drawable that is not a BitmapDrawable.
+                            val bitmap: Bitmap = (it as BitmapDrawable).bitmap.copy(Bitmap.Config.ARGB_8888, true)
                             val mCanvas = Canvas(bitmap)
                             val mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                             mPaint.color = Color.WHITE
@@ -216,7 +220,9 @@ class TCChatMsgListAdapter(
                                 it.intrinsicHeight * 3f / 4f,
                                 mPaint
                             )
-                            rightImg = VerticalImageSpan(it, DynamicDrawableSpan.ALIGN_CENTER)
+                            val badge = BitmapDrawable(mContext.resources, bitmap)
+                            badge.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
+                            rightImg = VerticalImageSpan(badge, DynamicDrawableSpan.ALIGN_CENTER)
                         }
                         val content =
                             if (entity.senderName.isEmpty()) entity.content
@@ -313,14 +319,15 @@ class TCChatMsgListAdapter(
         // Once the list passes 1000 items, it is trimmed from the head down to 900 to bound
         // memory.
         if (mList.size > 1000) {
+            val removed = mList.size - 900
             while (mList.size > 900) {
                 mList.removeAt(0)
             }
+            notifyItemRangeRemoved(0, removed)
         }
         val start = mList.size
         mList.add(entity)
-        // Only the new row is notified, even when trimming removed rows from the head.
-        notifyItemRangeChanged(start, 1)
+        notifyItemInserted(start)
         recyclerView.smoothScrollToPosition(mList.size)
     }
 }
