@@ -27,4 +27,8 @@ object UploadVideoHelper {
     fun complete(uploadVideoSuccess: UploadVideoSuccess) {
         uploadLiveData.postValue(UploadVideoStatus.complete(uploadVideoSuccess))
     }
+
+    fun fail(message: String?) {
+        uploadLiveData.postValue(UploadVideoStatus.fail(message))
+    }
 }

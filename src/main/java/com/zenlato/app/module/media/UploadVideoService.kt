@@ -18,9 +18,10 @@ class UploadVideoService : Service() {
     }
 
     /**
-     * intent is non-null, so a system restart that passes a null intent would throw here.
+     * A system restart passes a null intent, which carries no upload, so nothing starts.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent == null) return super.onStartCommand(intent, flags, startId)
         val signature = intent.getStringExtra("signature")
         val videoPath = intent.getStringExtra("video")
         val coverPath = intent.getStringExtra("cover")
@@ -38,6 +39,7 @@ class UploadVideoService : Service() {
 
             override fun onPublishComplete(result: TXUGCPublishTypeDef.TXPublishResult) {
                 Logger.d("短视频发布完成: $result")
+                if (result.retCode != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) return UploadVideoHelper.fail(result.descMsg)
                 // descInfo comes from the start intent, not from the publish result.
                 UploadVideoHelper.complete(
                     UploadVideoSuccess(
@@ -54,8 +56,8 @@ class UploadVideoService : Service() {
         params.videoPath = videoPath
         // 封面文件
         params.coverPath = coverPath
-        // 发布视频
-        mVideoPublish.publishVideo(params)
+        // 发布视频；不能开始时同样报失败
+        if (mVideoPublish.publishVideo(params) != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) UploadVideoHelper.fail(null)
         // 设置监听器
         mVideoPublish.setListener(mPublishVideoListener)
         // The service is never stopped here, so it keeps running after the upload completes.

@@ -11,11 +11,15 @@ sealed class UploadVideoStatus<out T> {
 
     data class Complete(val success: UploadVideoSuccess) : UploadVideoStatus<UploadVideoSuccess>()
 
+    data class Failed(val message: String?) : UploadVideoStatus<Nothing>()
+
     companion object {
         fun init(coverPath: String?): UploadVideoStatus<Any> = Init(coverPath)
 
         fun update(progress: UploadVideoProgress): UploadVideoStatus<Any> = Update(progress)
 
         fun complete(success: UploadVideoSuccess): UploadVideoStatus<Any> = Complete(success)
+
+        fun fail(message: String?): UploadVideoStatus<Any> = Failed(message)
     }
 }

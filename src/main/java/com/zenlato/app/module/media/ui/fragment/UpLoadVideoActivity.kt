@@ -226,6 +226,11 @@ class UpLoadVideoActivity : AbstractActivity() {
                     videoURL = status.success.url
                     dialog.dismiss()
                 }
+                is UploadVideoStatus.Failed -> {
+                    // No cover URL or video id was set, so dismissing sends nothing.
+                    showToast("视频上传失败")
+                    dialog.dismiss()
+                }
                 else -> {}
             }
         }

@@ -32,6 +32,7 @@ import com.zenlato.app.ui.MainActivity
 import com.zenlato.app.ui.MainLeftFragment
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -167,6 +168,22 @@ class UpLoadVideoActivityTest : AppTest() {
 
         publish(upload, "录一段")
         assertEquals(1, synchronized(Videos.state) { Videos.state.videos.values.count { it.title == "录一段" && it.userId == 1002L } })
+    }
+
+    @Test
+    fun aFailedUploadSaysSoAndPublishesNothing() {
+        loginAs(1002)
+        val cover = File(app.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(10)) }
+        val upload = Robolectric.buildActivity(UpLoadVideoActivity::class.java, Intent(app, UpLoadVideoActivity::class.java)
+            .putExtra("upload_video_path", File(app.cacheDir, "gone.mp4").path).putExtra("upload_video_cover_path", cover.path)).setup().get()
+        upload.findViewById<EditText>(R.id.etVideoDesc).setText("海边")
+        upload.findViewById<View>(R.id.btnPublishVideo).performClick()
+        lateinit var service: Intent
+        waitFor { uploadService()?.also { service = it } != null }
+        Robolectric.buildService(UploadVideoService::class.java, service).create().startCommand(0, 1)
+        waitFor { lastToast() == "视频上传失败" }
+        assertFalse(upload.isFinishing)
+        assertTrue(synchronized(Videos.state) { Videos.state.videos.values.none { it.title == "海边" } })
     }
 
     @Test
