@@ -84,7 +84,7 @@ class VideoCommentAdapter :
         tvCommentNumber.tag = tag
         tvCommentNumber.setCompoundDrawables(
             null,
-            if (tag == 0) {
+            if (tag == 1) {
                 drawableActive
             } else {
                 drawableInactive

@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -101,8 +102,11 @@ class HomeVideoFeedTest : AppTest() {
 
         // like the newest comment (7002)
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
+        val heart = { shadowOf(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCommentNumber).compoundDrawables[1]).createdFromResId }
+        assertEquals(R.drawable.video_comments_like, heart())
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCommentNumber).performClick()
         waitFor { synchronized(Videos.state) { (1002L to 7002L) in Videos.state.commentLikes } }
+        waitFor { list.layout(0, 0, 1080, 2000); heart() == R.drawable.video_comments_like_active }
 
         sheet.findViewById<TextView>(R.id.etInputComment).performClick()
         val input = ShadowDialog.getLatestDialog()
