@@ -259,9 +259,9 @@ class LiveActivityTest : AppTest() {
     @Test
     fun theLiveTabsIconOpensTheAnchorScreenForAUserWithARoom() {
         loginAs(1003)
+        // storage writing is never granted on this platform version (35), so it is not asked for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
-            android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA
+            android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA
         )
         val main = Robolectric.buildActivity(com.zenlato.app.ui.MainActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), com.zenlato.app.ui.MainActivity::class.java)).setup().get()

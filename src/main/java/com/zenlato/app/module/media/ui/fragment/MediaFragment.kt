@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -48,13 +49,13 @@ import com.prinoza.hhw.android.R
  */
 class MediaFragment : AbstractMainFragment() {
     /**
-     * The fragments are created once and returned as-is by createFragment. Their order must match
+     * createFragment makes a new page from these each time it is asked. Their order must match
      * the tab names in onActivityCreated and the "0" = live, "1" = video tag checks in the
      * top-left click handler.
      */
-    private val fragmentList: List<AbstractFragment> = listOf(
-        LiveListFragment.newInstance(Bundle()),
-        HomeVideoListFragment.newInstance(Bundle())
+    private val fragmentList: List<() -> AbstractFragment> = listOf(
+        { LiveListFragment.newInstance(Bundle()) },
+        { HomeVideoListFragment.newInstance(Bundle()) }
     )
 
     fun setChildIndex(index: Int) {
@@ -121,9 +122,13 @@ class MediaFragment : AbstractMainFragment() {
         // The mediator is detached so it stops observing the pager, because the views are gone
         // after onDestroyView.
         tabLayoutMediator.detach()
-        cameraLauncher?.unregister()
         mCapturePermissionDialog?.dismiss()
         mCapturePermissionDialog = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraLauncher?.unregister()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -135,7 +140,7 @@ class MediaFragment : AbstractMainFragment() {
             }
 
             override fun createFragment(position: Int): Fragment {
-                return fragmentList[position]
+                return fragmentList[position]()
             }
         }
         // Swiping is disabled, so pages change only through tab selection.
@@ -204,11 +209,11 @@ class MediaFragment : AbstractMainFragment() {
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {
-
+                onTabSelected(tab)
             }
         })
-        // Selecting the starting tab programmatically runs the same listener, so the icon, tag and
-        // search visibility are set once at startup.
+        // Selecting the starting tab programmatically runs the same listener (as a reselect when
+        // it is the first tab), so the icon, tag and search visibility are set once at startup.
         mediaTabLayout.getTabAt(lastTabIndex)?.select()
         ivMediaTopLeft.singleClick {
             requireContext().checkLogin {
@@ -277,9 +282,11 @@ class MediaFragment : AbstractMainFragment() {
         /*待申请权限*/
         val requestList = mutableListOf<PermissionItem>().apply {
             // PermissionItem rows are built in the same order as liveArr. desc is indexed by the
-            // same position, so the two arrays must stay aligned.
+            // same position, so the two arrays must stay aligned. From Android 13 on, storage
+            // writing is never granted and needs no grant, so it counts as granted there.
             liveArr.forEachIndexed { index, permission ->
-                add(PermissionItem(permission, desc[index], ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED, 0))
+                add(PermissionItem(permission, desc[index], ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED
+                        || (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU), 0))
             }
         }
         /*未授予的权限*/
