@@ -29,6 +29,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.orhanobut.logger.Logger
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import java.text.NumberFormat
 
 /**
  * 账户管理页面：余额、收益、提现、充值与第三方账户绑定
@@ -81,10 +82,10 @@ class UserAccountActivity : AbstractActivity() {
                 return@singleClick
             }
             // The balance is read from the displayed text rather than mUserInfo, so before the
-            // account info loads it is blank and the maximum is 0. String.format with the default
-            // locale could yield a comma decimal that toFloat rejects.
+            // account info loads it is blank and the maximum is 0. It is parsed in the default
+            // locale that String.format wrote it in, so a comma decimal reads too.
             val balance = tvLiveIncome.text.toString().trim().run {
-                if (isEmpty()) 0 else this.toFloat()
+                if (isEmpty()) 0 else NumberFormat.getInstance().parse(this)!!.toFloat()
             }
             startActivity(
                 Intent(this, DepositActivity::class.java)

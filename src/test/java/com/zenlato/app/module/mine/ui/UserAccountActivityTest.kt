@@ -25,6 +25,7 @@ import com.zenlato.app.module.mine.fragment.BillListFragment
 import com.zenlato.app.row
 import com.zenlato.app.module.mine.weChatAnswers
 import com.zenlato.app.module.mine.withText
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -141,6 +142,17 @@ class UserAccountActivityTest : AppTest() {
         assertEquals(DepositResultActivity::class.java.name, shadowOf(deposit).nextStartedActivity.component!!.className)
         assertEquals(32000L, Mine.money(1001))
         assertEquals(20000L, Mine.state.withdrawals.single { it.account == 2 }.amount)
+    }
+
+    @Test
+    fun aCommaDecimalLocaleReadsTheBalanceToo() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY) // 520,00
+        try {
+            withdrawScreen("200")
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
