@@ -62,14 +62,14 @@ class ProofImageLayout : LinearLayoutCompat {
                 if (System.currentTimeMillis() - lastClickTime < 500) return@setOnClickListener
                 lastClickTime = System.currentTimeMillis()
                 mSelectProofImageCallback?.select { list ->
-                    list?.forEach {
+                    list?.take(3 - count)?.forEach {
                         // Inserted before the last child to keep the placeholder at the end while
                         // it is present.
                         addView(generateProofImage(it), childCount - 1)
                         count++
                     }
-                    // Only exactly three removes the placeholder; a batch that skips past three
-                    // leaves it in place.
+                    // A batch is cut to the images still free, so the count stops at three and
+                    // the placeholder goes.
                     if (count == 3) {
                         removeView(mDefaultPlaceholder)
                     }
@@ -91,8 +91,8 @@ class ProofImageLayout : LinearLayoutCompat {
                 .toInt()
         val ivLayoutParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(size, size)
         proofIv.layoutParams = ivLayoutParams
-        // Tag records the image's insertion position and is not updated when earlier images are
-        // removed.
+        // Tag records the image's insertion position; a delete reports the image's current
+        // position instead, as earlier images may have gone.
         proofIv.tag = childCount - 1
         containerFl.addView(proofIv)
         val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, resources.displayMetrics).toInt()
@@ -107,7 +107,7 @@ class ProofImageLayout : LinearLayoutCompat {
         deleteIv.layoutParams = deleteParams
         containerFl.addView(deleteIv)
         deleteIv.setOnClickListener {
-            val index = proofIv.tag as Int
+            val index = indexOfChild(containerFl)
             mSelectProofImageCallback?.delete(index)
             removeView(containerFl)
             // Checked before decrementing so the placeholder returns only when leaving the full
