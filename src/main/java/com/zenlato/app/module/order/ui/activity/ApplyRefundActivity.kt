@@ -214,8 +214,7 @@ class ApplyRefundActivity : AbstractActivity() {
             val upload: List<Deferred<Unit>> = upload(cosResultList)
             val execResult = upload.awaitAll()
             // awaitAll returns one Unit per deferred, so this is empty only when no uploads were
-            // started. Failed PUTs still count here, so refund submission continues with fewer
-            // images.
+            // started. A failed PUT throws, and the refund is not submitted.
             if (execResult.isEmpty()) {
                 throw RuntimeException("图片上传失败")
             }
@@ -225,8 +224,7 @@ class ApplyRefundActivity : AbstractActivity() {
 
     /**
      * Starts one PUT per upload slot and returns the deferreds without waiting; the caller must
-     * await them before applyRefund reads "imgs". A failed PUT leaves no trace except a shorter
-     * "imgs" array.
+     * await them before applyRefund reads "imgs". A PUT that the server refuses throws.
      */
     suspend fun upload(cosResultList: List<ResponseCosResult>): List<Deferred<Unit>> {
         return withContext(Dispatchers.Default) {
@@ -248,6 +246,7 @@ class ApplyRefundActivity : AbstractActivity() {
                         .build()
                     val asyncDeferred = async(Dispatchers.IO) {
                         val resp = okHttpClient.newCall(request).execute()
+                        if (!resp.isSuccessful) throw RuntimeException("图片上传失败")
                         if (resp.isSuccessful) {
                             // JSONArray is not synchronized, so puts from the IO threads lock on
                             // it. Paths are added in completion order, not picture order.
