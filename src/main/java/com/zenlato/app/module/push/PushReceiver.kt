@@ -198,8 +198,9 @@ class PushReceiver : XGPushBaseReceiver() {
                             val userImg = obj.getString("userImg")
                             val nickname = obj.getString("nickname")
                             val userId = obj.getLong("userId")
-                            // Share users are linked by the message refId rather than by vodId.
-                            userList.add(User(nickname, userId, userImg, refId))
+                            // Share users are linked by vodId, the share record's relation key, as
+                            // praise users are.
+                            userList.add(User(nickname, userId, userImg, vodId.toInt()))
                             index++
                         }
                     }

@@ -72,6 +72,17 @@ class PushReceiverTest : AppTest() {
     }
 
     @Test
+    fun aShareNoticeListsOneRowPerSharer() {
+        loginAs(1001)
+        pushShown("""{"type":203,"content":"分享了你的视频","refId":6,"title":"分享","img":"","createTime":"2026-12-07 11:30:00",
+            "extra":{"vodId":4001,"vodImg":"img/v4001.png","users":[
+            {"userId":1002,"userImg":"img/avatar2.png","nickname":"阿强"},{"userId":1003,"userImg":"img/avatar3.png","nickname":"好物小店店主"}]}}""")
+        val (_, list) = listOf(203)
+        waitFor { list.rows == 2 }
+        assertTrue(list.laidOut().texts().containsAll(listOf("阿强", "好物小店店主")))
+    }
+
+    @Test
     fun aNoticeMissingAKeyIsDropped() {
         loginAs(1002)
         // no "img"
