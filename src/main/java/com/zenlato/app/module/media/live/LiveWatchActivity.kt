@@ -724,6 +724,12 @@ class LiveWatchActivity : AbstractLiveActivity() {
 
     // 跳转新直播间
     fun refreshEnterRoom(roomModel: RoomModel, loginInfo: LoginInfo) {
+        // Another room is loaded as at the start, so its id and enter result replace this room's.
+        if (roomModel.roomId != mLiveRoomId.toString()) {
+            mLiveRoomId = roomModel.roomId.toLong()
+            prepare()
+            return
+        }
         // The room's own IM group id is used, as in enterLiveRoom.
         mMLVBLiveRoom.enterRoom(
             roomModel.roomId,

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Accounts
 import backend.Live
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.prinoza.hhw.android.R
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
@@ -18,6 +19,7 @@ import com.zenlato.app.AppTest
 import com.zenlato.app.laidOut
 import com.zenlato.app.lastToast
 import com.zenlato.app.texts
+import com.zenlato.app.module.media.bean.RoomModel
 import com.zenlato.app.module.media.room.MLVBLiveRoom
 import com.zenlato.app.module.order.button
 import org.json.JSONObject
@@ -110,6 +112,17 @@ class LiveWatchActivityTest : AppTest() {
         watch.findViewById<View>(R.id.topNavClose).performClick()
         waitFor { watch.isFinishing }
         assertFalse(1002L in Live.state.sessions[501]!!.viewers)
+    }
+
+    @Test
+    fun aBroadcastOfAnotherRoomMovesTheViewerThere() {
+        open()
+        synchronized(Live.state) { Live.state.rooms[502]!!.living = true }
+        LiveEventBus.get<RoomModel>("live_broadcast").post(RoomModel("502", "rtmp://127.0.0.1/live/502", "group_502", false))
+        waitFor { text(R.id.tvLiveTitle) == "数码好物" && Live.state.sessions[502]?.viewers?.contains(1002L) == true }
+        watch.findViewById<View>(R.id.topNavClose).performClick()
+        waitFor { watch.isFinishing }
+        assertFalse(1002L in Live.state.sessions[502]!!.viewers)
     }
 
     @Test
