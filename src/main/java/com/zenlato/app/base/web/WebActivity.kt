@@ -1,7 +1,9 @@
 package com.zenlato.app.base.web
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebChromeClient
@@ -29,8 +31,16 @@ class WebActivity : AbstractActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.addJavascriptInterface(AndroidInterface(AgentWeb(), this), "android")
-        // Links open inside this page rather than in an outside browser.
+        // Links on the opened address's host open inside this page, beside the "android" bridge;
+        // links to other hosts open in an outside browser.
         webView.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (Uri.parse(url ?: "").host == Uri.parse(intent.getStringExtra("url") ?: "").host) return false
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                return true
+            }
+
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 webProgress.visibility = View.VISIBLE

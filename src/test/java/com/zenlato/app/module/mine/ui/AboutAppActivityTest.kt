@@ -15,6 +15,7 @@ import com.zenlato.app.lastToast
 import com.zenlato.app.row
 import com.zenlato.app.module.mine.withText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -82,7 +83,15 @@ class AboutAppActivityTest : AppTest() {
             assertEquals("http://127.0.0.1:18080/legal/privacy.html", it.getStringExtra("url"))
         }
         about.tap("用户注册协议")
-        assertEquals("http://127.0.0.1:18080/legal/user.html", shadowOf(about).nextStartedActivity.getStringExtra("url"))
+        val page = shadowOf(about).nextStartedActivity
+        assertEquals("http://127.0.0.1:18080/legal/user.html", page.getStringExtra("url"))
+        // a link on the page's own host stays in the page; another host's goes to the browser
+        val web = Robolectric.buildActivity(WebActivity::class.java, page).setup().get()
+        val view = web.findViewById<android.webkit.WebView>(R.id.webView)
+        val client = shadowOf(view).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:18080/legal/privacy.html"))
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://elsewhere.example/page.html"))
+        assertEquals("https://elsewhere.example/page.html", shadowOf(web).nextStartedActivity.dataString)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA")
         about.tap("系统权限管理")
