@@ -91,9 +91,6 @@ class ProofImageLayout : LinearLayoutCompat {
                 .toInt()
         val ivLayoutParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(size, size)
         proofIv.layoutParams = ivLayoutParams
-        // Tag records the image's insertion position; a delete reports the image's current
-        // position instead, as earlier images may have gone.
-        proofIv.tag = childCount - 1
         containerFl.addView(proofIv)
         val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, resources.displayMetrics).toInt()
         val deleteIv = AppCompatImageView(context)
@@ -107,6 +104,7 @@ class ProofImageLayout : LinearLayoutCompat {
         deleteIv.layoutParams = deleteParams
         containerFl.addView(deleteIv)
         deleteIv.setOnClickListener {
+            // The image's current position, as earlier images may have gone.
             val index = indexOfChild(containerFl)
             mSelectProofImageCallback?.delete(index)
             removeView(containerFl)

@@ -221,7 +221,7 @@ class TCChatMsgListAdapter(
                                 mPaint
                             )
                             val badge = BitmapDrawable(mContext.resources, bitmap)
-                            badge.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
+                            badge.bounds = it.bounds
                             rightImg = VerticalImageSpan(badge, DynamicDrawableSpan.ALIGN_CENTER)
                         }
                         val content =

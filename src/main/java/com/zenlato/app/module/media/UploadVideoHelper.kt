@@ -28,7 +28,7 @@ object UploadVideoHelper {
         uploadLiveData.postValue(UploadVideoStatus.complete(uploadVideoSuccess))
     }
 
-    fun fail(message: String?) {
-        uploadLiveData.postValue(UploadVideoStatus.fail(message))
+    fun fail() {
+        uploadLiveData.postValue(UploadVideoStatus.fail())
     }
 }

@@ -39,7 +39,10 @@ class UploadVideoService : Service() {
 
             override fun onPublishComplete(result: TXUGCPublishTypeDef.TXPublishResult) {
                 Logger.d("短视频发布完成: $result")
-                if (result.retCode != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) return UploadVideoHelper.fail(result.descMsg)
+                if (result.retCode != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) {
+                    UploadVideoHelper.fail()
+                    return
+                }
                 // descInfo comes from the start intent, not from the publish result.
                 UploadVideoHelper.complete(
                     UploadVideoSuccess(
@@ -57,7 +60,7 @@ class UploadVideoService : Service() {
         // 封面文件
         params.coverPath = coverPath
         // 发布视频；不能开始时同样报失败
-        if (mVideoPublish.publishVideo(params) != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) UploadVideoHelper.fail(null)
+        if (mVideoPublish.publishVideo(params) != TXUGCPublishTypeDef.PUBLISH_RESULT_OK) UploadVideoHelper.fail()
         // 设置监听器
         mVideoPublish.setListener(mPublishVideoListener)
         // The service is never stopped here, so it keeps running after the upload completes.

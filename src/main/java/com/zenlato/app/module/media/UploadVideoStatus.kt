@@ -11,7 +11,7 @@ sealed class UploadVideoStatus<out T> {
 
     data class Complete(val success: UploadVideoSuccess) : UploadVideoStatus<UploadVideoSuccess>()
 
-    data class Failed(val message: String?) : UploadVideoStatus<Nothing>()
+    object Failed : UploadVideoStatus<Nothing>()
 
     companion object {
         fun init(coverPath: String?): UploadVideoStatus<Any> = Init(coverPath)
@@ -20,6 +20,6 @@ sealed class UploadVideoStatus<out T> {
 
         fun complete(success: UploadVideoSuccess): UploadVideoStatus<Any> = Complete(success)
 
-        fun fail(message: String?): UploadVideoStatus<Any> = Failed(message)
+        fun fail(): UploadVideoStatus<Any> = Failed
     }
 }

@@ -244,14 +244,13 @@ class ApplyRefundActivity : AbstractActivity() {
                         .url(it.presignedUploadUrl)
                         .put(RequestBody.create(MediaType.parse("image/*"), File(curUrl!!)))
                         .build()
-                    val asyncDeferred = async(Dispatchers.IO) {
+                    val asyncDeferred = async<Unit>(Dispatchers.IO) {
                         val resp = okHttpClient.newCall(request).execute()
-                        if (!resp.isSuccessful) throw RuntimeException("图片上传失败")
                         if (resp.isSuccessful) {
                             // JSONArray is not synchronized, so puts from the IO threads lock on
                             // it. Paths are added in completion order, not picture order.
                             synchronized(imgs) { imgs.put(it.path) }
-                        }
+                        } else throw RuntimeException("图片上传失败")
                     }
                     result.add(asyncDeferred)
                 }

@@ -102,9 +102,10 @@ class HomeVideoFeedTest : AppTest() {
 
         // like the newest comment (7002)
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
-        val heart = { shadowOf(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCommentNumber).compoundDrawables[1]).createdFromResId }
+        val likes = { list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCommentNumber) }
+        val heart = { shadowOf(likes().compoundDrawables[1]).createdFromResId }
         assertEquals(R.drawable.video_comments_like, heart())
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCommentNumber).performClick()
+        likes().performClick()
         waitFor { synchronized(Videos.state) { (1002L to 7002L) in Videos.state.commentLikes } }
         waitFor { list.layout(0, 0, 1080, 2000); heart() == R.drawable.video_comments_like_active }
 
